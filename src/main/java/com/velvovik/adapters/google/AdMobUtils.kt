@@ -1,0 +1,184 @@
+package com.velvovik.adapters.google
+
+import android.os.Bundle
+import com.velvovik.adapters.google.core.AdMobCore
+import com.velvovik.adapters.google.core.CoreRequestHolder
+import com.velvovik.adapters.google.wrapper.AdWrapper
+import com.velvovik.mediation.api.MediationAdFactory
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationAdUnitRequest
+import com.velvovik.mediation.core.MediationBannerAdRequest
+import com.velvovik.mediation.debug
+import com.velvovik.sdk.base.CASHandler
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.android.CAS
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdValue
+import com.google.android.gms.ads.LoadAdError
+import java.lang.ref.WeakReference
+
+fun LoadAdError.toAdError(): AdError {
+    val cause = cause
+    // Errors raised by this SDK itself carry its own codes; code 9 is treated as no connection.
+    if (cause != null && cause.domain == "com.velvovik") {
+        return when (cause.code) {
+            AdRequest.ERROR_CODE_NO_FILL -> AdError.NO_FILL
+            9 -> AdError.NO_CONNECTION
+            else -> AdError(cause.code, cause.message)
+        }
+    }
+    return when (code) {
+        AdRequest.ERROR_CODE_INVALID_REQUEST -> {
+            // An invalid request naming the missing "js" parameter gets code 0, every other
+            // invalid request code 10.
+            val internalCode = if (message!!.endsWith("Missing required \"js\" parameter.")) {
+                0
+            } else {
+                10
+            }
+            AdError(internalCode, message)
+        }
+        AdRequest.ERROR_CODE_NO_FILL,
+        AdRequest.ERROR_CODE_MEDIATION_NO_FILL -> AdError.NO_FILL
+        AdRequest.ERROR_CODE_NETWORK_ERROR -> AdError.NO_CONNECTION
+        AdRequest.ERROR_CODE_APP_ID_MISSING,
+        AdRequest.ERROR_CODE_INVALID_AD_STRING,
+        AdRequest.ERROR_CODE_REQUEST_ID_MISMATCH -> AdError(10, message)
+        else -> AdError(0, message)
+    }
+}
+
+fun MediationAdUnitRequest.buildAdRequest(holder: CoreRequestHolder?): AdRequest {
+    val builder = AdRequest.Builder()
+    // Extras are sent only if at least one key is put into the bundle.
+    val extras = Bundle(6)
+    val enrichment = bidResponse
+    // Set query info and ad string when there is no core holder or a bid exists.
+    if (holder == null || enrichment != null) {
+        getStrParameter("query_info_type")?.let {
+            extras.putString("query_info_type", it)
+        }
+        if (format.isAdView && this is MediationBannerAdRequest) {
+            when {
+                adSize.isAdaptive -> {
+                    extras.putInt("adaptive_banner_w", adSize.width)
+                    extras.putInt("adaptive_banner_h", adSize.height)
+                }
+                adSize.isInline -> {
+                    extras.putInt("inlined_adaptive_banner_w", adSize.width)
+                    extras.putInt("inlined_adaptive_banner_h", adSize.height)
+                }
+                else -> {}
+            }
+        }
+
+        // An empty bid string is not set as the ad string.
+        if (enrichment != null && enrichment.isNotEmpty()) {
+            builder.setAdString(enrichment)
+        }
+    }
+
+    getStrParameter("gad_request_agent")?.let {
+        builder.setRequestAgent(it)
+    }
+
+    getStrParameter("placement_req_id")?.let {
+        extras.putString("placement_req_id", it)
+    }
+
+    // Only an explicit refusal of consent sends npa; unknown consent (null) sends nothing.
+    if (privacy.hasConsent(0) == false) {
+        extras.putString("npa", "1")
+    }
+
+    privacy.isOptOutSaleUS?.let {
+        extras.putInt("rdp", if (it) 1 else 0)
+    }
+
+    CAS.targetingOptions.keywords?.forEach { keyword ->
+        builder.addKeyword(keyword)
+    }
+
+    CAS.targetingOptions.contentUrl?.let {
+        // Content urls of 512 characters or more are dropped.
+        if (it.isNotEmpty() && it.length < 512) {
+            builder.setContentUrl(it)
+        }
+    }
+
+    if (extras.size() > 0) {
+        builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+    }
+
+    // Core units with a holder get their request from the core; all others use a 15 second HTTP
+    // timeout.
+    if (unitLabel.startsWith("Core") && holder != null) {
+        holder.applyRequest(AdMobCore.Companion.createRequest(this, builder))
+    } else {
+        builder.setHttpTimeoutMillis(15000)
+    }
+
+    return builder.build()
+}
+
+fun MediationAd.notifyImpression(wrapper: AdWrapper?) {
+    if (wrapper != null) {
+        reportRevenueImpression(null, wrapper)
+        return
+    }
+    // With precision 1 the impression is reported now and again after the delay.
+    if (revenuePrecision == 1) {
+        listener?.onAdImpression(this)
+    }
+    listener ?: return
+    // A weak reference keeps the delayed task from holding a destroyed ad alive; it is skipped if
+    // the ad is gone.
+    val weakAd = WeakReference(this)
+    CASHandler.main(AdMobCore.Companion.impressionDelayMillis()) {
+        notifyImpressionDelayed(weakAd)
+    }
+}
+
+fun MediationAd.reportRevenueImpression(
+    value: AdValue?,
+    wrapper: AdWrapper?
+) {
+    if (wrapper != null) {
+        val calc = wrapper.wrappedAd()
+        revenuePrecision = calc.revenuePrecision
+        costPerMille = calc.costPerMille
+        creativeId = calc.creativeId
+    } else if (value != null) {
+        val precisionCode = when (value.precisionType) {
+            AdValue.PrecisionType.ESTIMATED -> 3
+            AdValue.PrecisionType.PRECISE -> 1
+            else -> 0
+        }
+        // Only USD values with a known precision update revenue. Example: 2500000 micros gives a
+        // cost per mille of 2500.0.
+        if (value.currencyCode == "USD" && precisionCode != 0) {
+            revenuePrecision = precisionCode
+            costPerMille = value.valueMicros / 1000.0
+            if (MediationAdFactory.isDevLogsEnabled()) {
+                listener?.debug("(D) Refresh revenue " + value.valueMicros, 2)
+            }
+        } else {
+            listener?.debug("Invalid Ad value ${value.currencyCode} precision code $precisionCode", 5)
+        }
+    } else {
+        listener?.debug("Invalid internal logic: Ad value cannot be null", 5)
+    }
+
+    // The impression is reported even when the value was rejected or missing.
+    listener?.onAdImpression(this)
+}
+
+private fun notifyImpressionDelayed(weakAd: WeakReference<MediationAd>) {
+    val ad = weakAd.get() ?: return
+    val listener = ad.listener ?: return
+    if (MediationAdFactory.isDevLogsEnabled()) {
+        listener.debug("(D) Auto impression after delay", 2)
+    }
+    listener.onAdImpression(ad)
+}

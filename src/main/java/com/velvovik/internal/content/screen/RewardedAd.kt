@@ -1,0 +1,116 @@
+package com.velvovik.internal.content.screen
+
+import android.content.Context
+import android.util.Log
+import com.velvovik.internal.content.CasAdContent
+import com.velvovik.internal.main.MainAdAdapter
+import com.velvovik.mediation.debug
+import com.velvovik.mediation.isDebugLogEnabled
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.sdk.AdFormat
+import com.velvovik.sdk.base.CASHandler
+import com.velvovik.sdk.screen.OnRewardEarnedListener
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.android.CAS
+import java.util.concurrent.atomic.AtomicBoolean
+
+internal class RewardedAd(context: Context, casId: String) : ScreenAdController(context, casId, AdFormat.REWARDED) {
+
+    var rewardListener: OnRewardEarnedListener? = null
+    val rewardEarned = AtomicBoolean(false)
+    override var serverSideVerificationData: String? = null
+    var extraFillEnabled: Boolean? = null
+    var currentFormat = 2
+
+    override fun getLoadDelay(): Int {
+        return 0
+    }
+
+    override fun onUserEarnedReward(ad: MediationAd) {
+        rewardEarned.set(true)
+    }
+
+    override fun onLoadFailed(error: AdError) {
+        // Code 9 is excluded from the fallback; otherwise one failed rewarded load switches to an
+        // interstitial load once.
+        if (currentFormat == 2 && error.code != 9) {
+            // A remote value from onAdapterReady takes precedence over the global setting.
+            val extraFillEnabled = extraFillEnabled ?: CAS.settings
+                .allowInterstitialAdsWhenVideoCostAreLower
+            if (extraFillEnabled) {
+                debug(this, "Try load Interstitial Ad for Rewarded", 4)
+                // loadAd maps 7 to INTERSTITIAL, so the retry requests an interstitial format.
+                currentFormat = 7
+                loadMode = 3
+                requestLoad(loadMode = loadMode)
+                return
+            }
+        }
+        super.onLoadFailed(error)
+    }
+
+    override fun onAdClosed(ad: MediationAd) {
+        currentContent?.also { content ->
+            if (rewardEarned.get() || currentFormat == 1) {
+                rewardUser(content, ad)
+            } else if (content.source.parameters
+                    .getIntParameter("always_reward_user", 0) == 1
+            ) {
+                if (isDebugLogEnabled(this, 3)) {
+                    debug(this, ad.sourceName + ": Remote config allows rewarding the user", 3)
+                }
+                rewardUser(content, ad)
+            }
+        }
+        // Rewarding happens before super so currentContent is still available.
+        super.onAdClosed(ad)
+    }
+
+    fun rewardUser(content: CasAdContent, ad: MediationAd) {
+        // Flag 4 marks the reward as already granted or blocked
+        if (content.checkAndSetFlag(4)) {
+            return
+        }
+        if (isDebugLogEnabled(this, 2)) {
+            debug(this, ad.sourceName + ": User Earned Reward", 2)
+        }
+        content.mainAdManager.taskManager.getTask(5)
+            ?.apply {
+                prepare(content, null)
+                CASHandler.work(this)
+            }
+        try {
+            rewardListener?.onUserEarnedReward(content)
+            adCallback?.onComplete()
+        } catch (e: AssertionError) {
+            throw e
+        } catch (e: Throwable) {
+            debug(this, "On User earned reward " + Log.getStackTraceString(e), 6)
+        }
+    }
+
+    override fun onAdapterReady(mainAdapter: MainAdAdapter) {
+        mainAdapter.config.getBooleanParameter("rewarded_extra_fill")?.let {
+            extraFillEnabled = it
+            debug(this, "Extra fill interstitial ad enabled = $it by remote configuration", 3)
+        }
+    }
+
+    override fun loadAd(format: AdFormat) {
+        val adFormat = when {
+            currentFormat == 7 -> AdFormat.INTERSTITIAL
+            currentFormat == 1 -> AdFormat.REWARDED
+            else -> format
+        }
+        // currentFormat follows the last requested format, so a fallback interstitial stays set
+        // until a new format is chosen.
+        currentFormat = adFormat.value
+        super.loadAd(adFormat)
+    }
+
+    override fun clearAd(force: Boolean) {
+        super.clearAd(force)
+        rewardListener = null
+    }
+
+}

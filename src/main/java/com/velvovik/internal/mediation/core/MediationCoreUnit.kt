@@ -1,0 +1,204 @@
+package com.velvovik.internal.mediation.core
+
+import android.util.Log
+import com.velvovik.internal.content.BidParseException
+import com.velvovik.internal.content.ContentRequest
+import com.velvovik.internal.main.AdController
+import com.velvovik.internal.mediation.NetworkMediationInfo
+import com.velvovik.internal.mediation.WeakEventHandler
+import com.velvovik.mediation.MediationInfo
+import com.velvovik.mediation.api.MediationAdLoadCallback
+import com.velvovik.mediation.api.MediationInternalEventHandler
+import com.velvovik.mediation.api.MediationInternalEventUnit
+import com.velvovik.mediation.core.MediationAd
+import com.velvovik.mediation.core.MediationAdLoader
+import com.velvovik.mediation.core.MediationAdLoaderWork
+import com.velvovik.mediation.core.MediationAdUnitRequest
+import com.velvovik.mediation.debug
+import com.velvovik.mediation.isDebugLogEnabled
+import com.velvovik.sdk.AdFormat
+import com.cleversolutions.ads.AdError
+
+internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
+    MediationAdLoadCallback, MediationInternalEventUnit {
+
+    private var loader: MediationAdLoader? = null
+
+    private var ad: MediationAd? = null
+
+    private var pendingRequest: ContentRequest? = null
+
+    override var status: Int = 1
+
+    override var error: AdError? = null
+
+    private var eventHandler: WeakEventHandler? = null
+
+    override fun setCallback(callback: WeakEventHandler?) {
+        eventHandler = callback
+    }
+
+    override val costPerMille: Double
+        get() = request.floor
+
+    override val isAdCached: Boolean
+        get() = status == 2
+
+    override val logTag: String
+        get() = request.format.label + " > Core"
+
+    override val networkInfo: MediationInfo
+        get() = request.unit!!
+
+    override val sourceName: String
+        get() = (request.unit!! as NetworkMediationInfo).net
+
+    override val revenuePrecision: Int
+        get() = 0
+
+    override fun toggleIgnoreMode() {
+    }
+
+    override val versionInfo: String
+        get() = request.adapter?.sdkVersion.orEmpty()
+
+    /**
+     * Every status change is reported as event 0 to the handler, if the weak reference to it is
+     * still alive.
+     */
+    fun updateStatus(status: Int) {
+        this.status = status
+        val callback = eventHandler
+        if (callback != null) {
+            val handler = callback.reference.get() as MediationInternalEventHandler?
+            handler?.onEvent(this, 0)
+        }
+    }
+
+    override fun loadAd(request: MediationAdUnitRequest) {
+        // Any request still waiting is failed first, so only one caller can ever receive the
+        // result of this load.
+        pendingRequest?.onFailure(AdError("Aborted"))
+        ad?.let { ad ->
+            this.ad = null
+
+            // A kept ad is reused only if it pays at least the new floor and the request is
+            // accepted; otherwise it is destroyed and a fresh load starts.
+            if (request.floor <= ad.costPerMille && this.request.isRequestAccepted(request)) {
+                if (isDebugLogEnabled(3)) {
+                    debug(ad.sourceName + ": Apply cached previously Ad", 3)
+                }
+                (request as ContentRequest).handleAdReady(ad, null)
+                return
+            }
+            if (isDebugLogEnabled(3)) {
+                debug(ad.sourceName + ": The ad will be destroyed due to a change in the request parameters", 3)
+            }
+            // A failure while destroying an unused ad is only logged, so the new load still goes
+            // ahead; assertion errors are rethrown.
+            try {
+                ad.destroy()
+            } catch (e: AssertionError) {
+                throw e
+            } catch (e: Throwable) {
+                debug("Destroy not used ad " + Log.getStackTraceString(e), 6)
+            }
+        }
+
+        // The pending request is stored before the adapter starts, so callbacks that arrive during
+        // initAdapter can find it.
+        pendingRequest = request as ContentRequest
+        this.request.processRequest(request)
+        this.request.floor = request.floor
+        // The bid response is cleared, so the next load cannot reuse a bid made for the old floor.
+        this.request.bidResponse = null
+
+        updateStatus(10)
+        this.request.setLoadCallback(this)
+        this.request.initAdapter()
+    }
+
+    override fun getWork(): MediationAdLoaderWork? {
+        val unit = request.unit
+        if (unit != null) {
+            val localSettings = unit.source.settings()
+            // Parallel loading defaults to on only when adapterId is 2; the core_parallel setting
+            // can override this.
+            if (localSettings.getIntParameter(
+                    "core_parallel", if (localSettings.adapterId == 2) 1 else 0
+                ) == 1
+            ) {
+                return MediationCoreUnit(request.createNativeRequest())
+            }
+        }
+        return null
+    }
+
+    /**
+     * Pause drops the load callback and the pending request, so late results are no longer sent to
+     * the old caller.
+     */
+    override fun pause() {
+        request.setLoadCallback(null)
+        pendingRequest = null
+        loader = null
+        error = null
+        updateStatus(15)
+    }
+
+    override fun resume() {
+        pendingRequest = null
+    }
+
+    override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader?) {
+        this.loader = loader
+    }
+
+    override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
+        this.error = error
+        loader = null
+        updateStatus(12)
+        // Error codes 2, 6 and 10 and bid parse errors are sent as error events and leave the
+        // pending request waiting; any other error fails it at once.
+        when (error.code) {
+            2,
+            6 -> this.request.sendErrorEvent(512, error)
+            10 -> this.request.sendErrorEvent(4, error)
+            else -> {
+                if (error is BidParseException) {
+                    this.request.sendErrorEvent(16, error)
+                } else {
+                    pendingRequest?.onFailure(error)
+                    pendingRequest = null
+                }
+            }
+        }
+    }
+
+    override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
+        error = null
+        updateStatus(2)
+        val pending = pendingRequest
+        pendingRequest = null
+        loader = null
+
+        // If nobody is waiting, or the caller's callback is gone, the ad is kept and offered to
+        // the next loadAd call.
+        if (pending == null || !pending.isCallbackAlive) {
+            this.ad = ad
+            if (isDebugLogEnabled(3)) {
+                debug("${ad.sourceName}: Save not used ad for next request", 3)
+            }
+            return
+        }
+        pending.handleAdReady(ad)
+    }
+
+    override fun loadAd2(data: NetworkMediationInfo, format: AdFormat, controller: AdController) {
+        // The loader is added only when the same info instance is passed; this is a reference
+        // check, not an equality check.
+        if (request.unit === data) {
+            controller.addLoader(this, format)
+        }
+    }
+}
