@@ -1,3 +1,5 @@
+@file:JvmName("DebugUnitKt")
+
 package com.velvovik.mediation
 
 import android.util.Log
@@ -43,7 +45,7 @@ fun DebugUnit.debug(msg: String, ad: MediationAd, lvl: Int = Log.DEBUG) {
  */
 fun DebugUnit.debug(msg: String, ad: MediationAd, tr: Throwable, lvl: Int = Log.ERROR) {
     if (isDebugLogEnabled(lvl)) {
-        val builder = StringUtils.appendLine(ad.sourceName + ": " + msg, ' ')
+        val builder = StringUtils.newBuilder(ad.sourceName + ": " + msg, ' ')
         builder.append(Log.getStackTraceString(tr))
         debug(builder.toString(), lvl)
     }

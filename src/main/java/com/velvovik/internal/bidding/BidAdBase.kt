@@ -29,28 +29,35 @@ internal abstract class BidAdBase(request: ContentRequest) : MediationRequestUni
      * The listener is held weakly, so this unit never keeps it alive; it reads null once it has
      * been collected.
      */
-    final override var listener: MediationAdListener?
-        get() = listenerRef.reference?.get() as MediationAdListener?
-        set(value) {
-            listenerRef.reference = if (value != null) WeakReference(value) else null
-        }
+    final override fun getListener(): MediationAdListener? =
+        listenerRef.reference?.get() as MediationAdListener?
 
-    val listenerRef = WeakOwner(null)
+    final override fun setListener(value: MediationAdListener?) {
+        listenerRef.reference = if (value != null) WeakReference(value) else null
+    }
+
+    val listenerRef = WeakOwner<Any>(null)
 
     /**
      * Derived from the registry and read-only; assignment is ignored.
      */
-    final override var sourceId: Int
-        get() = AdapterRegistry.getSource(source).id
-        set(value) {}
+    final override fun getSourceId(): Int = AdapterRegistry.getAdSource(source).id
 
-    final override var unitId: String
-        get() = request.unitId
-        set(value) {
-            request.unitId = value
-        }
+    final override fun setSourceId(value: Int) {}
 
-    final override var extras: MediationParameters? = null
+    final override fun getUnitId(): String = request.unitId
+
+    final override fun setUnitId(value: String) {
+        request.unitId = value
+    }
+
+    private var extras: MediationParameters? = null
+
+    final override fun getExtras(): MediationParameters? = extras
+
+    final override fun setExtras(value: MediationParameters?) {
+        extras = value
+    }
 
     abstract fun requestBid(
         mainRequest: ContentRequest,
@@ -58,18 +65,17 @@ internal abstract class BidAdBase(request: ContentRequest) : MediationRequestUni
         floor: Double
     )
 
-    final override val bidResponse: String?
-        get() = request.bidResponse
+    final override fun getBidResponse(): String? = request.bidResponse
 
     override fun getFloorPenaltySec(): Int {
-        return unit.source.adapterContent.getIntParameter("bid_penalty_sec", 0)
+        return networkUnit.source.content.getIntParameter("bid_penalty_sec", 0)
     }
 
-    override var creativeId: String?
-        get() = ad?.creativeId
-        set(value) {
-            ad?.creativeId = value
-        }
+    override fun getCreativeId(): String? = ad?.creativeId
+
+    override fun setCreativeId(value: String?) {
+        ad?.creativeId = value
+    }
 
     /**
      * Returns itself only while isAdCached holds, which may also fire the expiry path in

@@ -33,7 +33,7 @@ internal class BidFlow(
         while (index-- > 0) {
             // Each unit holds only a weak reference to this flow, so a unit kept elsewhere never
             // keeps the flow alive.
-            units[index].handlerRef.handlerRef = WeakReference(this)
+            units[index].handlerRef.reference = WeakReference(this)
         }
     }
 
@@ -43,17 +43,17 @@ internal class BidFlow(
     override fun run() {
         // Without a controller there is no loader to resume, so running is left unchanged.
         val controllerLocal = controller ?: run {
-            debug(this, "Flow lost controller", 3)
+            debug("Flow lost controller", 3)
             return
         }
         val request = controllerLocal.currentRequest ?: run {
-            debug(this, "Flow lost request", 3)
+            debug("Flow lost request", 3)
             running = false
             controllerLocal.continueLoad()
             return
         }
         if (units.isEmpty()) {
-            debug(this, "Flow have no ad units", 2)
+            debug("Flow have no ad units", 2)
             running = false
             controllerLocal.continueLoad()
             return
@@ -62,7 +62,7 @@ internal class BidFlow(
         // A flow whose priority no longer matches the controller's ends its turn and hands back to
         // the controller without sending requests.
         if (priority != controllerLocal.priority) {
-            debug(this, "Skip low priority request", 2)
+            debug("Skip low priority request", 2)
             running = false
             controllerLocal.continueLoad()
             return
@@ -71,9 +71,9 @@ internal class BidFlow(
         // For the "Core" unit the round waits while an opportunity is pending. Running stays set,
         // so canStart() stays false until run() is called again.
         if (request.unitId == "Core"
-            && Services.isHaveOpportunity(this)
+            && Services.isRequestPostponed(this)
         ) {
-            debug(this, "Flow was postponed", 2)
+            debug("Flow was postponed", 2)
             return
         }
 
@@ -91,7 +91,7 @@ internal class BidFlow(
             }
 
             if (baseBannerRequest && unit.request.format !== AdFormat.NATIVE) {
-                debug(unit, "Skip as not intended for Thin banner size", 3)
+                unit.debug("Skip as not intended for Thin banner size", 3)
                 continue
             }
 
@@ -99,10 +99,10 @@ internal class BidFlow(
                 // A cached ad is reused only if it still meets the floor and its request accepts
                 // the new parameters. Otherwise it is destroyed and a fresh bid is sent.
                 if (request.floor <= unit.costPerMille && unit.request.isRequestAccepted(request)) {
-                    if (isDebugLogEnabled(unit, 3)) {
+                    if (unit.isDebugLogEnabled(3)) {
                         unit.ad?.let {
                             val cpm = "$" + CASUtils.formatDecimal(unit.costPerMille)
-                            debug(unit, "${it.sourceName}: Cached Bid $cpm", 3)
+                            unit.debug("${it.sourceName}: Cached Bid $cpm", 3)
                         }
                     }
 
@@ -112,7 +112,7 @@ internal class BidFlow(
                     controllerLocal.applyFloor(unit.costPerMille)
                     continue
                 } else {
-                    debug(unit, "The ad will be destroyed due to a change in the request parameters", 3)
+                    unit.debug("The ad will be destroyed due to a change in the request parameters", 3)
                     unit.destroyAd()
                 }
             }
@@ -131,31 +131,30 @@ internal class BidFlow(
         }
     }
 
-    override val size: Int get() = units.size
+    override fun getSize(): Int = units.size
 
     /**
      * Picks the highest-priced unit that is idle and holds an ad that is not a MediationAdBid. On
      * equal price the later unit wins because of the <= comparison.
      */
-    override val mainSource: MediationRequestUnit?
-        get() {
-            var defaultUnit: MediationRequestUnit? = null
-            for (unit in units) {
-                if (unit.isRequestActive()) continue
-                val ad = unit.ad
-                if (ad == null || ad is MediationAdBid) continue
-                if (defaultUnit == null || defaultUnit.costPerMille <= unit.costPerMille) {
-                    defaultUnit = unit
-                }
+    override fun getMainSource(): MediationRequestUnit? {
+        var defaultUnit: MediationRequestUnit? = null
+        for (unit in units) {
+            if (unit.isRequestActive()) continue
+            val ad = unit.ad
+            if (ad == null || ad is MediationAdBid) continue
+            if (defaultUnit == null || defaultUnit.costPerMille <= unit.costPerMille) {
+                defaultUnit = unit
             }
-            return defaultUnit
         }
+        return defaultUnit
+    }
 
     override fun getSourceAt(index: Int) = units[index]
 
     override fun addSource(winner: MediationRequestUnit) {
         var costPerMille = winner.costPerMille
-        var source = winner.source
+        var source = winner.getSource()
 
         for (task in units) {
             // Every unit of this flow gets loss reason 103 with the external winner's price and
@@ -217,7 +216,7 @@ internal class BidFlow(
     fun canStart(): Boolean {
         if (running) return false
         for (unit in units) {
-            if (unit.loadState == 10) return false
+            if (unit.status == 10) return false
         }
         return true
     }

@@ -8,8 +8,8 @@ import com.velvovik.internal.content.BidParseException
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.internal.http.HttpHelper
 import com.velvovik.internal.http.TrackingUrlCall
-import com.velvovik.internal.http.newCall
-import com.velvovik.internal.http.postJson
+import com.velvovik.internal.http.HttpHelper.buildCall
+import com.velvovik.internal.http.HttpHelper.postJson
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
@@ -61,7 +61,7 @@ internal abstract class BidRequestBase(
     }
 
     final override fun isAdCached(): Boolean {
-        if (request.bidResponse != null && !isRequestActive) {
+        if (request.bidResponse != null && !isRequestActive()) {
             val expire = expireTime
             if (expire == 0L || expire > System.currentTimeMillis()) {
                 return true
@@ -73,7 +73,7 @@ internal abstract class BidRequestBase(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug(this, "Expire ${Log.getStackTraceString(e)}", Log.ERROR)
+                debug("Expire ${Log.getStackTraceString(e)}", Log.ERROR)
             }
             // Reason 2 is passed to the loss notice for an expired bid, which also clears the
             // cached state.
@@ -85,15 +85,15 @@ internal abstract class BidRequestBase(
     /**
      * Always reports precision 1 and ignores assignment.
      */
-    final override var revenuePrecision: Int
-        get() = 1
-        set(value) {
-        }
+    final override fun getRevenuePrecision(): Int = 1
 
-    override var creativeId: String?
-        get() = bid?.run { bidObject.opt("crid")?.toString() }
-        set(value) {
-        }
+    final override fun setRevenuePrecision(value: Int) {
+    }
+
+    override fun getCreativeId(): String? = bid?.run { bidObject.opt("crid")?.toString() }
+
+    override fun setCreativeId(value: String?) {
+    }
 
     /**
      * The adapter "bid_floor" value is in cents, so 150 gives 1.5. Without it the request floor is
@@ -191,7 +191,7 @@ internal abstract class BidRequestBase(
             .url(url)
             .header("User-Agent", "CAS/4.5 (+https://adsdk.example/mediation)")
 
-        val deviceUA = Services.deviceInfo.userAgent
+        val deviceUA = Services.publisherInfo.userAgent
         if (deviceUA != null) builder.addHeader("X-Device-User-Agent", deviceUA)
 
         val countryCode = Services.geoInfo.countryCode
@@ -231,14 +231,14 @@ internal abstract class BidRequestBase(
         }
         request.floor = floor
         this.auctionId = auctionId
-        request.attachRequest(mainRequest)
+        request.copyFrom(mainRequest)
         if (isBidTrackEnabled()) request.logRequestEvent(17, "cas", null)
         // Cached signals are reused only when the adapter enables "cache_signals"; otherwise they
         // are cleared and fresh ones are requested.
-        if (signalData.isNotEmpty() && unit.source.adapterContent
+        if (signalData.isNotEmpty() && networkUnit.source.content
                 .getIntParameter("cache_signals", 0) == 1
         ) {
-            debug(this, "Apply signal data from cache", Log.VERBOSE)
+            debug("Apply signal data from cache", Log.VERBOSE)
             onSignalAdSuccess(signalData)
             return
         }
@@ -251,13 +251,13 @@ internal abstract class BidRequestBase(
         // Only error code 0 may fall back to empty signals, and only when the adapter's
         // "empty_signals" setting allows it.
         if (error.code == 0) {
-            val content = unit.source.adapterContent
+            val content = networkUnit.source.content
             val adapterId = content.adapterId
             // Some networks apply empty signals by default
             val emptyByDefault =
                 if (adapterId == 19 || adapterId == 30 || adapterId == 38 || adapterId == 52) 1 else 0
             if (content.getIntParameter("empty_signals", emptyByDefault) == 1) {
-                debug(this, "Apply empty signal data", Log.VERBOSE)
+                debug("Apply empty signal data", Log.VERBOSE)
                 onSignalAdSuccess("")
                 return
             }
@@ -278,8 +278,8 @@ internal abstract class BidRequestBase(
             HttpHelper.isRetryableError(error, 0) -> AdError.NO_CONNECTION
             error is SSLException || error is NoRouteToHostException -> AdError(0, error.javaClass.simpleName)
             error is IOException -> {
-                if (Services.isNetworkLogEnabled()) {
-                    debug(this, "(D) Network error ${Log.getStackTraceString(error)}", Log.DEBUG)
+                if (Services.isDebugMode()) {
+                    debug("(D) Network error ${Log.getStackTraceString(error)}", Log.DEBUG)
                 }
                 AdError(0, error.toString())
             }
@@ -292,7 +292,7 @@ internal abstract class BidRequestBase(
         try {
             val responseData = HttpHelper.readResponseBody(response)
 
-            val code = response.code
+            val code = response.code()
             if (code == 204) {
                 onAdLoadFailure(request, AdError.NO_FILL)
                 return
@@ -304,7 +304,7 @@ internal abstract class BidRequestBase(
                 return
             }
             if (responseData.isNullOrEmpty()) {
-                debug(this, "Bid Response with empty json body", Log.VERBOSE)
+                debug("Bid Response with empty json body", Log.VERBOSE)
                 onAdLoadFailure(request, AdError.NO_FILL)
                 return
             }
@@ -372,12 +372,11 @@ internal abstract class BidRequestBase(
             this.price = costPerMille * 0.8
         }
 
-        if (isDebugLogEnabled(this, Log.DEBUG)) {
+        if (isDebugLogEnabled(Log.DEBUG)) {
             val defaultBid = "$" + CASUtils.formatDecimal(costPerMille)
             val clearingPrice = "$" + CASUtils.formatDecimal(this.price)
-            val winnerId = AdapterRegistry.getSource(winSourceIndex).label
-            debug(
-                this, "Won notice $defaultBid, clearing price $clearingPrice " +
+            val winnerId = AdapterRegistry.getAdSource(winSourceIndex).name
+            debug("Won notice $defaultBid, clearing price $clearingPrice " +
                         "from $winnerId", Log.DEBUG
             )
         }
@@ -388,7 +387,7 @@ internal abstract class BidRequestBase(
                 TrackingUrlCall(createRequestBuilder(url), this@BidRequestBase, 0).run()
             }
             replaceFieldMacros("burl", this.price, this@BidRequestBase.price, "")?.let {
-                debug(this@BidRequestBase, "Create billing url: $it", Log.VERBOSE)
+                (this@BidRequestBase).debug("Create billing url: $it", Log.VERBOSE)
                 // The billing URL is not fired here; it is handed to the content request with a
                 // 2000 value so it runs later.
                 request.setParameter("cas_bid_bill", TrackingUrlCall(createRequestBuilder(it), this@BidRequestBase, 2000))
@@ -402,7 +401,7 @@ internal abstract class BidRequestBase(
             if (exp > 900) {
                 request.setParameter("cas_exp_imp", exp)
             }
-        } ?: debug(this, "Load Ad content but Bid is null", Log.WARN)
+        } ?: debug("Load Ad content but Bid is null", Log.WARN)
 
         request.setParameter("cas_bid_auction_id", auctionId)
 
@@ -410,7 +409,7 @@ internal abstract class BidRequestBase(
 
         // The default is 50 s. A zero or negative "load_timeout" skips the timeout job; any
         // earlier job is cancelled first.
-        val loadTimeout = unit.source.adapterContent.getIntParameter("load_timeout", 50) * 1000
+        val loadTimeout = networkUnit.source.content.getIntParameter("load_timeout", 50) * 1000
         request.cancelJob()
         if (loadTimeout > 0) CASHandler.post(loadTimeout, request)
         request.loadAdContent()
@@ -423,18 +422,18 @@ internal abstract class BidRequestBase(
         // Without a bid there are no notice URLs, so nothing is sent.
         val bid = bid ?: return
         // No loss notice is sent while a request is in flight, so a running load is not dropped.
-        if (isRequestActive) {
-            debug(this, "Operation Notice Loss not applied", Log.DEBUG)
+        if (isRequestActive()) {
+            debug("Operation Notice Loss not applied", Log.DEBUG)
             return
         }
         if (this.price < price) {
             this.price = price
             winSourceIndex = winnerSourceId
         }
-        if (isDebugLogEnabled(this, Log.DEBUG)) {
-            val winnerLabel = AdapterRegistry.getSource(winSourceIndex).label
+        if (isDebugLogEnabled(Log.DEBUG)) {
+            val winnerLabel = AdapterRegistry.getAdSource(winSourceIndex).name
             val pirceLabel = "$" + CASUtils.formatDecimal(this.price)
-            debug(this, "Loss notice reason $reason, won $winnerLabel:$pirceLabel", Log.DEBUG)
+            debug("Loss notice reason $reason, won $winnerLabel:$pirceLabel", Log.DEBUG)
         }
         // The loss URL gets the clearing price in both price macros and the reason code as the
         // last macro.
@@ -452,7 +451,7 @@ internal abstract class BidRequestBase(
     }
 
     final override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
-        this.request.handleAdLoaded(ad, this)
+        this.request.cancelJob()
         if (isBidTrackEnabled()) this.request.logRequestEvent(18, "cas", null)
         super.onAdLoadSuccess(request, ad)
         // The ad reference is dropped after the success callback.
@@ -463,12 +462,12 @@ internal abstract class BidRequestBase(
 
         fun fetchBid(bidRequest: BidRequestBase) {
             try {
-                debug(bidRequest, "Fetch bid", Log.DEBUG)
+                bidRequest.debug("Fetch bid", Log.DEBUG)
                 val requestBody = bidRequest.buildRequestBody()
                 val builder = bidRequest.createRequestBuilder(bidRequest.endpoint)
                 builder.postJson(requestBody, bidRequest.isClientBid())
 
-                val response = builder.newCall(bidRequest).execute()
+                val response = builder.buildCall(bidRequest).execute()
                 bidRequest.handleResponse(response)
             } catch (e: Throwable) {
                 bidRequest.handleError(e)

@@ -2,16 +2,16 @@ package com.velvovik.internal.bidding
 
 import android.util.Log
 import com.velvovik.internal.bidding.source.VungleSource
-import com.velvovik.internal.bidding.source.RtbSourceType4
+import com.velvovik.internal.bidding.source.InMobiBidSource
 import com.velvovik.internal.bidding.source.RtbSourceType7
 import com.velvovik.internal.bidding.source.KidozBidSource
-import com.velvovik.internal.bidding.source.RtbSourceType19
+import com.velvovik.internal.bidding.source.YandexSource
 import com.velvovik.internal.bidding.source.RtbSourceType30
 import com.velvovik.internal.bidding.source.RtbSourceType38
-import com.velvovik.internal.bidding.source.RtbSourceType47
+import com.velvovik.internal.bidding.source.HyprMxBidSource
 import com.velvovik.internal.bidding.source.RtbSourceType49
 import com.velvovik.internal.bidding.source.RtbSourceType52
-import com.velvovik.internal.bidding.source.RtbSourceType62
+import com.velvovik.internal.bidding.source.MaticooBidSource
 import com.velvovik.internal.bidding.source.PubMaticSource
 import com.velvovik.internal.bidding.source.RtbSourceType73
 import com.velvovik.internal.content.ContentRequest
@@ -51,7 +51,7 @@ internal abstract class BidRequestFactory(
     ): BidRequestBase? {
         // With a bid token and server_bid_flow at its default of 1, no client source is made; a
         // signal unit is queued for the server request and null is returned.
-        if (!remoteData.bidToken.isNullOrEmpty() && sourceInfo.getSettings()
+        if (!remoteData.bidToken.isNullOrEmpty() && sourceInfo.content
                 .getIntParameter("server_bid_flow", 1) == 1
         ) {
             serverBidRequests.add(
@@ -62,12 +62,12 @@ internal abstract class BidRequestFactory(
             return null
         }
 
-        val network = sourceInfo.getNetwork(true)
+        val network = sourceInfo.getAdapter(true)
         val config = network.getConfig()
 
-        return when (sourceInfo.sourceId) {
+        return when (sourceInfo.id) {
             4 ->
-                RtbSourceType4(request, config)
+                InMobiBidSource(request, config)
 
             7 ->
                 RtbSourceType7(request, config)
@@ -79,7 +79,7 @@ internal abstract class BidRequestFactory(
                 KidozBidSource(request, config)
 
             19 ->
-                RtbSourceType19(request, config)
+                YandexSource(request, config)
 
             30 ->
                 RtbSourceType30(request, config)
@@ -88,7 +88,7 @@ internal abstract class BidRequestFactory(
                 RtbSourceType38(request, config)
 
             47 ->
-                RtbSourceType47(request, config)
+                HyprMxBidSource(request, config)
 
             49 ->
                 RtbSourceType49(request, config)
@@ -97,7 +97,7 @@ internal abstract class BidRequestFactory(
                 RtbSourceType52(request, config)
 
             62 ->
-                RtbSourceType62(request, config)
+                MaticooBidSource(request, config)
 
             70 ->
                 PubMaticSource(request, config)
@@ -106,7 +106,7 @@ internal abstract class BidRequestFactory(
                 RtbSourceType73(request, config)
 
             else -> {
-                debug(config, "Not implemented Rtb Unit", Log.ERROR)
+                config.debug("Not implemented Rtb Unit", Log.ERROR)
                 null
             }
         }
@@ -134,14 +134,14 @@ internal abstract class BidRequestFactory(
         // Check Client To Server bid
         // Source 28 keeps its bid data under the unit key
         val networkDataKey =
-            if (sourceInfo.sourceId == 28) "unit" else "rtb"
+            if (sourceInfo.id == 28) "unit" else "rtb"
         val config = network.getConfig()
         if (network is MediationRtbAdapter
             && !network.isClientBidFlowDisabled()
         ) {
             val bidFlow = config.getIntParameter(
                 "client_bid_flow",
-                if (config.status == 4) 0 else 1
+                if (config.initState == 4) 0 else 1
             )
             if (bidFlow == 1 && request.applyNetworkData(config, networkDataKey)) {
                 config.setFormatEnabled(format, false)
@@ -151,8 +151,8 @@ internal abstract class BidRequestFactory(
         }
 
         // Check bid by the request network data
-        if (sourceInfo.sourceId != 30 &&
-            sourceInfo.sourceId != 38 &&
+        if (sourceInfo.id != 30 &&
+            sourceInfo.id != 38 &&
             applyRequestParameters(sourceInfo, request, networkDataKey)
         ) {
             (network as? MediationRtbAdapter)?.setClientBidFlowDisabled(true)
@@ -172,14 +172,14 @@ internal abstract class BidRequestFactory(
         request: ContentRequest,
         networkDataKey: String
     ): Boolean {
-        if (!request.applyNetworkData(sourceInfo.getSettings(), networkDataKey)) return false
+        if (!request.applyNetworkData(sourceInfo.content, networkDataKey)) return false
 
         val remoteData = remoteData
-        val network = sourceInfo.getNetwork(true)
+        val network = sourceInfo.getAdapter(true)
         val config = network.getConfig()
-        config.applyRemoteData(remoteData, request.unit)
+        config.resolveAppId(remoteData, request.unit)
 
-        when (sourceInfo.sourceId) {
+        when (sourceInfo.id) {
             4, 11, 19, 30, 38, 47, 49, 52, 57, 62, 73, 78 ->
                 // No changes required
                 return true
@@ -215,8 +215,7 @@ internal abstract class BidRequestFactory(
             }
             else -> {
                 (request.unit)?.let {
-                    it.loadParameters()
-                    request.parameters = it.parameters
+                    request.parameters = it
                 }
             }
         }

@@ -22,8 +22,8 @@ import com.cleversolutions.ads.AdError
  * drops the ad on expiry, loss or content handoff.
  */
 internal class BidRequestSource(
-    request: AdBidRequest
-) : BidAdBase(request) {
+    val adRequest: AdBidRequest
+) : BidAdBase(adRequest) {
 
     override fun getRevenuePrecision(): Int {
         return ad?.getRevenuePrecision() ?: 0
@@ -47,7 +47,7 @@ internal class BidRequestSource(
                     } catch (e: AssertionError) {
                         throw e
                     } catch (e: Throwable) {
-                        debug(this, "Notice loss on expire " + Log.getStackTraceString(e), Log.ERROR)
+                        debug("Notice loss on expire " + Log.getStackTraceString(e), Log.ERROR)
                     }
                 }
                 destroyAd()
@@ -63,7 +63,7 @@ internal class BidRequestSource(
      */
     override fun loadAdContent(request: MediationAdContentRequest, newPrice: Double, newSourceIndex: Int) {
         val ad = ad
-        if (isBusy() || ad == null) {
+        if (isRequestActive() || ad == null) {
             request.onFailure(AdError("Operation Load ad Content not applied"))
             return
         }
@@ -80,12 +80,12 @@ internal class BidRequestSource(
             // Fall back to 80% of the bid price when no clearing price is known
             price = costPerMille * 0.8
         }
-        if (isDebugLogEnabled(this, Log.DEBUG)) {
+        if (isDebugLogEnabled(Log.DEBUG)) {
             val winPrice = "$" + CASUtils.formatDecimal(costPerMille)
             val clearPrice = "$" + CASUtils.formatDecimal(price)
             val clearFrom = AdapterRegistry.getAdSource(winSourceIndex)
-            debug(this, "${ad.getSourceName()}: Won notice $winPrice, " +
-                    "clearing price $clearPrice from ${clearFrom.label}", Log.DEBUG)
+            debug("${ad.getSourceName()}: Won notice $winPrice, " +
+                    "clearing price $clearPrice from ${clearFrom.name}", Log.DEBUG)
         }
         // The ad is detached before loading so a later destroyAd does not touch it, except for
         // single ads which are kept below with status 11.
@@ -99,11 +99,11 @@ internal class BidRequestSource(
             clearAd = false
         }
 
-        request.unit = requestUnit
+        request.unit = networkUnit
 
         if (ad is MediationAdBid) {
             // Starting timeout for load content
-            val timeoutMillis = requestUnit.source.getSettings()
+            val timeoutMillis = networkUnit.source.content
                 .getIntParameter("load_timeout", 50) * 1000
 
             // Any earlier timeout job on this request is cancelled first so only one is ever
@@ -140,8 +140,8 @@ internal class BidRequestSource(
     override fun noticeLoss(reason: Int, newPrice: Double, newSourceIndex: Int) {
         // Only bid ads take loss notices; other ads and an empty source return without change.
         val ad = ad as? MediationAdBid ?: return
-        if (isBusy()) {
-            debug(this, "Operation Notice Loss not applied", Log.DEBUG)
+        if (isRequestActive()) {
+            debug("Operation Notice Loss not applied", Log.DEBUG)
             return
         }
 
@@ -155,39 +155,39 @@ internal class BidRequestSource(
             price = newPrice
             winSourceIndex = newSourceIndex
         }
-        if (isDebugLogEnabled(this, Log.DEBUG)) {
+        if (isDebugLogEnabled(Log.DEBUG)) {
             val clearFrom = AdapterRegistry.getAdSource(winSourceIndex)
             val clearPrice = "$" + CASUtils.formatDecimal(price)
-            debug(this, "${ad.getSourceName()}: Loss notice reason $reason, " +
-                    "won ${clearFrom.label}:${clearPrice}", Log.DEBUG)
+            debug("${ad.getSourceName()}: Loss notice reason $reason, " +
+                    "won ${clearFrom.name}:${clearPrice}", Log.DEBUG)
         }
         try {
             ad.noticeLoss(reason, price, winSourceIndex)
         } catch (e: AssertionError) {
             throw e
         } catch (e: Throwable) {
-            debug(this, "Loss notice " + Log.getStackTraceString(e), Log.ERROR)
+            debug("Loss notice " + Log.getStackTraceString(e), Log.ERROR)
         }
         // The ad is destroyed even when the adapter's loss notice throws.
         destroyAd()
     }
 
     override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
-        adRequest.costPerMille = ad.getCostPerMille()
+        adRequest.floor = ad.getCostPerMille()
         // A price of zero or less means the network did not disclose it; a predefined price is
         // then looked up for the first matching source whose label ends with "Bid" and that has a
         // price for this format.
         if (costPerMille <= 0) {
-            val adapter = MainSettings.findAdapter(request.getCasId())
+            val adapter = MainSettings.findAdapter(request.casId)
             val units = adapter?.adapterUnits
             if (units != null) {
                 val priceInfo = units.remoteData
                 val source = ad.getSource()
-                val format = request.getFormat()
+                val format = request.format
                 var result: Number? = null
                 for (i in priceInfo.sources.indices) {
                     val network = priceInfo.sources[i]
-                    if (network.source.sourceId == source
+                    if (network.source.id == source
                         && network.label.endsWith("Bid")
                     ) {
                         result = priceInfo.prices[format.value]?.getOrNull(i)
@@ -197,14 +197,14 @@ internal class BidRequestSource(
                 if (result != null) {
                     val price = result.toFloat()
                     val message = "Loaded encrypted price so used predefined value $price"
-                    if (isDebugLogEnabled(this, Log.WARN)) {
-                        debug(this, "${ad.getSourceName()}: $message", Log.WARN)
+                    if (isDebugLogEnabled(Log.WARN)) {
+                        debug("${ad.getSourceName()}: $message", Log.WARN)
                     }
                     ad.setCostPerMille(price.toDouble())
                     // Precision 3 and the cas_bid_unknown extra mark the revenue as a predefined
                     // estimate rather than the real bid.
                     ad.setRevenuePrecision(3)
-                    adRequest.costPerMille = ad.getCostPerMille()
+                    adRequest.floor = ad.getCostPerMille()
                     ad.getExtras()?.setParameter("cas_bid_unknown", 1)
                 }
             }
@@ -212,7 +212,7 @@ internal class BidRequestSource(
             // with reason 9 before the failure callback.
             if (costPerMille <= 0) {
                 val error = AdError(0, "Missing Bid price")
-                adRequest.applyError(error, this)
+                applyError(error, false)
                 status = 2
                 noticeLoss(9, 0.0, 0)
 
@@ -237,7 +237,7 @@ internal class BidRequestSource(
      */
     override fun destroyAd() {
         adRequest.bidResponse = null
-        adRequest.costPerMille = 0.0
+        adRequest.floor = 0.0
         expireTime = 0
         super.destroyAd()
     }
@@ -250,8 +250,8 @@ internal class BidRequestSource(
         price = 0.0
         winSourceIndex = 0
         val request = adRequest as AdBidRequest
-        request.costPerMille = costPerMille
+        request.floor = costPerMille
         request.bidResponse = null
-        attachRequest(mainRequest)
+        request.copyFrom(mainRequest)
     }
 }

@@ -89,7 +89,7 @@ internal class BidResponseData(
                 "\${AUCTION_IMP_ID}" ->
                     bidObject.optString("id")
                 else -> {
-                    debug(Services, "Not supported ORTB macro ${it.value}", Log.ERROR)
+                    Services.debug("Not supported ORTB macro ${it.value}", Log.ERROR)
                     ""
                 }
             }

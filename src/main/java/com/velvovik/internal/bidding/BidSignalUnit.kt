@@ -28,14 +28,14 @@ internal class BidSignalUnit(val request: ContentRequest): MediationAdLoadCallba
         get() = "${request.format.label} > ORTB > ${request.unit?.identifier}"
 
     override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader) {
-        debug(this, "onAdLoadBegin called wrong callback", 6)
+        debug("onAdLoadBegin called wrong callback", 6)
     }
 
     override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
-        debug(this, "onAdLoadFailure called wrong callback", 6)
+        debug("onAdLoadFailure called wrong callback", 6)
     }
 
     override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
-        debug(this, "onAdLoadSuccess called wrong callback", 6)
+        debug("onAdLoadSuccess called wrong callback", 6)
     }
 }

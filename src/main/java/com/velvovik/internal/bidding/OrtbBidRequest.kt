@@ -35,14 +35,13 @@ internal class OrtbBidRequest(
     var unitIndex = units.size
 
     override val logTag: String
-        get() = (responseHandler?.logTag ?: "Unlinked") + " > ORTB"
+        get() = (getResponseHandler()?.logTag ?: "Unlinked") + " > ORTB"
 
-    override val floorPenaltySec: Int
-        get() = 0
+    override fun getFloorPenaltySec(): Int = 0
 
     override fun loadAdContent(request: MediationAdContentRequest, price: Double, flags: Int) {
         request as ContentRequest
-        bidResponse?.apply {
+        bid?.apply {
             request.setParameter("cas_exchange_w", bidObject.optInt("w"))
             request.setParameter("cas_exchange_h", bidObject.optInt("h"))
         }
@@ -72,7 +71,7 @@ internal class OrtbBidRequest(
         when (++unitIndex) {
             units.size -> super.onSignalAdSuccess("")
             in 0 until units.size -> requestNextSignal()
-            else -> debug(this, "Signal collected after request started", 5)
+            else -> debug("Signal collected after request started", 5)
         }
     }
 
@@ -85,38 +84,38 @@ internal class OrtbBidRequest(
             signalUnit.request.apply {
                 val unitInfo = unit
                 if (unitInfo == null) {
-                    debug(signalUnit, "Unit params should not be null", 6)
+                    signalUnit.debug("Unit params should not be null", 6)
                     onSignalAdSuccess("")
                     return
                 }
                 // A stored signal is reused only when the source's settings set "cache_signals" to
                 // 1.
-                if (signalUnit.signal.isNotEmpty() && unitInfo.source.settings
+                if (signalUnit.signal.isNotEmpty() && unitInfo.source.content
                         .getIntParameter("cache_signals", 0) == 1) {
-                    debug(signalUnit, "Apply signal data from cache", 2)
+                    signalUnit.debug("Apply signal data from cache", 2)
                     onSignalAdSuccess(signalUnit.signal)
                     return
                 }
-                processRequest(this@OrtbBidRequest.request)
+                copyFrom(this@OrtbBidRequest.request)
                 setSignalCallback(this@OrtbBidRequest)
                 initAdapter()
             }
         }
     }
 
-    override fun writeImp(imp: JsonWriter) {
+    override fun putImp(imp: JsonWriter) {
         val isInterstitial = request.format === AdFormat.INTERSTITIAL
         imp.name("instl")
         imp.value(if (isInterstitial) 1 else 0)
 
         imp.name("video")
         imp.open(3, "{")
-        writeFields(commonImpFields, imp)
+        addCommon(isCommonEnabled(), imp)
         imp.close(3, 5, "}")
     }
 
-    override fun writeBody(body: JsonWriter) {
-        super.writeBody(body)
+    override fun putSourceExt(body: JsonWriter) {
+        super.putSourceExt(body)
 
         body.name("cas")
         body.open(3, "{")
@@ -127,22 +126,22 @@ internal class OrtbBidRequest(
         val format = request.format.value
         body.name("format")
         body.value(format)
-        val packageName = Services.platform.application.applicationContext.packageName
+        val packageName = Services.contextService.application.applicationContext.packageName
         if (packageName != null) {
             body.name("package")
             body.value(packageName)
         }
-        val impDepth = Services.impDepth
+        val impDepth = Services.impressionDepth
         body.name("impdepth")
         body.value(impDepth)
 
 
-        val session = Services.session
+        val session = Services.sessionInfo
         var duration = 0L
         if (session != null) {
             // Session duration is accumulated time plus the current running span, in milliseconds,
             // converted to whole seconds. For example, 61500 ms plus 3000 ms gives 64.
-            duration = session.accumulated.toLong()
+            duration = session.accumulatedTime.toLong()
             if (session.startTime != 0L) {
                 duration += SystemClock.elapsedRealtime() - session.startTime
             }
@@ -157,7 +156,7 @@ internal class OrtbBidRequest(
         for (unit in units) {
             val unitInfo = unit.request.unit
             if (unitInfo == null) {
-                debug(unit, "Source must have Unit parameters", 6)
+                unit.debug("Source must have Unit parameters", 6)
                 continue
             }
             val source = unitInfo.source
@@ -173,7 +172,7 @@ internal class OrtbBidRequest(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug(unit.request, "SDK version " + Log.getStackTraceString(e), 6)
+                unit.request.debug("SDK version " + Log.getStackTraceString(e), 6)
             }
             unit.signal?.let {
                 body.name("token")
@@ -187,7 +186,7 @@ internal class OrtbBidRequest(
                 body.name("asnative")
                 body.value(1)
             }
-            val appId = adapter.config.appId
+            val appId = adapter.config.appID
             if (appId.isNotEmpty()) {
                 body.name("appid")
                 body.value(appId)
@@ -211,17 +210,17 @@ internal class OrtbBidRequest(
         body.close(3, 5, "}")
     }
 
-    override fun writeUser(user: JsonWriter) {
-        super.writeUser(user)
+    override fun putUserExt(user: JsonWriter) {
+        super.putUserExt(user)
 
-        val consent = Services.consent
-        val consentData = Services.consentStore.consentString
+        val consent = Services.privacy
+        val consentData = Services.consentPrefs.tcString
         if (consentData != null) {
             user.name("consent")
             user.value(consentData)
         }
 
-        if (consent.isAppliesGDPR()) {
+        if (consent.isAppliesGDPR) {
             user.name("ext")
             user.open(3, "{")
             // The GDPR ext flag is "1" only when consent status 0 is explicitly true. A null
@@ -235,21 +234,21 @@ internal class OrtbBidRequest(
         }
     }
 
-    override fun writeApp(app: JsonWriter) {
-        super.writeApp(app)
+    override fun putAppPublisher(app: JsonWriter) {
+        super.putAppPublisher(app)
 
         app.name("publisher")
         app.open(3, "{")
 
-        val publisher = Services.publisher
+        val publisher = Services.publisherInfo
 
-        val id = publisher.id
+        val id = publisher.publisherId
         if (id != null) {
             app.name("id")
             app.value(id)
         }
 
-        val name = publisher.name
+        val name = publisher.publisherName
         if (name != null) {
             app.name("name")
             app.value(name)
@@ -258,7 +257,7 @@ internal class OrtbBidRequest(
         app.close(3, 5, "}")
     }
 
-    override fun writeBanner(request: MediationBannerAdRequest, banner: JsonWriter) {
+    override fun putBannerSize(request: MediationBannerAdRequest, banner: JsonWriter) {
         val width = request.adSize.width
         banner.name("w")
         banner.value(width)
@@ -268,7 +267,7 @@ internal class OrtbBidRequest(
         banner.value(height)
     }
 
-    override fun writeNative(request: MediationNativeAdRequest, imp: JsonWriter) {
+    override fun putNativeRequest(request: MediationNativeAdRequest, imp: JsonWriter) {
         imp.name("native")
         imp.open(3, "{")
         imp.name("assettype")
@@ -276,7 +275,7 @@ internal class OrtbBidRequest(
         imp.close(3, 5, "}")
     }
 
-    override fun processResponse(bid: BidResponseData, body: String): String {
+    override fun extractAdMarkup(bid: BidResponseData, body: String): String? {
         // Parse source ID before request properties override
         // by source bid properties
 
@@ -309,19 +308,19 @@ internal class OrtbBidRequest(
         // BidFlow.replaceSource may raise.
         price = ext.optDouble("cas_next_price", 0.0)
 
-        return super.processResponse(bid, body)
+        return super.extractAdMarkup(bid, body)
     }
 
     override fun requestBid(mainRequest: ContentRequest, auctionId: String, floor: Double) {
         val unitCount = units.size
         // Resets all previous bid state and marks the request as loading (10) before any signal is
         // collected.
-        _expireTime = 0L
+        expireTime = 0L
         winSourceIndex = 0
         price = 0.0
         error = null
-        bidResponse = null
-        loadState = 10
+        bid = null
+        status = 10
         request.floor = floor
         this.auctionId = auctionId
         unitIndex = 0
@@ -331,9 +330,9 @@ internal class OrtbBidRequest(
             unit = MainSettings.coreNetwork
             adapter = null
             unitId = format.label
-            processRequest(mainRequest)
+            copyFrom(mainRequest)
         }
-        debug(this, "Begin request", 2)
+        debug("Begin request", 2)
 
         requestNextSignal()
     }

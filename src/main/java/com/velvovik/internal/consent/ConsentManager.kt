@@ -43,7 +43,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             // Type 0 shows no dialog and reports status 5 when GDPR applies, or 4 when it does
             // not.
             0 -> {
-                resultCode = if (Services.configuration.isAppliesGDPR) 5 else 4
+                resultCode = if (Services.privacy.isAppliesGDPR) 5 else 4
                 reportStatus(resultCode, flow.dismissListener)
             }
             else -> {
@@ -72,7 +72,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             0 -> {
                 postResult(5, null)
                 val listener = flow.dismissListener
-                resultCode = if (Services.configuration.isAppliesGDPR) 5 else 4
+                resultCode = if (Services.privacy.isAppliesGDPR) 5 else 4
                 reportStatus(resultCode, listener)
                 return
             }
@@ -87,7 +87,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             }
         }
 
-        val activityContext = Services.activityTracker.application
+        val activityContext = Services.contextService.application
         if (activityContext == null){
             postResult(12, null)
             reportStatus(12, flow.dismissListener)
@@ -101,7 +101,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             if (CASUtils.classForName("com.google.android.ump.UserMessagingPlatform") != null) {
                 debug("Create Google User Messaging platform", 3)
                 try {
-                    newPlatform = GoogleUmpPlatform.create(activityContext)
+                    newPlatform = UmpConsentController(activityContext)
                 } catch (e: Exception) {
                     debug("Failed " + Log.getStackTraceString(e), 5)
                 }
@@ -149,7 +149,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
     }
 
     private fun applyStatus(status: Int, listener: ConsentFlow.OnDismissListener?) {
-        resultCode = Services.configuration.mapStatus(status)
+        resultCode = Services.privacy.mapStatus(status)
         presented = false
         reportStatus(resultCode, listener)
 

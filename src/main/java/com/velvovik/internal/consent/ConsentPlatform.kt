@@ -38,7 +38,7 @@ internal abstract class ConsentPlatform : Runnable {
             }
         } catch (e: Throwable) {
             val log = if (isShowRequest) "Show failed" else "Prepare failed"
-            val message = StringUtils.withSeparator(log, ' ')
+            val message = StringUtils.newBuilder(log, ' ')
             message.append(Log.getStackTraceString(e))
             Services.consentManager.debug(message.toString(), 5)
             // Any exception in prepare or show ends the flow with status 10.
@@ -48,7 +48,7 @@ internal abstract class ConsentPlatform : Runnable {
 
     fun resolveActivity(): Activity? {
         // Falls back to the tracked current activity when none was given.
-        val activity = activity ?: Services.activityTracker.activityOrNull
+        val activity = activity ?: Services.contextService.activityOrNull
         if (activity == null) {
             Services.consentManager.debug("Activity is null", 6)
             fail(12)
@@ -66,7 +66,7 @@ internal abstract class ConsentPlatform : Runnable {
             return null
         }
         // The dialog is not shown over a fullscreen ad and fails with 12.
-        if (ScreenAdHelper.isAdShowing()) {
+        if (ScreenAdHelper.isAdShowing) {
             Services.consentManager.debug("Fullscreen Ad is visible", 5)
             fail(12)
             return null
@@ -126,7 +126,7 @@ internal abstract class ConsentPlatform : Runnable {
             11 -> {
                 // Status 11 is retried after one second while more than one attempt remains and
                 // retry is not allowed by configuration.
-                if (attempts > 1 && !Services.configuration.isRetryAllowed()) {
+                if (attempts > 1 && !Services.privacy.isRetryAllowed()) {
                     attempts--
                     CASHandler.main(
                         1000,

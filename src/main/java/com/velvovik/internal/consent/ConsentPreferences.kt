@@ -194,7 +194,7 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
 
         fun logPreference(key: String, value: Any?) {
             // The check skips building the log string when debugging is off.
-            if (Services.isDebugEnabled()) {
+            if (Services.isDebugMode()) {
                 Services.consentManager.debug("(D) $key: $value", 2)
             }
         }

@@ -31,7 +31,7 @@ internal class UmpConsentController(context: Context) : ConsentPlatform(),
         // the error is only logged.
         if (consentInfo.consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
             if (e != null) {
-                debug(Services.logTag, "Dismissed with error: ${e.message}", Log.ERROR)
+                Services.debug("Dismissed with error: ${e.message}", Log.ERROR)
             }
             // Turning reshow off makes later show calls stop at the OBTAINED branch instead of
             // opening the form again.
@@ -56,7 +56,7 @@ internal class UmpConsentController(context: Context) : ConsentPlatform(),
         // present it without loading again.
         resolveActivity()?.let { activity ->
             loadedForm = null
-            debug(Services.logTag, "Show Google UMP form", Log.DEBUG)
+            Services.debug("Show Google UMP form", Log.DEBUG)
             form.show(activity, this)
         }
     }
@@ -68,7 +68,7 @@ internal class UmpConsentController(context: Context) : ConsentPlatform(),
     }
 
     override fun onConsentInfoUpdateSuccess() {
-        debug(Services.logTag, "Update Consent info success", Log.VERBOSE)
+        Services.debug("Update Consent info success", Log.VERBOSE)
         updating = false
         // The update callback starts the show itself; any exception from it is turned into
         // fail(10).
@@ -76,7 +76,7 @@ internal class UmpConsentController(context: Context) : ConsentPlatform(),
         try {
             show()
         } catch (e: Throwable) {
-            debug(Services.logTag, "Show failed ${Log.getStackTraceString(e)}", Log.WARN)
+            Services.debug("Show failed ${Log.getStackTraceString(e)}", Log.WARN)
             fail(10)
         }
     }
@@ -87,9 +87,9 @@ internal class UmpConsentController(context: Context) : ConsentPlatform(),
             return
         }
         resolveActivity()?.let { activity ->
-            debug(Services.logTag, "Request Consent info update", Log.VERBOSE)
+            Services.debug("Request Consent info update", Log.VERBOSE)
             val requestBuilder = ConsentRequestParameters.Builder()
-                .setTagForUnderAgeOfConsent(Services.consent.isTagForUnderAge())
+                .setTagForUnderAgeOfConsent(Services.privacy.isTagForUnderAge())
             val testDeviceIDs = CAS.settings.testDeviceIDs
             // Debug settings are built only in test mode or when test device hashes exist; forced
             // testing follows testMode alone.
@@ -140,18 +140,18 @@ internal class UmpConsentController(context: Context) : ConsentPlatform(),
         if (form != null) {
             resolveActivity()?.let { activity ->
                 loadedForm = null
-                debug(Services.logTag, "Show Google UMP form", Log.DEBUG)
+                Services.debug("Show Google UMP form", Log.DEBUG)
                 form.show(activity, this)
             }
             return
         }
-        debug(Services.logTag, "Load Consent form", Log.VERBOSE)
+        Services.debug("Load Consent form", Log.VERBOSE)
         // Loading uses the application context, while showing needs an activity found later.
-        UserMessagingPlatform.loadConsentForm(Services.appContext.application, this, this)
+        UserMessagingPlatform.loadConsentForm(Services.contextService.application, this, this)
     }
 
     fun handleFormError(e: FormError) {
-        debug(Services.logTag, "${e.message} | Code ${e.errorCode}", Log.ERROR)
+        Services.debug("${e.message} | Code ${e.errorCode}", Log.ERROR)
         // Codes: 10 general, 11 network or timeout, 12 destroyed activity; server and
         // misconfiguration messages go to fallbackToSimple with no fail call.
         val error = when (e.errorCode) {

@@ -39,6 +39,7 @@ internal abstract class AdContentLoader(
      */
     var loadJob: CASJob? = null
 
+    @JvmField
     var loaded = false
     var loading = false
 
@@ -46,25 +47,29 @@ internal abstract class AdContentLoader(
      * Grows with each scheduled retry so the retry delay grows linearly; scheduleReload stops once
      * this passes 50.
      */
+    @JvmField
     var reloadAttempts = 0
 
     /**
      * Mean, is enabled auto reload on fail or expired.
      */
+    @JvmField
     var autoLoadEnabled = request.format.isAdView && CAS.settings.loadingMode != 5
 
     /** How the current ad load was initiated. */
+    @JvmField
     var loadMode = 0
 
+    @JvmField
     var loader: MediationAdLoader? = null
 
-    override fun getLogTag(): String = request.format.label
+    override val logTag: String get() = request.format.label
 
     /**
      * The adapter ready hook runs only when the request's adapter is a MainAdAdapter that is
      * already initialized.
      */
-    final override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader) {
+    final override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader?) {
         this.loader = loader
         val adapter = this.request.adapter
         if (adapter is MainAdAdapter && adapter.isInitialized()) {
@@ -90,13 +95,13 @@ internal abstract class AdContentLoader(
         loadJob?.cancelJob()
         loadJob = null
 
-        MainSettings.findAdapter(request.casId)?.taskHolder?.taskList
-            ?.getTask(1)?.let {
+        MainSettings.findAdapter(request.casId)?.adapterUnits
+            ?.createTask(1)?.let {
                 it.setFormat(this.request.format)
                 val data = it.writer
                 data.name("error_code")
                 data.value(error.code)
-                val elapsed = this.request.getElapsedTime()
+                val elapsed = this.request.elapsedTime
                 data.name("latency")
                 data.value(elapsed)
                 // Load modes 0 to 3 map to M, A, R, I; any other value, including 5 while a
@@ -189,6 +194,20 @@ internal abstract class AdContentLoader(
 
     open fun getLoadDelay(): Int = Services.getLoadDelay()
 
+    /**
+     * A scheduled retry: a loader left running by a timed-out load is started again for the
+     * request, otherwise the ad is loaded anew.
+     */
+    fun retryLoad(pending: MediationAdLoader?) {
+        if (pending == null || loading || loaded) {
+            loadAd(request.format)
+            return
+        }
+        loading = true
+        request.setLoadCallback(this)
+        CASHandler.work(request.loaderTask(pending))
+    }
+
     fun scheduleLoad() {
         CASHandler.post {
             loadAd(request.format)
@@ -274,7 +293,7 @@ internal abstract class AdContentLoader(
         // load.
         context = null
         val ctx = Services.contextService
-        if (ctx.appContext == null) {
+        if (ctx.application == null) {
             onAdLoadFailure(request, AdError("Application context not found"))
             return
         }
@@ -291,7 +310,7 @@ internal abstract class AdContentLoader(
 
         request.adapter = adapter
         request.sessionToken = MainSettings.sessionToken
-        request.source = "Core"
+        request.unitId = "Core"
         request.bidResponse = null
 
         if (adapter.isInitializeStarted == null)
@@ -301,7 +320,7 @@ internal abstract class AdContentLoader(
             request.format
         }
 
-        adapter.taskHolder.taskList.getTask(0)?.let {
+        adapter.adapterUnits.createTask(0)?.let {
             it.setFormat(adFormat)
             val data = it.writer
             val mode = when (loadMode) {

@@ -8,16 +8,18 @@ import com.velvovik.internal.mediation.MediationSource
 import com.velvovik.internal.mediation.NetworkAdapterContent
 import com.velvovik.internal.mediation.NetworkMediationInfo
 import com.velvovik.internal.services.Services
+import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.isDebugLogEnabled
 import com.velvovik.mediation.api.MediationInitAdCallback
 import com.velvovik.mediation.core.MediationAdapterBase
 import com.velvovik.mediation.core.MediationMutableInitAdRequest
+import com.velvovik.sdk.AdFormat
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
 
 internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdRequest,
-    Iterable<RequestParameter> {
+    Iterable<MediationInfo> {
 
     // 1 - idle, 2 - initialized, 3 - failed, 10 - in progress
     @Volatile
@@ -25,10 +27,13 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
     var pendingCallbacks: ArrayList<MediationInitAdCallback>? = null
     var initError: AdError? = null
     val stateLock = Any()
+    // Format bits of this network that bid sources took over, and bits it serves as a core unit.
+    var disabledFormats = 0
+    var coreFormats = 0
 
     override var appID: String = ""
 
-    override val configurations: Iterable<RequestParameter>
+    override val configurations: Iterable<MediationInfo>
         get() = this
 
     override val logTag: String
@@ -36,7 +41,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             " > Initialization" else ""
 
     override val isDebugLogsEnabled: Boolean
-        get() = Services.isDebugMode() && Services.logLevel < 4
+        get() = Services.isDebugMode() && Services.minLogLevel < 4
 
     override fun initialize() {
         resolveAppId(null, null)
@@ -45,7 +50,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
         // it is.
         if (CASHandler.isMainThread) {
             val forceUiInit = getIntParameter(
-                key = "in_ui_init", defValue = when (adapterId) {
+                key = "in_ui_init", defaultValue = when (adapterId) {
                     4, 8, 19 -> 1
                     else -> 0
                 }
@@ -54,7 +59,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             else CASHandler.post(createInitTask())
         } else {
             val forceUiInit = getIntParameter(
-                key = "in_ui_init", defValue = when (adapterId) {
+                key = "in_ui_init", defaultValue = when (adapterId) {
                     4, 8, 19 -> 1
                     else -> 0
                 }
@@ -64,16 +69,25 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
         }
     }
 
-    override fun iterator(): Iterator<RequestParameter> {
+    override fun iterator(): Iterator<MediationInfo> {
         return AdUnitIterator(
-            MainSettings.getAdapter(casId)?.settings?.remoteData,
+            MainSettings.getAdapter(casId).adapterUnits?.remoteData,
             adapterId
         )
     }
 
     override fun migrate(adapterId: Int) {
-        MediationSource[this.adapterId].getOrLoadAdapter(true)!!
+        MediationSource[this.adapterId].getAdapter(true)
             .migrateToMediation(adapterId)
+    }
+
+    fun setFormatEnabled(format: AdFormat, enabled: Boolean) {
+        disabledFormats = if (enabled) disabledFormats and format.bit.inv()
+        else disabledFormats or format.bit
+    }
+
+    fun setCoreUnit(format: AdFormat, core: Boolean) {
+        coreFormats = if (core) coreFormats or format.bit else coreFormats and format.bit.inv()
     }
 
     override fun onFailure(error: AdError) {
@@ -90,7 +104,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             }
         }
 
-        logFailed(error)
+        error.logFailed(this)
 
         synchronized(stateLock) {
             initState = 3
@@ -127,8 +141,8 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             // Only the main unit (adapterId 0) re-initializes on its own, and only after error
             // code 9; other units stay idle until initialize is called again.
             if (adapterId == 0 && error.code == 9) {
-                if (Services.initQueue.isReady()) initAdapter()
-                else Services.initQueue.postWhenReady(createInitTask())
+                if (Services.connectionMonitor.isConnected()) initAdapter()
+                else Services.connectionMonitor.waitForConnection(createInitTask())
             }
         }
     }
@@ -164,7 +178,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             // 30 when connectionStatus is 1, unless after_init_ms overrides this.
             val delayMillis = getIntParameter("after_init_ms", when (adapterId) {
                 13 -> 500
-                30 -> if (Services.connectionStatus == 1) 2500 else 0
+                30 -> if (!Services.connectionMonitor.isConnected()) 2500 else 0
                 else -> 0
             })
             if (delayMillis > 0) {
@@ -191,7 +205,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
         // The state is set to 10 before initAds, so a callback made synchronously inside initAds
         // can already finish or fail the attempt.
         initState = 10
-        startTime = System.currentTimeMillis()
+        timestamp = System.currentTimeMillis()
         if (isDebugLogEnabled(3)) {
             debug(
                 "Begin [" + adapter.adapterVersion
@@ -203,10 +217,10 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             adapter.initAds(this)
             // If initAds finished synchronously, no timeout is scheduled.
             if (initState != 10) return
-            if (adapter is MainAdAdapter || isCoreUnit()) return
+            if (adapter is MainAdAdapter || isCoreUnit) return
 
             val timeoutMillis =
-                getIntParameter("init_timeout", defValue = 8) * 1000
+                getIntParameter("init_timeout", defaultValue = 8) * 1000
             cancelJob()
             if (timeoutMillis > 0) CASHandler.post(timeoutMillis, this)
         } catch (_: ActivityNotFoundException) {
@@ -231,7 +245,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
         val mediationAdapter = if (adapterId == 0)
             MainSettings.getAdapter(casId)
         else
-            MediationSource[adapterId].getOrLoadAdapter(true)
+            MediationSource[adapterId].getAdapter(true)
 
         if (mediationAdapter == null) {
             onFailure(AdError("Adapter not found for source $adapterId and cas id $casId"))
@@ -250,17 +264,17 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             return
         }
 
-        if (mediationInfo == null) {
-            mediationInfo = defaultUnit ?: AdUnitIterator(
-                settings ?: MainSettings.getAdapter(casId)?.settings?.remoteData,
+        if (unit == null) {
+            unit = defaultUnit ?: AdUnitIterator(
+                settings ?: MainSettings.getAdapter(casId).adapterUnits?.remoteData,
                 adapterId
-            ).unit
+            ).nextUnit
         }
 
         // A network-specific key is tried first, then the generic "appid". An empty result makes
         // requireAppID fail with code 10.
         if (appID.isEmpty()) {
-            val remoteSettings = settings ?: MainSettings.getAdapter(casId)?.settings?.remoteData
+            val remoteSettings = settings ?: MainSettings.getAdapter(casId).adapterUnits?.remoteData
             val appId = when (adapterId) {
                 2 -> remoteSettings?.networkAppId
                 4 -> getParameter("AccountID")?.toString()

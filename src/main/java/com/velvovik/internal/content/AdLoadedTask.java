@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
  */
 public final class AdLoadedTask extends BackgroundTask {
 
-    public final WeakReference<AdContentInfo> loaderRef;
+    public final WeakReference<AdContentLoader> loaderRef;
     public final MediationAd ad;
 
-    public AdLoadedTask(WeakReference<AdContentInfo> loaderRef, MediationAd ad) {
+    public AdLoadedTask(WeakReference<AdContentLoader> loaderRef, MediationAd ad) {
         super();
         this.loaderRef = loaderRef;
         this.ad = ad;
@@ -25,7 +25,7 @@ public final class AdLoadedTask extends BackgroundTask {
 
     @Override
     public final void run() {
-        AdContentInfo loader = this.loaderRef.get();
+        AdContentLoader loader = this.loaderRef.get();
         // Clears the running thread marker before any early return, so the task never looks active
         // after it has run.
         this.thread = null;
@@ -48,7 +48,7 @@ public final class AdLoadedTask extends BackgroundTask {
             loader.reloadAttempts = 0;
         }
         try {
-            loader.onAdLoaded2(ad);
+            loader.onAdLoaded(ad);
         } catch (AssertionError e) {
             throw e;
         } catch (Throwable e) {

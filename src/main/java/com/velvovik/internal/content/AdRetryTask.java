@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  */
 public final class AdRetryTask extends BackgroundTask {
 
-    public final WeakReference<AdContentInfo> loaderRef;
+    public final WeakReference<AdContentLoader> loaderRef;
 
-    public AdRetryTask(WeakReference<AdContentInfo> loaderRef) {
+    public AdRetryTask(WeakReference<AdContentLoader> loaderRef) {
         super();
         this.loaderRef = loaderRef;
     }
 
     @Override
     public final void run() {
-        AdContentInfo loader = this.loaderRef.get();
+        AdContentLoader loader = this.loaderRef.get();
         this.thread = null;
         // Cancellation is checked after clearing the thread marker, so a cancelled task still ends
         // as inactive.
@@ -32,7 +32,7 @@ public final class AdRetryTask extends BackgroundTask {
         if (loader.autoLoadEnabled) {
             DebugUnitKt.debug(loader, "Automatic request retry #" + loader.reloadAttempts, Log.DEBUG);
             loader.loadMode = 1;
-            loader.retryLoad(loader.request.loader);
+            loader.retryLoad(loader.loader);
         }
     }
 }

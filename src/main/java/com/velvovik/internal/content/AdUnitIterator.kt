@@ -33,10 +33,10 @@ internal class AdUnitIterator(
     fun advance() {
         nextUnit = null
         val container = container ?: return
-        while (index < container.networks.size) {
+        while (index < container.sources.size) {
             // The index moves past each checked entry, so a network is never yielded twice.
             val i = index++
-            val unit = container.networks[i]
+            val unit = container.sources[i]
             if (unit.source.id != formatCode) continue
             // A missing row or a row shorter than i counts as 0 and does not make the unit
             // eligible.

@@ -24,16 +24,16 @@ import org.json.JSONArray
  * MediationAd on creation and refreshed by onShown or updateBidInfo. Throws
  * IllegalArgumentException when no main adapter exists for the request's CAS Id.
  */
-class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdStatusHandler,
+internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdStatusHandler,
     AdContentInfo, AdUnitInfo {
 
-    private val mainAdManager: AdapterUnits
+    val mainAdManager: AdapterUnits
     override val format: AdFormat
 
     /**
      * CAS Id of the main ad adapter.
      */
-    private val casId: String
+    val casId: String
 
     /**
      * Ad placement if set.
@@ -90,7 +90,7 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
         format = request.format
         casId = request.casId
         placement = request.placement
-        source = MediationSource.DEFAULT
+        source = MediationSource.CUSTOM
         tag = "cas"
         revenuePrecision = ad.revenuePrecision
         unitId = ad.unitId
@@ -109,11 +109,11 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
 
         // Task type 2 carries load latency and, for modes 0 to 3 only, a one-letter load mode;
         // other modes send no load_mode field.
-        mainAdManager.taskFactory.create(2)?.apply {
-            attach(this@CasAdContent, null)
-            val latency = request.loadDuration()
-            payload.writeName("latency")
-            payload.writeLong(latency)
+        mainAdManager.createTask(2)?.apply {
+            setContent(this@CasAdContent, null)
+            val latency = request.elapsedTime
+            writer.name("latency")
+            writer.value(latency)
             val loadMode = when (mode) {
                 0 -> "M"
                 1 -> "A"
@@ -122,8 +122,8 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
                 else -> null
             }
             if (loadMode != null) {
-                payload.writeName("load_mode")
-                payload.writeString(loadMode)
+                writer.name("load_mode")
+                writer.value(loadMode)
             }
             CASHandler.work(this)
         }
@@ -243,10 +243,8 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
             val notice = getParameter("cas_bid_bill")
             if (notice != null) {
                 setParameter("cas_bid_bill", null)
-                if (isDebugLogEnabled(debugUnit, 2))
-                    debug(
-                        debugUnit,
-                        "${ad.sourceName}: Post billing notice",
+                if (debugUnit.isDebugLogEnabled(2))
+                    debugUnit.debug("${ad.sourceName}: Post billing notice",
                         2
                     )
                 CASHandler.postIO(notice as Runnable)
@@ -267,7 +265,7 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
         val fixImproveLossRevenue = originalCpm
         val ad_source = source
         val ignoreArray =
-            (mainAdManager.parameters.getParameter("ignore_fresh_irld_sc") as? JSONArray)
+            (mainAdManager.settings.getParameter("ignore_fresh_irld_sc") as? JSONArray)
 
         // A non-empty ignore_fresh_irld_sc array lists the source codes whose fresh bid is
         // ignored; without it, every custom source except code 0x3D is ignored.
@@ -289,19 +287,15 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
                 // Example: an earlier CPM of 10 and a new one of 7.5 give a drop of 2.5, which
                 // exceeds 2.0, so warning 32 is raised.
                 if ((fixImproveLossRevenue - newCpm) > fixImproveLossRevenue * 0.2) {
-                    if (isDebugLogEnabled(debugUnit, 3))
-                        debug(
-                            debugUnit,
-                            "${ad.sourceName}: Revenue fell more than 20%",
+                    if (debugUnit.isDebugLogEnabled(3))
+                        debugUnit.debug("${ad.sourceName}: Revenue fell more than 20%",
                             3
                         )
                     newWarning = 32
                 }
             } else if (ad.revenuePrecision == 0) {
-                if (isDebugLogEnabled(debugUnit, 5))
-                    debug(
-                        debugUnit,
-                        "${ad.sourceName}: Revenue undisclosed",
+                if (debugUnit.isDebugLogEnabled(5))
+                    debugUnit.debug("${ad.sourceName}: Revenue undisclosed",
                         5
                     )
                 newWarning = 64
@@ -356,15 +350,15 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
         source = MediationSource[ad.source]
         val info = ad.extras as? MediationUnitInfo
         if (info != null) {
-            unitLabel = info.label
+            unitLabel = info.unitLabel
             tag = info.mediationName
 
             if (source.id == MediationSource.CUSTOM.id) {
                 // For custom sources, the leading letters of the label before the first non-letter
                 // become an uppercase prefix: "abc_1" gives "ABC". Labels starting with 'x', made
                 // only of letters, or starting with a non-letter get no prefix.
-                if (!info.label.startsWith('x')) {
-                    val label = info.label
+                if (!info.unitLabel.startsWith('x')) {
+                    val label = info.unitLabel
                     for (i in label.indices) {
                         if (!label[i].isLetter()) {
                             sourcePrefix = if (i == 0) null
@@ -393,10 +387,10 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
         }
 
         var debugLog = "Shown creative ${ad.creativeId} "
-        if (isDebugLogEnabled(debugUnit, 3))
-            debug(debugUnit, "${ad.sourceName}: $debugLog", 3)
+        if (debugUnit.isDebugLogEnabled(3))
+            debugUnit.debug("${ad.sourceName}: $debugLog", 3)
 
-        if (source.getSettings().getIntParameter("irld_on_show", 0) == 1) {
+        if (source.content.getIntParameter("irld_on_show", 0) == 1) {
             updateBidInfo(ad, debugUnit)
         }
 
@@ -404,15 +398,15 @@ class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int) : AdSta
     }
 
     fun onClick(ad: MediationAd, debugUnit: MediationAdListener) {
-        if (isDebugLogEnabled(debugUnit, 3))
-            debug(debugUnit, ad.sourceName + ": Click", 3)
+        if (debugUnit.isDebugLogEnabled(3))
+            debugUnit.debug(ad.sourceName + ": Click", 3)
 
         // The click is logged every time, but the click task (type 4) is sent only for the first
         // click.
         if (checkAndSetFlag(8)) return
-        mainAdManager.taskFactory.create(4)
+        mainAdManager.createTask(4)
             ?.run {
-                attach(this@CasAdContent, null)
+                setContent(this@CasAdContent, null)
                 CASHandler.work(this)
             }
     }

@@ -5,16 +5,15 @@ import android.util.Log
 import com.velvovik.internal.CASUtils
 import com.velvovik.internal.WeakOwner
 import com.velvovik.internal.content.nativead.AdFormatRequest
-import com.velvovik.internal.http.HttpHelper
+import com.velvovik.internal.http.HttpHelper.addUserAgent
 import com.velvovik.internal.http.TrackingUrlCall
 import com.velvovik.internal.main.ControllerHolder
 import com.velvovik.internal.main.MainSettings
-import com.velvovik.internal.mediation.AdNetworkSource
 import com.velvovik.internal.mediation.InvalidMediationAdapter
 import com.velvovik.internal.mediation.NetworkAdapterContent
-import com.velvovik.internal.mediation.fromNetwork
-import com.velvovik.internal.mediation.networkOfSourceId
-import com.velvovik.internal.services.UnitErrorTask
+import com.velvovik.internal.mediation.MediationRequestUnit
+import com.velvovik.internal.mediation.MediationSource
+import com.velvovik.internal.services.AdNotice
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.isDebugLogEnabled
 import com.velvovik.mediation.api.MediationAdLoadCallback
@@ -34,6 +33,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationMutableAdUnitRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
+import com.velvovik.mediation.core.MediationParameters
 import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.mediation.core.MediationScreenAdRequest
 import com.velvovik.sdk.AdFormat
@@ -43,6 +43,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 import okhttp3.Request
 import org.json.JSONException
+import org.json.JSONObject
 
 /**
  * Base request for one ad unit. It serves both signal collection and ad loading; the live callback
@@ -60,9 +61,9 @@ internal abstract class ContentRequest(
     final override var bidResponse: String? = null
 
     var adapter: MediationAdapterBase? = null
-    val loadCallbackRef = WeakOwner(null)
-    val signalCallbackRef = WeakOwner(null)
-    val queueRef = WeakOwner(null)
+    val loadCallbackRef = WeakOwner<Any>(null)
+    val signalCallbackRef = WeakOwner<Any>(null)
+    val queueRef = WeakOwner<Any>(null)
     final override var unitId: String = ""
 
     final override val placement: String?
@@ -118,7 +119,7 @@ internal abstract class ContentRequest(
                 adapter.collectSignals(this)
 
                 // Check if signals success or failure called synchronously
-                if (signalCallbackRef.ref?.get() is MediationAdSignalCallback) {
+                if (signalCallbackRef.reference?.get() is MediationAdSignalCallback) {
                     // Timeout parameter is in seconds
                     val timeout = adapter.config.getIntParameter("signal_timeout", 8) * 1000
                     cancelJob()
@@ -130,7 +131,7 @@ internal abstract class ContentRequest(
                 onFailure(AdError(
                     0, "Required context (Activity) not found"))
             } catch (t: Throwable) {
-                onFailure(ThrowableAdError("Collect signals exception", t))
+                onFailure(BidParseException("Collect signals exception", t))
             }
         }
         // Adapter 4 collects signals on the UI thread by default; the other adapters do it in the
@@ -151,10 +152,10 @@ internal abstract class ContentRequest(
         return params ?: super.getParameter(key)
     }
 
-    final override fun getLogTag(): String {
-        getLoadCallback()?.getLogTag()?.also { return it }
+    final override val logTag: String get() {
+        getLoadCallback()?.logTag?.also { return it }
 
-        return "${format.label} > ${adapter?.getLogTag() ?: "(Adapter not set)"}"
+        return "${format.label} > ${adapter?.logTag ?: "(Adapter not set)"}"
     }
 
     final override fun initAndCollectSignals(callback: MediationAdSignalCallback) {
@@ -175,7 +176,7 @@ internal abstract class ContentRequest(
     final override fun onInitAdSuccess() {
         // A pending signal callback decides which work follows initialization: signal collection
         // wins over loading.
-        val callback = signalCallbackRef.ref?.get() as? MediationAdSignalCallback
+        val callback = signalCallbackRef.reference?.get() as? MediationAdSignalCallback
         if (callback != null) {
             // Start collect signals after initialize SDK
             collectSignals(callback)
@@ -191,11 +192,11 @@ internal abstract class ContentRequest(
 
     final override fun onSuccess(signalsData: String) {
         cancelJob()
-        val callback = signalCallbackRef.ref?.get() as? MediationAdSignalCallback
+        val callback = signalCallbackRef.reference?.get() as? MediationAdSignalCallback
         if (callback != null) {
             setSignalCallback(null)
             if (isDebugLogEnabled(Log.DEBUG)) {
-                debug("Signals [${getElapsedTime()} ms]: ${signalsData.replace('\n', ' ')}",
+                debug("Signals [${elapsedTime} ms]: ${signalsData.replace('\n', ' ')}",
                     Log.DEBUG)
             }
             try {
@@ -211,11 +212,11 @@ internal abstract class ContentRequest(
     }
 
     final override fun onFailure(error: AdError) {
-        sendErrorEvent(error, this)
+        error.logFailed(this)
         cancelJob()
         // A signal request takes priority: its callback gets the failure and the load path is
         // skipped entirely.
-        val signalCallback = signalCallbackRef.ref?.get() as? MediationAdSignalCallback
+        val signalCallback = signalCallbackRef.reference?.get() as? MediationAdSignalCallback
         if (signalCallback != null) {
             setSignalCallback(null)
             try {
@@ -248,7 +249,7 @@ internal abstract class ContentRequest(
         if (lossUrl != null && !lossUrl.contains("\${AUCTION_LOSS}")) {
             debug("Loss notice on load content failed", Log.VERBOSE)
 
-            val request = HttpHelper.addUserAgent(Request.Builder().url(lossUrl))
+            val request = Request.Builder().url(lossUrl).addUserAgent()
             TrackingUrlCall(request, this, 0).run()
         }
 
@@ -264,9 +265,9 @@ internal abstract class ContentRequest(
             if (unit != null
                 && resultError.code == 10
                 && unit.source.id != 0
-                && !unit.isCoreUnit()
+                && !unit.isCoreUnit
             ) {
-                val message = "Invalid configuration ${unit.source.label}: " +
+                val message = "Invalid configuration ${unit.source.name}: " +
                         resultError.message + " Please contact support with CAS ID for assistance."
                 resultError = AdError(10, message)
             }
@@ -284,18 +285,18 @@ internal abstract class ContentRequest(
         // unit and creates a new adapter.
         if (network == 0) {
             unit = MainSettings.mainUnit
-            adapter = MainSettings.getMainAdapter(casId)
+            adapter = MainSettings.getAdapter(casId)
             unitId = "Main"
             return
         }
         val config = adapter?.config
         if (config != null && config.adapterId == network) return
         unit = null
-        adapter = AdNetworkSource.fromNetwork(network).createAdapter(true)
+        adapter = MediationSource[network].getAdapter(true)
     }
 
     final override fun setSourceId(id: Int) {
-        setSource(AdNetworkSource.networkOfSourceId(id))
+        setSource(MediationSource.networkOf(id))
     }
 
     fun ensureAdapter(): MediationAdapterBase? {
@@ -304,13 +305,13 @@ internal abstract class ContentRequest(
 
         val source = unit?.source
         if (source == null) {
-            onFailure(ThrowableAdError("Not set required info to load ad", Error()))
+            onFailure(BidParseException("Not set required info to load ad", Error()))
             return null
         }
-        result = source.createAdapter(true)
+        result = source.getAdapter(true)
         // The invalid-adapter sentinel means the network is not available, and it fails with code
         // 7.
-        if (result === InvalidMediationAdapter.instance) {
+        if (result === InvalidMediationAdapter) {
             onFailure(AdError(7))
             return null
         }
@@ -340,7 +341,7 @@ internal abstract class ContentRequest(
                 adRequest.initialize()
             }
         } catch (t: Throwable) {
-            onFailure(ThrowableAdError("Initialize adapter exception", t))
+            onFailure(BidParseException("Initialize adapter exception", t))
         }
     }
 
@@ -436,7 +437,7 @@ internal abstract class ContentRequest(
         try {
             startLoader(loader)
         } catch (t: Throwable) {
-            onFailure(ThrowableAdError("Load source ad failed", t))
+            onFailure(BidParseException("Load source ad failed", t))
         }
     }
 
@@ -499,7 +500,7 @@ internal abstract class ContentRequest(
                 onFailure(AdError(0, "Required context (Activity) not found"))
                 return
             } catch (t: Throwable) {
-                onFailure(ThrowableAdError("Adapter loader exception", t))
+                onFailure(BidParseException("Adapter loader exception", t))
                 return
             }
         }
@@ -516,7 +517,7 @@ internal abstract class ContentRequest(
                     onFailure(AdError(0, "Required context (Activity) not found"))
                     return
                 } catch (t: Throwable) {
-                    onFailure(ThrowableAdError("Loader Work exception", t))
+                    onFailure(BidParseException("Loader Work exception", t))
                     return
                 }
             }
@@ -533,7 +534,7 @@ internal abstract class ContentRequest(
                         onFailure(AdError(
                             0, "Required context (Activity) not found"))
                     } catch (th: Throwable) {
-                        onFailure(ThrowableAdError("Loader UI exception", th))
+                        onFailure(BidParseException("Loader UI exception", th))
                     }
                 })
             }
@@ -562,41 +563,71 @@ internal abstract class ContentRequest(
 
     fun reportUnitEvent(event: Int, error: AdError) {
         val unit = unit ?: return
-        CASHandler.work(UnitErrorTask(event, casId, format, unit, error))
+        CASHandler.work(AdNotice(event, casId, error, format, unit.source.code, unit.label))
+    }
+
+    /**
+     * Parameters attached from the unit by the bid factory; findParameter falls back to them.
+     */
+    var parameters: MediationParameters? = null
+
+    fun findParameter(key: String): Any? {
+        return getParameter(key) ?: parameters?.getParameter(key)
+    }
+
+    /**
+     * Copies the network data the request carries under the key ("rtb", "unit" or "sbid") into
+     * the network settings. False when the request carries none.
+     */
+    fun applyNetworkData(settings: MediationParameters, key: String): Boolean {
+        val data = getParameter(key) ?: return false
+        if (data is JSONObject) {
+            for (name in data.keys()) settings.setParameter(name, data.get(name))
+        }
+        return true
+    }
+
+    /**
+     * A unit working on this request failed outside the request's own callbacks: the pending
+     * timeout is cancelled and the failure is logged under the unit.
+     */
+    fun handleLoadFailure(error: AdError, unit: MediationRequestUnit) {
+        cancelJob()
+        error.logFailed(unit)
     }
 
     fun logRequestEvent(event: Int, handler: String, cause: AdError?) {
-        val task = MainSettings.newTask(event, casId) ?: return
+        val task = MainSettings.createTask(event, casId) ?: return
         task.setFormat(format)
         val sourceId = unit?.source?.id ?: 0
-        task.writer.writeName("source_id")
-        task.writer.writeInt(sourceId)
-        task.writer.writeName("label")
-        task.writer.writeString(unitLabel)
+        task.writer.name("source_id")
+        task.writer.value(sourceId)
+        task.writer.name("label")
+        task.writer.value(unitLabel)
         val unitId = unitId
         if (unitId != null) {
-            task.writer.writeName("unit_id")
-            task.writer.writeString(unitId)
+            task.writer.name("unit_id")
+            task.writer.value(unitId)
         }
-        task.writer.writeName("cost")
+        task.writer.name("cost")
         // The floor is written in thousandths, for example 1.2345 becomes 1235.
-        task.writer.writeInt((floor * 1000.0).roundToInt())
-        task.writer.writeName("handler")
-        task.writer.writeString(handler)
-        val elapsed = getElapsedTime()
+        task.writer.value((floor * 1000.0).roundToInt())
+        task.writer.name("handler")
+        task.writer.value(handler)
+        val elapsed = elapsedTime
         if (elapsed > 0L) {
-            task.writer.writeName("latency")
-            task.writer.writeLong(elapsed)
+            task.writer.name("latency")
+            task.writer.value(elapsed)
         }
         if (cause != null) {
-            task.writer.writeName("error_code")
-            task.writer.writeInt(cause.code)
+            task.writer.name("error_code")
+            task.writer.value(cause.code)
         }
         CASHandler.work(task)
     }
 
     fun createNativeRequest(): AdFormatRequest {
-        val newRequest = MainSettings.newFormatRequest(casId, format)
+        val newRequest = MainSettings.createRequest(casId, format)
         newRequest.copyFrom(this)
         newRequest.unitId = unitId
         newRequest.unit = unit
@@ -610,7 +641,7 @@ internal abstract class ContentRequest(
         return newRequest
     }
 
-    fun getLoadCallback() = loadCallbackRef.ref?.get() as? MediationAdLoadCallback?
+    fun getLoadCallback() = loadCallbackRef.reference?.get() as? MediationAdLoadCallback?
 
     fun isCallbackAlive(): Boolean {
         // A missing callback with an empty unitId is an expected teardown and logs at DEBUG;
@@ -636,7 +667,7 @@ internal abstract class ContentRequest(
      * Complete load process and pull from queue controller.
      */
     fun completeLoad(cause: AdError?) {
-        val parent = queueRef.ref?.get() as? ControllerHolder
+        val parent = queueRef.reference?.get() as? ControllerHolder
         if (parent != null) {
             setQueueEntry(null)
             // A failed request with a floor under 0.01 on a non-view format fails the whole
@@ -677,13 +708,13 @@ internal abstract class ContentRequest(
                 request.setQueueEntry(parent)
                 // The next request is started outside the controller lock, with the controller's
                 // handler passed as a ready loader, so createLoader is skipped for it.
-                CASHandler.work(request.loaderTask(parent.handler))
+                CASHandler.work(request.loaderTask(parent.core))
             }
         }
     }
 
     fun setQueueEntry(entry: ControllerHolder?) {
-        queueRef.ref = if (entry != null) {
+        queueRef.reference = if (entry != null) {
             WeakReference(entry)
         } else {
             null
@@ -691,7 +722,7 @@ internal abstract class ContentRequest(
     }
 
     fun setLoadCallback(callback: MediationAdLoadCallback?) {
-        loadCallbackRef.ref = if (callback != null) {
+        loadCallbackRef.reference = if (callback != null) {
             WeakReference(callback)
         } else {
             null
@@ -699,7 +730,7 @@ internal abstract class ContentRequest(
     }
 
     fun setSignalCallback(callback: MediationAdSignalCallback?) {
-        signalCallbackRef.ref = if (callback != null) {
+        signalCallbackRef.reference = if (callback != null) {
             WeakReference(callback)
         } else {
             null
@@ -729,7 +760,7 @@ internal abstract class ContentRequest(
             ad.revenuePrecision = if (bidResponse == null) 2 else 1
         }
 
-        ad.debug(this)
+        ad.logLoaded(this)
         val callback = getLoadCallback()
         // A loaded ad with no one to receive it is destroyed right away.
         if (callback == null) {
@@ -756,7 +787,7 @@ internal abstract class ContentRequest(
                 var name: String = unit.label
                 // Core units of sources 2, 13 and 18 are reported under their own network tag,
                 // named "Lost" when the ad came from a different source.
-                val alternateNetwork = if (unit.isCoreUnit()) {
+                val alternateNetwork = if (unit.isCoreUnit) {
                     when (unit.source.id) {
                         2 -> "gad"
                         13 -> "max"

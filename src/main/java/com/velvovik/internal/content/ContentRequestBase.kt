@@ -84,7 +84,7 @@ internal abstract class ContentRequestBase(casId: String) : BaseMediationParamet
         get() = unit?.label ?: ""
 
     final override val isTestRequest: Boolean
-        get() = Services.isTestRequest()
+        get() = Services.isTestMode()
 
     final override val isJobActive: Boolean
         get() = jobHandler != null

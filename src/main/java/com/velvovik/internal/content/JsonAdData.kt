@@ -11,20 +11,20 @@ import org.json.JSONObject
  */
 internal class JsonAdData(json: String) : AdUnitInfo {
 
-    private val sourceName: String
-    private val sourceType: MediationSource
-    private val format: AdFormat
-    private val sourceUnitId: String
-    private val creativeId: String?
-    private val cpm: Double
-    private val revenuePrecision: Int
-    private val placement: String?
+    override val sourceName: String
+    override val source: MediationSource
+    override val format: AdFormat
+    override val sourceUnitId: String
+    override val creativeId: String?
+    override val cpm: Double
+    override val revenuePrecision: Int
+    override val placement: String?
 
     init {
         val jObject = JSONObject(json)
         sourceName = jObject.optString("source")
         val code = jObject.optInt("sourceCode")
-        sourceType = MediationSource.getAdSource(code)
+        source = MediationSource[code]
         // Codes 0 to 6 map to formats; any other value, and a missing key, give BANNER.
         format = when (jObject.optInt("formatCode")) {
             0 -> AdFormat.BANNER
@@ -45,57 +45,32 @@ internal class JsonAdData(json: String) : AdUnitInfo {
         placement = jObject.opt("placement")?.toString()
     }
 
-    override fun getCpm(): Double {
-        return cpm
-    }
+    override val revenue: Double
+        get() = cpm
 
-    override fun getCreativeId(): String? {
-        return creativeId
-    }
+    override val identifier: String?
+        get() = sourceUnitId
 
-    override fun getFormat(): AdFormat {
-        return format
-    }
-
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return format.label
     }
 
-    override fun getPlacement(): String? {
-        return placement
-    }
-
-    override fun getRevenuePrecision(): Int {
-        return revenuePrecision
-    }
-
-    override fun getSource(): MediationSource {
-        return sourceType
-    }
-
-    override fun getSourceUnitId(): String {
-        return sourceUnitId
-    }
-
-    override fun getUnitLabel(): String? {
-        return null
-    }
+    override val unitLabel: String?
+        get() = null
 
     /**
      * Revenue returns the same value as cpm.
      */
-    override fun getRevenue2(): Double {
-        return cpm
-    }
+    override val revenue2: Double
+        get() = cpm
 
-    override fun getNetworkName(): String {
+    fun getNetworkName(): String {
         return "custom"
     }
 
     /**
      * Gives back the raw "source" field, not the source parsed from sourceCode.
      */
-    override fun getAdType2(): String {
-        return sourceName
-    }
+    override val adType2: String
+        get() = sourceName
 }

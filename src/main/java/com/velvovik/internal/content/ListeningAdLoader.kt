@@ -43,7 +43,7 @@ internal abstract class ListeningAdLoader(
     }
 
     final override fun getPlacement(): String? {
-        return request.getPlacement()
+        return request.placement
     }
 
     override fun getServerSideVerificationData(): String? = null
@@ -115,7 +115,7 @@ internal abstract class ListeningAdLoader(
                         it.casId,
                         error,
                         it.format,
-                        it.source.name,
+                        it.source.code,
                         it.unitLabel
                     )
                 )
@@ -187,10 +187,10 @@ internal abstract class ListeningAdLoader(
         // Auto load is turned off first so clearing the ad cannot trigger a new load.
         setAutoLoad(false)
         request.setLoadCallback(null)
-        request.source = ""
+        request.unitId = ""
         request.sessionToken = null
         currentAd?.let {
-            Services.adRecycler.recycle(it)
+            Services.activeAds.recycle(it)
         }
         clearAd(false)
     }

@@ -91,14 +91,14 @@ object HttpHelper {
         cacheControl(CacheControl.FORCE_NETWORK)
 
         val request = build()
-        if (MediationAdFactory.isDevLogsEnabled) {
+        if (MediationAdFactory.isDevLogsEnabled()) {
             logger.debug("(D) ${request.method()}: ${request.url()}", 2)
         }
         return client.newCall(request)
     }
 
     fun Request.Builder.addUserAgent(): Request.Builder {
-        Services.deviceInfo.userAgent?.let {
+        Services.publisherInfo.userAgent?.let {
             header("User-Agent", it)
         }
         return this

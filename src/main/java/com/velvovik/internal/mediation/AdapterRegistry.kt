@@ -15,7 +15,7 @@ internal object AdapterRegistry {
      * Maps old config ids to current source ids; 32 and 33 both map to 0 and unlisted values pass
      * through unchanged.
      */
-    private fun convertLegacyId(value: Int): Int {
+    fun convertLegacyId(value: Int): Int {
         return when (value) {
             0 -> 2
             1 -> 9
@@ -104,7 +104,7 @@ internal object AdapterRegistry {
             // These ids map to fixed shared sources or to other ids before the lookup and never
             // register anything.
             14, 44, 53 -> return MediationSource.empty
-            29, 77 -> return MediationSource.placeholder
+            29, 77 -> return MediationSource.empty
             67 -> return getAdSource(11)
             68 -> return getAdSource(57)
         }
@@ -119,17 +119,17 @@ internal object AdapterRegistry {
                     )
                     return MediationSource.empty
                 }
-                if (name == MediationSource.casSource.name) {
+                if (name == MediationSource.CUSTOM.name) {
                     // A non-positive id puts the default source copy at the end of the list.
                     val newIndex = if (sourceId < 1) {
                         selection.size
                     } else sourceId
-                    return MediationSource.defaultSource.let {
-                        registerSource(it.sourceId, newIndex, it.name, null, null)
+                    return MediationSource.CUSTOM.let {
+                        registerSource(it.id, newIndex, it.name, null, null)
                     }.also {
                         // The copy shares the default content object until configure gives it its
                         // own.
-                        it.content = MediationSource.defaultSource.content
+                        it.content = MediationSource.CUSTOM.content
                     }
                 }
                 val source = findSourceByName(name)
@@ -194,7 +194,7 @@ internal object AdapterRegistry {
                 val source = findSourceByName(name) ?: continue
                 Services.debug("${source.name} Adapter disabled by $disabledBy", Log.DEBUG)
                 // Disabled sources keep their list entry but get the shared invalid adapter.
-                source.adapter = InvalidMediationAdapter.instance
+                source.adapter = InvalidMediationAdapter
             }
         }
     }
@@ -209,7 +209,7 @@ internal object AdapterRegistry {
                     || names.contains(source.name))
                 ) {
                     Services.debug("${source.name} Adapter disabled by $disabledBy", Log.DEBUG)
-                    source.adapter = InvalidMediationAdapter.instance
+                    source.adapter = InvalidMediationAdapter
                 }
             }
         }
@@ -237,9 +237,9 @@ internal object AdapterRegistry {
                 val source = getOrCreateSource(sourceId, name?.toString())
                 if (source === MediationSource.empty) continue
                 val adapter = source.getAdapter(false)
-                if (adapter === InvalidMediationAdapter.instance) continue
+                if (adapter === InvalidMediationAdapter) continue
                 // Sources sharing the default content get their own copy
-                if (source.content === MediationSource.defaultSource.content) {
+                if (source.content === MediationSource.CUSTOM.content) {
                     source.content = NetworkAdapterContent(sourceId)
                 }
                 adapter.config.apply {

@@ -10,7 +10,7 @@ import com.velvovik.mediation.core.MediationAdapterBase
 import com.velvovik.mediation.debug
 import com.velvovik.sdk.AdFormat
 
-class BiddingUnitsController(
+internal class BiddingUnitsController(
     format: AdFormat,
     casId: String,
     remoteData: RemoteData,
@@ -35,12 +35,12 @@ class BiddingUnitsController(
     }
 
     fun createUnit(info: NetworkMediationInfo, floor: Double): AdFormatRequest? {
-        val isCore = info.isCoreUnit()
+        val isCore = info.isCoreUnit
         val adapter: MediationAdapterBase = synchronized(MediationSource.lock) {
-            info.source.getMediationAdapter(true)
+            info.source.getAdapter(true)
         }
         // A source with no usable adapter yields no request at all.
-        if (adapter === InvalidMediationAdapter.instance) return null
+        if (adapter === InvalidMediationAdapter) return null
         val request = MainSettings.createRequest(casId, format).apply {
             this.floor = floor
             this.unit = info

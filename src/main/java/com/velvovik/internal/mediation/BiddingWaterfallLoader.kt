@@ -34,7 +34,7 @@ internal class BiddingWaterfallLoader(
     @JvmField
     var eventHandler: WeakEventHandler? = null
 
-    override fun getLogTag() = currentRequest?.getLogTag().orEmpty()
+    override val logTag: String get() = currentRequest?.logTag.orEmpty()
 
     override fun loadAd(request: MediationAdUnitRequest) {
         // Any other MediationAdUnitRequest type makes this cast throw ClassCastException.
@@ -47,8 +47,7 @@ internal class BiddingWaterfallLoader(
         biddingOnly = bidding.units.isNotEmpty() &&
                 request.getParameter("cas_mediation_bid_only") != null
         if (biddingOnly) {
-            debug(
-                this, "Request use Bidding Only mode",
+            debug("Request use Bidding Only mode",
                 Log.DEBUG
             )
         }
@@ -63,8 +62,7 @@ internal class BiddingWaterfallLoader(
                 bidding.priority = 0
                 priority = 0
             } else {
-                debug(
-                    this, "Begin request with priority $priority",
+                debug("Begin request with priority $priority",
                     Log.VERBOSE
                 )
             }
@@ -93,8 +91,7 @@ internal class BiddingWaterfallLoader(
                     // After a full pass the waterfall restarts halfway to the last winner:
                     // winnerIndex 6 restarts at 3, and index -1 restarts at 0.
                     waterfall.nextIndex = waterfall.winnerIndex / 2
-                    debug(
-                        waterfall, "Begin request from place ${waterfall.nextIndex}",
+                    waterfall.debug("Begin request from place ${waterfall.nextIndex}",
                         Log.VERBOSE
                     )
                 }
@@ -105,12 +102,11 @@ internal class BiddingWaterfallLoader(
 
         bidding.controller = this
         if (bidding.canStart()) {
-            debug(
-                bidding, "Begin request",
+            bidding.debug("Begin request",
                 Log.VERBOSE
             )
 
-            bidding.isRunning = true
+            bidding.running = true
             CASHandler.post(bidding)
         }
     }
@@ -121,15 +117,13 @@ internal class BiddingWaterfallLoader(
      */
     fun completeRequest() {
         if (!bidding.canStart()) {
-            debug(
-                bidding, "Waiting for completion",
+            bidding.debug("Waiting for completion",
                 Log.DEBUG
             )
             return
         }
         if (!biddingOnly && waterfall.nextIndex < waterfall.units.size) {
-            debug(
-                waterfall, "Waiting for completion",
+            waterfall.debug("Waiting for completion",
                 Log.DEBUG
             )
             return
@@ -137,8 +131,7 @@ internal class BiddingWaterfallLoader(
 
         val request = currentRequest
         if (request == null || !request.isCallbackAlive()) {
-            debug(
-                this, "Ad request is lost",
+            debug("Ad request is lost",
                 Log.DEBUG
             )
             currentRequest = null
@@ -175,8 +168,7 @@ internal class BiddingWaterfallLoader(
             consumePriority(true)
             val winAd = winner.prepareAd()
             if (winAd == null) {
-                debug(
-                    this, "Win unit return null from free ad",
+                debug("Win unit return null from free ad",
                     Log.ERROR
                 )
 
@@ -188,9 +180,8 @@ internal class BiddingWaterfallLoader(
 
             if (loser != null) {
                 val loserAd = loser.ad
-                if (loserAd != null && isDebugLogEnabled(loserChain, Log.DEBUG)) {
-                    debug(
-                        loserChain, loserAd.getSourceName()
+                if (loserAd != null && loserChain.isDebugLogEnabled(Log.DEBUG)) {
+                    loserChain.debug(loserAd.getSourceName()
                                 + ": Loss with " + "$" + CASUtils.formatDecimal(loser.getCostPerMille()),
                         Log.DEBUG
                     )
@@ -199,9 +190,8 @@ internal class BiddingWaterfallLoader(
                 loserChain.addSource(winner)
             }
 
-            if (isDebugLogEnabled(winnerChain, Log.DEBUG)) {
-                debug(
-                    winnerChain, winAd.getSourceName()
+            if (winnerChain.isDebugLogEnabled(Log.DEBUG)) {
+                winnerChain.debug(winAd.getSourceName()
                             + ": Won with " + "$" + CASUtils.formatDecimal(winAd.getCostPerMille()),
                     Log.DEBUG
                 )
@@ -217,8 +207,7 @@ internal class BiddingWaterfallLoader(
                 // only logged.
                 throw assertion
             } catch (e: Throwable) {
-                debug(
-                    this, "On Load success callback failed ${Log.getStackTraceString(e)}",
+                debug("On Load success callback failed ${Log.getStackTraceString(e)}",
                     Log.ERROR
                 )
             }
@@ -258,8 +247,7 @@ internal class BiddingWaterfallLoader(
             waterfall.controller = this
             if (waterfall.nextIndex >= waterfall.units.size) {
                 waterfall.nextIndex = waterfall.winnerIndex / 2
-                debug(
-                    waterfall, "Begin request from place ${waterfall.nextIndex}",
+                waterfall.debug("Begin request from place ${waterfall.nextIndex}",
                     Log.VERBOSE
                 )
             }
@@ -271,8 +259,7 @@ internal class BiddingWaterfallLoader(
     fun applyFloor(floor: Double) {
         if (requestFloor < floor) {
             requestFloor = floor
-            debug(
-                this, "Apply request floor $floor",
+            debug("Apply request floor $floor",
                 Log.VERBOSE
             )
         }
@@ -292,13 +279,12 @@ internal class BiddingWaterfallLoader(
         val size = list.size
         while (i < size) {
             val unit = list.getSourceAt(i++)
-            if (unit.getNetworkUnit().source.id == networkID) {
+            if (unit.networkUnit.source.id == networkID) {
                 unit.destroyAd()
                 unit.applyError(error, true)
-                val handler = eventHandler?.reference?.get() as MediationInternalEventHandler?
+                val handler = eventHandler
                 handler?.onEvent(unit, eventType)
-                debug(
-                    unit, "Ad Unit get penalty with error: ${error.message}",
+                unit.debug("Ad Unit get penalty with error: ${error.message}",
                     Log.WARN
                 )
             }

@@ -57,8 +57,7 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
         // reports the error.
         if (casId.isEmpty()) {
             if (!testAdMode) {
-                debug(
-                    Services.main, "The CAS ID cannot be empty." +
+                Services.debug("The CAS ID cannot be empty." +
                             " You can use `CAS.buildManager().withCasId(BuildConfig.APPLICATION_ID)`" +
                             " to set CAS ID for your application.",
                     Log.ERROR
@@ -165,7 +164,7 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
     companion object {
         @JvmStatic
         fun initManager(builder: CASManagerBuilder, manager: MediationManagerImpl, context: Context) {
-            val services = Services.main
+            val services = Services
             if (builder.mediationExtras.isNotEmpty()) {
                 for ((key, value) in builder.mediationExtras) {
                     Services.globalExtras.put(key, value)
@@ -190,7 +189,7 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
                 val configFlow = builder.consentFlow
                 if (configFlow != null) {
                     if (!configFlow.isEnabled()) {
-                        debug(consentManager, "Auto present disabled", Log.DEBUG)
+                        consentManager.debug("Auto present disabled", Log.DEBUG)
                         consentManager.pendingFlow = null
                     } else {
                         configFlow.getDismissListener()?.let {

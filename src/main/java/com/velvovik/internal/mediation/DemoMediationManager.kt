@@ -3,6 +3,7 @@ package com.velvovik.internal.mediation
 import android.app.Activity
 import com.velvovik.sdk.base.CASEvent
 import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.MediationManager
@@ -12,20 +13,16 @@ import com.cleversolutions.ads.MediationManager
  * and app-return calls do nothing.
  */
 internal class DemoMediationManager(
-	private val managerID: String
+	override val managerID: String
 ) : MediationManager {
 
-	override fun getManagerID() = managerID
-
-	override fun isDemoAdMode(): Boolean = true
+	override val isDemoAdMode: Boolean = true
 
 	/**
 	 * Only the load event and the last-page content hold real state; both are kept so that callers
 	 * can register on them and read them back.
 	 */
-	override fun getOnAdLoadEvent(): CASEvent<*> = onAdLoadEvent
-
-	private val onAdLoadEvent = CASEvent<Any>()
+	override val onAdLoadEvent = CASEvent<AdLoadCallback>()
 
 	/**
 	 * Always false, and setEnabled ignores its value, so enabling a type has no effect here.
@@ -36,13 +33,7 @@ internal class DemoMediationManager(
 
 	}
 
-	override fun getLastPageAdContent(): LastPageAdContent? = lastPageAdContent
-
-	override fun setLastPageAdContent(content: LastPageAdContent?) {
-		lastPageAdContent = content
-	}
-
-	private var lastPageAdContent: LastPageAdContent? = null
+	override var lastPageAdContent: LastPageAdContent? = null
 
 	override fun skipNextAppReturnAds() {
 
@@ -56,7 +47,7 @@ internal class DemoMediationManager(
 
 	}
 
-	override fun isInterstitialReady(): Boolean = false
+	override val isInterstitialReady: Boolean = false
 
 	override fun loadInterstitial() {
 
@@ -66,7 +57,7 @@ internal class DemoMediationManager(
 
 	}
 
-	override fun isRewardedAdReady(): Boolean = false
+	override val isRewardedAdReady: Boolean = false
 
 	override fun loadRewardedAd() {
 
@@ -76,6 +67,6 @@ internal class DemoMediationManager(
 
 	}
 
-	override fun isFullscreenAdVisible(): Boolean = false
+	override val isFullscreenAdVisible: Boolean = false
 
 }

@@ -27,7 +27,7 @@ internal object InvalidMediationAdapter : MediationAdapterBase() {
     }
 
     init {
-        config.initStatus = 3
+        config.initState = 3
         config.initError = AdError(0, "Adapter is not valid")
     }
 }

@@ -10,6 +10,7 @@ import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
 import com.velvovik.sdk.base.CASEvent
 import com.cleversolutions.ads.AdCallback
+import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.MediationManager
@@ -27,7 +28,7 @@ internal class MediationManagerImpl(
     private val interstitial = InterstitialAd(null, managerID)
     private val rewarded = RewardedAd(null, managerID)
 
-    override val onAdLoadEvent = CASEvent<Any?>()
+    override val onAdLoadEvent = CASEvent<AdLoadCallback>()
 
     init {
         // Both screen ads report load results through the same event, so listeners of
@@ -37,14 +38,14 @@ internal class MediationManagerImpl(
     }
 
     override fun disableAppReturnAds() {
-        interstitial.setAutoShowEnabled(false)
+        interstitial.autoShowEnabled = false
     }
 
     override fun enableAppReturnAds(callback: AdCallback) {
         // The callback is set before auto-show is turned on, so the first return-to-app show
         // already reports to it.
         interstitial.legacyCallback = callback
-        interstitial.setAutoShowEnabled(true)
+        interstitial.autoShowEnabled = true
     }
 
     override var lastPageAdContent: LastPageAdContent?
@@ -65,7 +66,7 @@ internal class MediationManagerImpl(
         }
 
     override val isDemoAdMode: Boolean
-        get() = Services.isDemoMode()
+        get() = Services.isTestMode()
 
     override fun isEnabled(type: AdType): Boolean {
         val flag = type.toFlag()
@@ -73,13 +74,13 @@ internal class MediationManagerImpl(
     }
 
     override val isFullscreenAdVisible: Boolean
-        get() = ScreenAdHelper.isAdShowing()
+        get() = ScreenAdHelper.isAdShowing
 
     override val isInterstitialReady: Boolean
-        get() = interstitial.isAdReady
+        get() = interstitial.isAdReady()
 
     override val isRewardedAdReady: Boolean
-        get() = rewarded.isAdReady
+        get() = rewarded.isAdReady()
 
     override fun loadInterstitial() {
         interstitial.requestLoad(null, 0)

@@ -23,7 +23,7 @@ import kotlin.math.min
 internal open class MediationRequestUnit(val request: ContentRequest) : MediationInternalEventUnit,
     MediationAdLoadCallback {
 
-    val handlerRef = WeakOwner<MediationLoadHandler>(null)
+    val handlerRef = WeakOwner<SourceContainer>(null)
     var loader: MediationAdLoader? = null
     var ad: MediationAd? = null
     @JvmField
@@ -111,14 +111,14 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
         }
         applyError(info, false)
         if (info is BidParseException) {
-            this.request.sendErrorEvent(16, info)
+            this.request.reportUnitEvent(16, info)
         }
         val handler = getResponseHandler()
         if (handler == null) {
             debug("Response Handler not set", Log.WARN)
             return
         }
-        handler.notifyResult(this, false)
+        handler.setActiveSource(this, false)
     }
 
     override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
@@ -135,7 +135,7 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
             debug("Response Handler not set", Log.WARN)
             return
         }
-        handler.notifyResult(this, true)
+        handler.setActiveSource(this, true)
     }
 
     /**
@@ -144,7 +144,7 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
      */
     override fun isAdCached(): Boolean = !isRequestActive() && ad?.isExpired == false
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         val handlerTag = getResponseHandler()?.logTag
         val unitTag = networkUnit.identifier
         return "${handlerTag ?: "Unlinked"} > $unitTag"
@@ -152,10 +152,10 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
 
     fun isRequestActive() = status >= 10
 
-    open fun getFloorPenaltySec() = networkUnit.source.settings
+    open fun getFloorPenaltySec() = networkUnit.source.content
         .getIntParameter("floor_penalty_sec", 30)
 
-    open fun getFloorTimeoutMs() = networkUnit.source.settings
+    open fun getFloorTimeoutMs() = networkUnit.source.content
         .getIntParameter("floor_timeout", 10) * 1000
 
     fun setCostPerMille(value: Double) {
@@ -236,17 +236,17 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
 
             2, 6 -> {
                 if (networkUnit.isCoreUnit) {
-                    request.sendErrorEvent(512, error)
+                    request.reportUnitEvent(512, error)
                 }
                 600000
             }
 
-            8 -> if (Services.settings.isDebugMode) 600000 else 10000
+            8 -> if (Services.isDebugMode()) 600000 else 10000
 
             9 -> 10000
 
             10 -> {
-                request.sendErrorEvent(4, error)
+                request.reportUnitEvent(4, error)
                 600000
             }
 
@@ -286,7 +286,7 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
         error = null
         ad = null
         status = 10
-        if (queued != null) request.linkRequest(queued)
+        if (queued != null) request.copyFrom(queued)
         request.setLoadCallback(this)
         request.initAdapter()
     }

@@ -41,9 +41,9 @@ internal open class NetworkAdapterContent(adapterId: Int) :
         return super.getParameter(key) ?: unit?.getParameter(key)
     }
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         // Adapter id 0 is logged as "Main" and is never looked up with getAdSource.
         if (adapterId == 0) return "Main"
-        return getAdSource(adapterId).name + "Adapter"
+        return AdapterRegistry.getAdSource(adapterId).name + "Adapter"
     }
 }

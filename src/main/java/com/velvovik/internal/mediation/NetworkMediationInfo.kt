@@ -4,7 +4,7 @@ import android.util.Log
 import com.velvovik.internal.CASUtils
 import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.content.BaseMediationParameters
-import com.velvovik.internal.normalize
+import com.velvovik.internal.StringUtils
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.core.MediationAdapterBase
@@ -39,16 +39,16 @@ internal class NetworkMediationInfo(
 
     override fun getLvl() = level
 
-    override fun getNet() = source.netName ?: source.name
+    override fun getNet() = source.networkName ?: source.name
 
     override fun getSettings() = settings
 
-    override fun getUnitLabel() = label
+    override val unitLabel: String get() = label
 
     override fun toString() = getIdentifier()
 
     override fun initParameters() {
-        val logger = Services.main
+        val logger = Services
         val prefix = "Invalid json " + getIdentifier() + ": " + settings
         // Bad settings JSON is only logged, so params keep their earlier value.
         try {
@@ -56,8 +56,8 @@ internal class NetworkMediationInfo(
         } catch (assertion: AssertionError) {
             throw assertion
         } catch (e: Throwable) {
-            ErrorLogger.log(
-                e, prefix.normalize(' '), logger,
+            ErrorLogger.logError(
+                e, StringUtils.newBuilder(prefix, ' '), logger,
                 Log.ERROR
             )
         }
@@ -76,13 +76,12 @@ internal class NetworkMediationInfo(
             "is" -> MediationSource.IRONSOURCE
             "admob", "gad" -> MediationSource.ADMOB
             "max" -> MediationSource.MAX
-            else -> MediationSource.UNKNOWN
+            else -> MediationSource.empty
         }
         if (target == source) return false
 
         if (Services.isDebugMode()) {
-            debug(
-                adapter, "(D) " + format.getLabel() +
+            adapter.debug("(D) " + format.getLabel() +
                         " > Migrate to '" + mediationID + "' mediation",
                 Log.VERBOSE
             )
@@ -93,22 +92,20 @@ internal class NetworkMediationInfo(
         } catch (assertion: AssertionError) {
             throw assertion
         } catch (e: Throwable) {
-            debug(
-                adapter, (format.getLabel() +
-                        " > Migrate failed").normalize(' ').append(Log.getStackTraceString(e)).toString(),
+            adapter.debug(StringUtils.newBuilder(format.getLabel() +
+                        " > Migrate failed", ' ').append(Log.getStackTraceString(e)).toString(),
                 Log.ERROR
             )
         }
 
         // Runs even when the step before it failed, since each failure is only logged.
         try {
-            target.getOrCreateAdapter(true).connectToOwnMediation(this)
+            target.getAdapter(true).connectToOwnMediation(this)
         } catch (assertion: AssertionError) {
             throw assertion
         } catch (e: Throwable) {
-            debug(
-                adapter, (format.getLabel() +
-                        " > Connect failed").normalize(' ').append(Log.getStackTraceString(e)).toString(),
+            adapter.debug(StringUtils.newBuilder(format.getLabel() +
+                        " > Connect failed", ' ').append(Log.getStackTraceString(e)).toString(),
                 Log.ERROR
             )
         }

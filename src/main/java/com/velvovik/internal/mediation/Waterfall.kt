@@ -33,7 +33,7 @@ internal class Waterfall(
         for (unit in units) {
             // Units hold only a weak link back, so the waterfall does not keep itself alive
             // through them.
-            unit.parentLink.ref = WeakReference(this)
+            unit.handlerRef.reference = WeakReference(this)
         }
     }
 
@@ -61,10 +61,10 @@ internal class Waterfall(
 
         LOOP@ while (nextIndex < units.size) {
             val unit = units[nextIndex]
-            val source = unit.getNetworkUnit()
+            val source = unit.networkUnit
 
             // Ignore low priority request
-            if (source.index < manager.priority) {
+            if (source.level < manager.priority) {
                 nextIndex++
                 continue@LOOP
             }

@@ -8,17 +8,17 @@ import com.velvovik.sdk.base.CASHandler
 internal abstract class CallbackRunnable : Runnable {
 
     @JvmField
-    val callbackHandler: ThreadJobHandler = CASHandler.getMainHandler()
+    val callbackHandler: ThreadJobHandler = CASHandler.mainHandler
 
     override fun run() {
         // On the main looper the consent result is handled at once; on any other thread the
         // callback is prepared and this runnable is posted to the main thread.
         if (callbackHandler.looper === Looper.myLooper()) {
             val task = this as ConsentTask
-            Services.consentHandler.handle(task.consent, task.data, task.tag)
+            Services.consentManager.showFlow(task.consent, task.data, task.tag)
         } else {
             val task = this as ConsentTask
-            Services.prepare(task.callback)
+            Services.initialize(task.callback)
             callbackHandler.post(this)
         }
     }

@@ -18,9 +18,9 @@ internal class NamedThread(
         try {
             super.run()
         } catch (error: Throwable) {
-            ErrorLogger.log(
+            ErrorLogger.logError(
                 error,
-                StringUtils.appendChar("Exception in $threadName thread", ' '),
+                StringUtils.newBuilder("Exception in $threadName thread", ' '),
                 Services,
                 6
             )

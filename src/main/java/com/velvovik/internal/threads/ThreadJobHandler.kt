@@ -62,10 +62,10 @@ internal class ThreadJobHandler(looper: Looper) : Handler(looper) {
                 postJob(time, runnable)
             }
         }.onFailure { error ->
-            val thread = if (CASHandler.isMainThread()) "UI" else "BG"
-            ErrorLogger.log(
+            val thread = if (CASHandler.isMainThread) "UI" else "BG"
+            ErrorLogger.logError(
                 error,
-                StringUtils.appendChar("Exception in $thread thread", ' '),
+                StringUtils.newBuilder("Exception in $thread thread", ' '),
                 Services,
                 6
             )

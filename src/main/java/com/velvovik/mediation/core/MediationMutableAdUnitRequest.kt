@@ -3,7 +3,6 @@ package com.velvovik.mediation.core
 import com.velvovik.mediation.api.MediationAdLoadCallback
 import com.velvovik.mediation.api.MediationAdSignalCallback
 import com.velvovik.sdk.AdSourceCode
-import com.cleversolutions.ads.AdSize
 
 /**
  * Mutable view of an ad unit request, so the request fields can be set before loading or
@@ -15,7 +14,7 @@ interface MediationMutableAdUnitRequest : MediationAdUnitRequest {
 
     override var bidResponse: String?
 
-    override var unitId: String?
+    override var unitId: String
 
     @Deprecated("Use new setSource with Code instead")
     fun setSourceId(@AdSourceCode sourceId: Int)
@@ -24,8 +23,6 @@ interface MediationMutableAdUnitRequest : MediationAdUnitRequest {
      * Expects one of the AdSourceCode constants.
      */
     fun setSource(@AdSourceCode source: Int)
-
-    fun setAdSize(value: AdSize)
 
     fun setAdChoicesPlacement(value: Int)
 

@@ -7,7 +7,7 @@ import com.velvovik.sdk.AdSourceCode
  */
 interface MediationMutableInitAdRequest : MediationInitAdRequest {
 
-    override var appID: String?
+    override var appID: String
 
     fun initialize()
 

@@ -2,7 +2,7 @@ package com.velvovik.internal.bidding.source
 
 import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.BaseBidRequest
-import com.velvovik.internal.bidding.writeFields
+import com.velvovik.internal.bidding.ImpBuilderHelper
 import com.velvovik.internal.content.AdInitRequest
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.internal.services.Services
@@ -21,141 +21,141 @@ internal class InMobiBidSource(
     5
 ) {
 
-    override fun writeImp(imp: JsonWriter) {
+    override fun putImp(imp: JsonWriter) {
         // Base imp fields are written first and the display manager fields are appended after
         // them.
-        super.writeImp(imp)
-        imp.write("displaymanager").value("c_casai")
+        super.putImp(imp)
+        imp.name("displaymanager").value("c_casai")
         // The version key is omitted when the SDK version is null.
         CAS.getSDKVersion()?.let { version ->
-            imp.write("displaymanagerver").value(version)
+            imp.name("displaymanagerver").value(version)
         }
     }
 
-    override fun writeFullscreenImp(imp: JsonWriter) {
+    override fun putImpFormats(imp: JsonWriter) {
         // Unlike the HyprMX source, instl is 1 for every fullscreen format, rewarded included.
-        imp.write("instl").value(1)
+        imp.name("instl").value(1)
 
         // Scope codes: 1/2 empty/non-empty array, 3/5 empty/non-empty object
-        imp.write("video").open(3, "{")
+        imp.name("video").open(3, "{")
         val mimes = arrayOf(
             "video/mp4",
             "video/3gpp",
             "video/webm",
             "video/mkv"
         )
-        imp.write("mimes").open(1, "[")
+        imp.name("mimes").open(1, "[")
         // Mime types are written in array order.
         for (index in mimes.indices) imp.value(mimes[index])
         imp.close(1, 2, "]")
 
         Services.contextService.getApplication().resources.displayMetrics.apply {
-            imp.write("w").value((widthPixels / density).toInt())
-                .write("h").value((heightPixels / density).toInt())
+            imp.name("w").value((widthPixels / density).toInt())
+                .name("h").value((heightPixels / density).toInt())
         }
 
-        imp.write("minduration").value(0)
-            .writeFields("maxduration", 90, "startdelay", 0)
+        imp.name("minduration").value(0)
+        ImpBuilderHelper.putKeyValues(imp, "maxduration", 90, "startdelay", 0)
 
         intArrayOf(2, 3, 5, 6).let { list ->
-            imp.write("protocols").open(1, "[")
+            imp.name("protocols").open(1, "[")
             for (protocol in list) imp.value(protocol)
             imp.close(1, 2, "]")
         }
         intArrayOf(1, 2, 4, 3, 5, 6, 7).let { list ->
-            imp.write("api").open(1, "[")
+            imp.name("api").open(1, "[")
             for (api in list) imp.value(api)
             imp.close(1, 2, "]")
         }
 
-        imp.writeFields(
-            "pos", 7,
+        ImpBuilderHelper.putKeyValues(
+            imp, "pos", 7,
             "placement", 5
         )
-        imp.writeFields(
-            "plcmt", 3,
+        ImpBuilderHelper.putKeyValues(
+            imp, "plcmt", 3,
             "linearity", 1
         )
         // Skipping is disabled only for rewarded ads when consent settings disallow skip; every
         // other case allows skipping after 5 seconds.
-        if (request.format == AdFormat.REWARDED && !Services.consentInfo.isSkipAllowed()) {
-            imp.write("skip").value(0)
+        if (request.format == AdFormat.REWARDED && !Services.privacy.isSkipAllowed()) {
+            imp.name("skip").value(0)
         } else {
-            imp.writeFields(
-                "skip", 1,
+            ImpBuilderHelper.putKeyValues(
+                imp, "skip", 1,
                 "skipafter", 5
             )
         }
         // This ext belongs to the video object, not to the imp, because video is still open here.
-        imp.write("ext").open(3, "{")
-            .write("rewarded")
+        imp.name("ext").open(3, "{")
+            .name("rewarded")
             .value(if (request.format == AdFormat.REWARDED) 1 else 0)
             .close(3, 5, "}")
         // Closes the video object opened at the top of this method.
         imp.close(3, 5, "}")
     }
 
-    override fun writeUser(user: JsonWriter) {
-        super.writeUser(user)
+    override fun putUserExt(user: JsonWriter) {
+        super.putUserExt(user)
         // The buyer token goes in buyeruid, not in app ext as in the HyprMX source.
         buyerToken?.let { token ->
-            user.write("buyeruid").value(token)
+            user.name("buyeruid").value(token)
         }
-        user.write("ext").open(3, "{")
-        val consentInfo = Services.consentInfo
+        user.name("ext").open(3, "{")
+        val consentInfo = Services.privacy
         // Consent is written only when GDPR applies, so the ext object may be empty.
-        if (consentInfo.isAppliesGDPR()) {
+        if (consentInfo.isAppliesGDPR) {
             // A publisher-supplied GDPR consent string takes precedence; otherwise a true status
             // gives "1" and a false or unknown status gives "0".
-            val consent = Services.publisherSettings.gdprConsent ?: run {
+            val consent = Services.consentPrefs.tcString ?: run {
                 val status = consentInfo.getConsentStatus(0)
                 if (status == true) "1" else "0"
             }
-            user.write("consent").value(consent)
+            user.name("consent").value(consent)
         }
         user.close(3, 5, "}")
     }
 
-    override fun writeApp(app: JsonWriter) {
-        super.writeApp(app)
+    override fun putAppPublisher(app: JsonWriter) {
+        super.putAppPublisher(app)
         // The publisher object is always written, even when both id and name are null.
-        app.write("publisher").open(3, "{")
+        app.name("publisher").open(3, "{")
         val info = Services.publisherInfo
         info.publisherId?.let { id ->
-            app.write("id").value(id)
+            app.name("id").value(id)
         }
         info.publisherName?.let { name ->
-            app.write("name").value(name)
+            app.name("name").value(name)
         }
         app.close(3, 5, "}")
     }
 
-    override fun writeBanner(request: MediationBannerAdRequest, banner: JsonWriter) {
+    override fun putBannerSize(request: MediationBannerAdRequest, banner: JsonWriter) {
         // Sizes of kind 2 are always sent as 300x250 instead of the request's own width and
         // height.
         if (request.adSize.kind == 2) {
-            banner.writeFields("w", 300, "h", 250)
+            ImpBuilderHelper.putKeyValues(banner, "w", 300, "h", 250)
         } else {
-            banner.write("w").value(request.adSize.width)
-                .write("h").value(request.adSize.height)
+            banner.name("w").value(request.adSize.width)
+                .name("h").value(request.adSize.height)
         }
 
         intArrayOf(3, 5, 7).let { list ->
-            banner.write("api").open(1, "[")
+            banner.name("api").open(1, "[")
             for (api in list) banner.value(api)
             banner.close(1, 2, "]")
         }
     }
 
-    override fun writeNative(request: MediationNativeAdRequest, imp: JsonWriter) {
-        imp.write("native").open(3, "{")
+    override fun putNativeRequest(request: MediationNativeAdRequest, imp: JsonWriter) {
+        imp.name("native").open(3, "{")
         // The native request is sent as a JSON string value, so the writer embeds it escaped
         // instead of as a nested object.
-        imp.write("request").value(NATIVE_REQUEST)
-        imp.write("ver").value("1.2")
+        imp.name("request").value(NATIVE_REQUEST)
+        imp.name("ver").value("1.2")
 
         intArrayOf(3, 5, 7).let { list ->
-            imp.write("api").open(1, "[")
+            imp.name("api").open(1, "[")
             for (api in list) imp.value(api)
             imp.close(1, 2, "]")
         }

@@ -19,14 +19,14 @@ internal class KidozBidSource(
     config: AdInitRequest
 ) : BaseBidRequest(request, buildUrl(config), 5) {
 
-    override fun addDisplayManager(imp: JsonWriter) {
-        super.addDisplayManager(imp)
+    override fun putImpExtras(imp: JsonWriter) {
+        super.putImpExtras(imp)
 
         // Without an adapter, neither displaymanager field is written and only the base fields
         // stay.
         request.adapter?.let { adapter ->
             // Network 11 reports the Kidoz SDK, other networks the Prado SDK
-            val managerId = if (adapter.config.networkId == 11) {
+            val managerId = if (adapter.config.adapterId == 11) {
                 "kidoz-sdk"
             } else {
                 "prado-sdk"
@@ -39,7 +39,7 @@ internal class KidozBidSource(
         }
     }
 
-    override fun addImpression(imp: JsonWriter) {
+    override fun putImpFormats(imp: JsonWriter) {
         imp.run {
             name("instl").value(1)
 
@@ -103,7 +103,7 @@ internal class KidozBidSource(
             name("companionad").open(1, "[")
             open(3, "{")
             name("id").value("1")
-            ImpBuilderHelper.addPosVcm(this, "pos", 7, "vcm", 1)
+            ImpBuilderHelper.putKeyValues(this, "pos", 7, "vcm", 1)
             name("api").open(1, "[")
             for (api in intArrayOf(5, 6, 7)) value(api) // MRAID 2.0, MRAID 3.0 and OMID 1.0
             close(1, 2, "]")
@@ -122,8 +122,8 @@ internal class KidozBidSource(
         }
     }
 
-    override fun addExt(body: JsonWriter) {
-        super.addExt(body)
+    override fun putSourceExt(body: JsonWriter) {
+        super.putSourceExt(body)
 
         body.name("ext").open(3, "{")
 
@@ -144,10 +144,10 @@ internal class KidozBidSource(
         body.close(3, 5, "}")
     }
 
-    override fun addUser(user: JsonWriter) {
-        super.addUser(user)
+    override fun putUserExt(user: JsonWriter) {
+        super.putUserExt(user)
 
-        val consentInfo = Services.consentInfo
+        val consentInfo = Services.privacy
         val tcfData = Services.consentPrefs.tcString
         // send the TCF string, otherwise 1 if consent is given
         val gdprResult = tcfData ?: if (consentInfo.getConsentStatus(0) == true) "1" else "0"
@@ -157,12 +157,12 @@ internal class KidozBidSource(
     /**
      * The response body is returned unchanged, and the bid is not used to rewrite it.
      */
-    override fun prepareBody(bid: BidResponseData, body: String): String {
+    override fun extractAdMarkup(bid: BidResponseData, body: String): String {
         return body
     }
 
-    override fun addApp(app: JsonWriter) {
-        super.addApp(app)
+    override fun putAppPublisher(app: JsonWriter) {
+        super.putAppPublisher(app)
         app.run {
             name("publisher").open(3, "{")
             // The publisher object is written even when no id is set, and then it stays empty.
@@ -173,8 +173,8 @@ internal class KidozBidSource(
         }
     }
 
-    override fun addBanner(request: MediationBannerAdRequest, banner: JsonWriter) {
-        super.addBanner(request, banner)
+    override fun putBannerSize(request: MediationBannerAdRequest, banner: JsonWriter) {
+        super.putBannerSize(request, banner)
 
         banner.name("api").open(1, "[")
         for (api in intArrayOf(5, 6, 7)) banner.value(api) // MRAID 2.0, MRAID 3.0 and OMID 1.0
@@ -202,7 +202,7 @@ internal class KidozBidSource(
             if (PublisherConfig.publisherId.isEmpty() || accessToken.isNullOrEmpty()) {
                 // If field is not provided, use default credentials
                 // and store them in the config
-                if (config.networkId == 11) {
+                if (config.adapterId == 11) {
                     PublisherConfig.publisherId = "YOUR_KIDOZ_PUBLISHER_ID"
                     accessToken = "YOUR_KIDOZ_ACCESS_TOKEN"
                 } else {

@@ -49,7 +49,7 @@ internal class MaticooBidSource(
         val j = JsonWriter()
         // open/close scopes: 3 and 5 for an object
         val body = j.open(3, "{")
-        val displayMetrics = Services.appInfo.application.applicationContext
+        val displayMetrics = Services.contextService.application.applicationContext
             .resources.displayMetrics
         val info = Services.publisherInfo
         val deviceId = info.deviceId ?: ""
@@ -57,7 +57,7 @@ internal class MaticooBidSource(
         // This throws NumberFormatException when the unit id is not numeric.
         val unitId = request.unitId.toInt()
         body.name("placement_id").value(unitId)
-        val bidFloor = bidFloor
+        val bidFloor = getBidFloor()
         body.name("bid_floor").value(bidFloor)
         val sdkToken = signalData
         if (sdkToken != null) body.name("sdk_token").value(sdkToken)
@@ -80,7 +80,7 @@ internal class MaticooBidSource(
         if (osv != null) body.name("osv").value(osv)
         body.name("width").value(displayMetrics.widthPixels)
         body.name("height").value(displayMetrics.heightPixels)
-        val conType = Services.network.getConnectionType()
+        val conType = Services.connectionMonitor.getConnectionType()
         body.name("contype").value(conType)
         // A carrier of "--" is sent as an empty string, not left out.
         val carrier = if (info.carrier == "--") "" else info.carrier
@@ -106,7 +106,7 @@ internal class MaticooBidSource(
 
         // set iabtcf
         val gdpr = JsonWriter().open(3, "{")
-        val applesGDPR = if (Services.consentInfo.isAppliesGDPR()) 1 else 0
+        val applesGDPR = if (Services.privacy.isAppliesGDPR) 1 else 0
         gdpr.name("gdprApplies").value(applesGDPR)
         val prefs = Services.consentPrefs
         val cmpSdkId = prefs.cmpSdkId
@@ -172,7 +172,7 @@ internal class MaticooBidSource(
         try {
             val body = HttpHelper.readResponseBody(response)
             if (body == null || body.isEmpty()) {
-                debug(this, "Bid Response with empty json body", 2)
+                debug("Bid Response with empty json body", 2)
                 onAdLoadFailure(request, AdError.NO_FILL)
                 return
             }
@@ -238,7 +238,7 @@ internal class MaticooBidSource(
             }
 
             // Use different endpoints depending on the subject to GDPR
-            if (Services.consentInfo.isAppliesGDPR()) {
+            if (Services.privacy.isAppliesGDPR) {
                 return "https://sdk-api-fra.maticooads.com/bidding"
             }
 

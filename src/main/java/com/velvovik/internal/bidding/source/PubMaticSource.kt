@@ -13,7 +13,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.sdk.AdFormat
 
-class PubMaticSource(
+internal class PubMaticSource(
     request: ContentRequest,
     config: AdInitRequest
 ) : BaseBidRequest(
@@ -28,39 +28,39 @@ class PubMaticSource(
 
     override fun putImpExtras(imp: JsonWriter) {
         super.putImpExtras(imp)
-        imp.key("clickbrowser").value(1)
-        imp.key("displaymanager")
+        imp.name("clickbrowser").value(1)
+        imp.name("displaymanager")
             .value("PubMatic_OpenWrap_SDK")
         MediationSource[70].getAdapter(true)
             .getSDKVersion()?.let {
-                imp.key("displaymanagerver").value(it)
+                imp.name("displaymanagerver").value(it)
             }
 
         // The ext object stays open across the gpid and owsdk entries and is closed only after the
         // rewarded flag, so "reward" ends up inside ext next to owsdk, not inside owsdk.
-        imp.key("ext").open(3, "{")
+        imp.name("ext").open(3, "{")
         bidContext.gpid?.let {
-            imp.key("gpid").value(it)
+            imp.name("gpid").value(it)
         }
         // Overlay and reward hints are sent only for full-screen formats; banner-like and native
         // requests skip them.
         if (!bidContext.format.isAdView()
             && bidContext.format != AdFormat.NATIVE
         ) {
-            imp.key("owsdk").open(3, "{")
-            imp.key("ctaoverlay").value(1)
+            imp.name("owsdk").open(3, "{")
+            imp.name("ctaoverlay").value(1)
             imp.close(3, 5, "}")
             if (bidContext.format == AdFormat.REWARDED) {
-                imp.key("reward").value(1)
+                imp.name("reward").value(1)
             }
         }
         imp.close(3, 5, "}")
         // Medium rectangle also advertises a fixed 300x250 video slot alongside its banner, so the
         // imp can take either kind of creative.
         if (bidContext.format == AdFormat.MEDIUM_RECTANGLE) {
-            imp.key("video").open(3, "{")
+            imp.name("video").open(3, "{")
             ImpBuilderHelper.putKeyValues(imp, "w", 300, "h", 250)
-            imp.key("protocols").open(1, "[")
+            imp.name("protocols").open(1, "[")
                 .value(2)
                 .value(3)
                 .value(5)
@@ -72,7 +72,7 @@ class PubMaticSource(
                 .value(13)
                 .value(14)
                 .close(1, 2, "]")
-            imp.key("mimes").open(1, "[")
+            imp.name("mimes").open(1, "[")
                 .value("video/3gpp")
                 .value("video/mp4")
                 .value("video/webm")
@@ -80,10 +80,10 @@ class PubMaticSource(
             ImpBuilderHelper.putKeyValues(
                 imp, "linearity", 1, "boxingallowed", 1
             )
-            imp.key("delivery").open(1, "[")
+            imp.name("delivery").open(1, "[")
                 .value(2)
                 .close(1, 2, "]")
-            imp.key("companiontype").open(1, "[")
+            imp.name("companiontype").open(1, "[")
                 .value(1)
                 .value(2)
                 .value(3)
@@ -97,18 +97,18 @@ class PubMaticSource(
             ImpBuilderHelper.putKeyValues(
                 imp, "playbackend", 1, "startdelay", 0
             )
-            imp.key("api").open(1, "[")
+            imp.name("api").open(1, "[")
                 .value(7)
                 .close(1, 2, "]")
-            imp.key("companionad").open(1, "[").open(3, "{")
-            imp.key("format").open(1, "[").open(3, "{")
-                .key("w").value(300)
-                .key("h").value(250)
+            imp.name("companionad").open(1, "[").open(3, "{")
+            imp.name("format").open(1, "[").open(3, "{")
+                .name("w").value(300)
+                .name("h").value(250)
                 .close(3, 5, "}")
                 .close(1, 2, "]")
             // "vcm" belongs to the single companion-ad object; the object and its array are closed
             // here before the video object itself is closed.
-            imp.key("vcm").value(1).close(3, 5, "}")
+            imp.name("vcm").value(1).close(3, 5, "}")
                 .close(1, 2, "]")
             imp.close(3, 5, "}")
         }
@@ -119,27 +119,27 @@ class PubMaticSource(
      * every format, and a banner object is added only for interstitial.
      */
     override fun putImpFormats(imp: JsonWriter) {
-        imp.key("instl").value(1)
-        val isSecure = isSecureRequest
+        imp.name("instl").value(1)
+        val isSecure = isCommonEnabled()
         if (bidContext.format == AdFormat.INTERSTITIAL) {
-            imp.key("banner").open(3, "{")
-                .key("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
-            imp.key("format").open(1, "[").open(3, "{")
-            // The size entries come from putSecure, which is called inside the format object, so
+            imp.name("banner").open(3, "{")
+                .name("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
+            imp.name("format").open(1, "[").open(3, "{")
+            // The size entries come from addCommon, which is called inside the format object, so
             // whatever it writes lands as one format entry.
-            putSecure(isSecure, imp)
+            addCommon(isSecure, imp)
             imp.close(3, 5, "}").close(1, 2, "]")
-            imp.key("api").open(1, "[")
+            imp.name("api").open(1, "[")
                 .value(5) // MRAID-2
                 .value(6) // MRAID-3
                 .value(7) // OMID-1
                 .close(1, 2, "]")
                 .close(3, 5, "}")
         }
-        imp.key("video").open(3, "{")
-        putSecure(isSecure, imp)
-        imp.key("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
-        imp.key("protocols").open(1, "[")
+        imp.name("video").open(3, "{")
+        addCommon(isSecure, imp)
+        imp.name("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
+        imp.name("protocols").open(1, "[")
             .value(2)
             .value(3)
             .value(5)
@@ -151,7 +151,7 @@ class PubMaticSource(
             .value(13)
             .value(14)
             .close(1, 2, "]")
-        imp.key("mimes").open(1, "[")
+        imp.name("mimes").open(1, "[")
             .value("video/3gpp")
             .value("video/mp4")
             .value("video/webm")
@@ -159,10 +159,10 @@ class PubMaticSource(
         ImpBuilderHelper.putKeyValues(
             imp, "linearity", 1, "boxingallowed", 1
         )
-        imp.key("delivery").open(1, "[")
+        imp.name("delivery").open(1, "[")
             .value(2)
             .close(1, 2, "]")
-        imp.key("companiontype").open(1, "[")
+        imp.name("companiontype").open(1, "[")
             .value(1)
             .value(2)
             .value(3)
@@ -178,16 +178,16 @@ class PubMaticSource(
         ImpBuilderHelper.putKeyValues(
             imp, "playbackend", 1, "startdelay", 0
         )
-        imp.key("api").open(1, "[")
+        imp.name("api").open(1, "[")
             .value(7)
             .close(1, 2, "]")
-        imp.key("companionad").open(1, "[").open(3, "{")
-        imp.key("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
-        imp.key("format").open(1, "[").open(3, "{")
-        putSecure(isSecure, imp)
+        imp.name("companionad").open(1, "[").open(3, "{")
+        imp.name("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
+        imp.name("format").open(1, "[").open(3, "{")
+        addCommon(isSecure, imp)
         imp.close(3, 5, "}").close(1, 2, "]")
-        imp.key("vcm").value(1)
-        imp.key("api").open(1, "[")
+        imp.name("vcm").value(1)
+        imp.name("api").open(1, "[")
             .value(5) // MRAID-2
             .value(6) // MRAID-3
             .close(1, 2, "]")
@@ -202,20 +202,20 @@ class PubMaticSource(
         super.putSourceExt(body)
         // The source object is opened and closed inside this method. The request-level ext object
         // that follows is a sibling of source, not nested in it.
-        body.key("source").open(3, "{") // Begin source
-        body.key("ext").open(3, "{") // Begin ext
+        body.name("source").open(3, "{") // Begin source
+        body.name("ext").open(3, "{") // Begin ext
 
-        body.key("omidpn").value("Pubmatic")
+        body.name("omidpn").value("Pubmatic")
         MediationSource[70].getAdapter(true)
             .getSDKVersion()?.let {
-                body.key("omidpv").value(it)
+                body.name("omidpv").value(it)
             }
 
         body.close(3, 5, "}").close(3, 5, "}") // End ext -> source
 
         // end of source
-        body.key("ext").open(3, "{") // Begin ext
-        body.key("wrapper").open(3, "{") // Wrapper
+        body.name("ext").open(3, "{") // Begin ext
+        body.name("wrapper").open(3, "{") // Wrapper
         // The profile id defaults to 0 when the request has no "profileid" parameter.
         ImpBuilderHelper.putKeyValues(
             body, "profileid", profileId,
@@ -227,9 +227,9 @@ class PubMaticSource(
 
     override fun putUserExt(user: JsonWriter) {
         super.putUserExt(user)
-        user.key("ext").open(3, "{") // Begin ext
-        user.key("impdepth")
-            .value(Services.impDepth)
+        user.name("ext").open(3, "{") // Begin ext
+        user.name("impdepth")
+            .value(Services.impressionDepth)
         // Session length in whole seconds: accumulated time plus the running span when a start
         // time is set, e.g. 90000 ms accumulated and 30000 ms since start gives 120. With no
         // session info it is 0.
@@ -238,29 +238,29 @@ class PubMaticSource(
             (if (startTime == 0L) total
             else SystemClock.elapsedRealtime() - startTime + total) / 1000
         } ?: 0L
-        user.key("sessionduration")
+        user.name("sessionduration")
             .value(time)
         val privacy = Services.privacy
         if (privacy.isAppliesGDPR) {
             // A stored consent string takes priority. Without one, the network's own consent flag
             // becomes "1" only when it is explicitly true, so an unknown status is sent as "0".
-            val consentGiven = Services.consent.consentData
+            val consentGiven = Services.consentPrefs.tcString
                 ?: if (privacy.getConsentStatus(70) == true) "1" else "0"
 
-            user.key("consent").value(consentGiven)
+            user.name("consent").value(consentGiven)
         }
 
         user.close(3, 5, "}") // End ext
     }
 
-    override fun transformBidBody(bid: BidResponseData, body: String): String {
+    override fun extractAdMarkup(bid: BidResponseData, body: String): String {
         return body
     }
 
     override fun putAppPublisher(app: JsonWriter) {
         super.putAppPublisher(app)
-        app.key("publisher").open(3, "{")
-        publisherId?.let { app.key("id").value(it) }
+        app.name("publisher").open(3, "{")
+        publisherId?.let { app.name("id").value(it) }
         app.close(3, 5, "}")
     }
 
@@ -270,10 +270,10 @@ class PubMaticSource(
     ) {
         // The base size fields are wrapped as the only entry of a format array instead of being
         // written straight onto the banner.
-        banner.key("format").open(1, "[").open(3, "{")
+        banner.name("format").open(1, "[").open(3, "{")
         super.putBannerSize(request, banner)
         banner.close(3, 5, "}").close(1, 2, "]")
-        banner.key("api").open(1, "[")
+        banner.name("api").open(1, "[")
             .value(5) // MRAID-2
             .value(6) // MRAID-3
             .value(7) // OMID-1
@@ -284,14 +284,14 @@ class PubMaticSource(
         request: MediationNativeAdRequest,
         imp: JsonWriter
     ) {
-        imp.key("native").open(3, "{")
-        imp.key("ver").value("1.2") // Version of the Native Markup
+        imp.name("native").open(3, "{")
+        imp.name("ver").value("1.2") // Version of the Native Markup
 
         // The native request is sent as a JSON string value, not as a nested object, so the writer
         // escapes it as text.
-        imp.key("request").value("{\"ver\":\"1.2\",\"assets\":[{\"id\":0,\"required\":0,\"data\":{\"type\":12}},{\"id\":1,\"required\":0,\"data\":{\"type\":1}},{\"id\":2,\"required\":0,\"data\":{\"type\":2}},{\"id\":3,\"required\":0,\"data\":{\"type\":3}},{\"id\":4,\"required\":0,\"data\":{\"type\":6}},{\"id\":5,\"required\":0,\"title\":{\"len\":25}},{\"id\":6,\"required\":0,\"img\":{\"type\":1,\"wmin\":50,\"hmin\":50,\"mimes\":[\"image/jpg\",\"image/jpeg\",\"image/png\"]}},{\"id\":7,\"required\":0,\"img\":{\"type\":3,\"wmin\":284,\"hmin\":144,\"mimes\":[\"image/jpg\",\"image/jpeg\",\"image/png\"]}}],\"eventtrackers\":[{\"event\":1,\"methods\":[1,2]}],\"privacy\":1}")
+        imp.name("request").value("{\"ver\":\"1.2\",\"assets\":[{\"id\":0,\"required\":0,\"data\":{\"type\":12}},{\"id\":1,\"required\":0,\"data\":{\"type\":1}},{\"id\":2,\"required\":0,\"data\":{\"type\":2}},{\"id\":3,\"required\":0,\"data\":{\"type\":3}},{\"id\":4,\"required\":0,\"data\":{\"type\":6}},{\"id\":5,\"required\":0,\"title\":{\"len\":25}},{\"id\":6,\"required\":0,\"img\":{\"type\":1,\"wmin\":50,\"hmin\":50,\"mimes\":[\"image/jpg\",\"image/jpeg\",\"image/png\"]}},{\"id\":7,\"required\":0,\"img\":{\"type\":3,\"wmin\":284,\"hmin\":144,\"mimes\":[\"image/jpg\",\"image/jpeg\",\"image/png\"]}}],\"eventtrackers\":[{\"event\":1,\"methods\":[1,2]}],\"privacy\":1}")
 
-        imp.key("api").open(1, "[")
+        imp.name("api").open(1, "[")
             .value(7)
             .close(1, 2, "]")
         imp.close(3, 5, "}")

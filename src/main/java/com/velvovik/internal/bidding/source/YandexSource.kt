@@ -10,7 +10,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.sdk.AdFormat
 
-class YandexSource(
+internal class YandexSource(
     request: ContentRequest,
     config: AdInitRequest
 ) : BaseBidRequest(
@@ -23,7 +23,7 @@ class YandexSource(
 
     override fun putImpExtras(imp: JsonWriter) {
         super.putImpExtras(imp)
-        imp.key("ext").open(3, "{")
+        imp.name("ext").open(3, "{")
         // Banner-like formats take priority over the format value. A value outside 1 to 4 gives an
         // empty ad_type rather than no key.
         val adType = if (bidContext.format.isAdView()) "banner"
@@ -34,7 +34,7 @@ class YandexSource(
             4 -> "native"
             else -> ""
         }
-        imp.key("ad_type").value(adType)
+        imp.name("ad_type").value(adType)
         imp.close(3, 5, "}")
     }
 
@@ -42,7 +42,7 @@ class YandexSource(
         // Only interstitial is marked with instl 1. No banner or video object is written for any
         // format.
         val typeInt = if (bidContext.format == AdFormat.INTERSTITIAL) 1 else 0
-        imp.key("instl").value(typeInt)
+        imp.name("instl").value(typeInt)
     }
 
     override fun putRegsExt(regsExt: JsonWriter) {
@@ -51,7 +51,7 @@ class YandexSource(
             // The consent flag goes out as 1/0 only when it is known. The TCF string is sent
             // whenever one is stored, whether or not GDPR applies.
             privacy.getConsentStatus(0)?.let {
-                regsExt.key("consent").value(
+                regsExt.name("consent").value(
                     when (it) {
                         true -> 1
                         else -> 0
@@ -60,18 +60,18 @@ class YandexSource(
             }
         }
 
-        Services.consent.consentData?.let { consent ->
-            regsExt.key("tcf_consent_string").value(consent)
+        Services.consentPrefs.tcString?.let { consent ->
+            regsExt.name("tcf_consent_string").value(consent)
         }
     }
 
     override fun putUserExt(user: JsonWriter) {
         super.putUserExt(user)
-        user.key("data").open(1, "[").open(3, "{") // begin data
+        user.name("data").open(1, "[").open(3, "{") // begin data
 
-        user.key("segment").open(1, "[").open(3, "{") // begin segment
+        user.name("segment").open(1, "[").open(3, "{") // begin segment
         // The signal data is sent as user.data[0].segment[0].signal.
-        user.key("signal").value(signalData)
+        user.name("signal").value(signalData)
         user.close(
             3, 5, "}" // end segment
         ).close(
@@ -81,7 +81,7 @@ class YandexSource(
         ).close(1, 2, "]") // end array data
     }
 
-    override fun transformBidBody(
+    override fun extractAdMarkup(
         bid: BidResponseData,
         body: String
     ): String? {
@@ -92,10 +92,10 @@ class YandexSource(
 
     override fun putAppPublisher(app: JsonWriter) {
         super.putAppPublisher(app)
-        app.key("publisher").open(3, "{") // begin publisher
+        app.name("publisher").open(3, "{") // begin publisher
         Services.publisherInfo.run {
-            publisherId?.let { app.key("id").value(it) }
-            publisherName?.let { app.key("name").value(it) }
+            publisherId?.let { app.name("id").value(it) }
+            publisherName?.let { app.name("name").value(it) }
         }
         app.close(3, 5, "}")
     }
@@ -104,8 +104,8 @@ class YandexSource(
         request: MediationBannerAdRequest,
         banner: JsonWriter
     ) {
-        banner.key("w").value(request.adSize.width)
-        banner.key("h").value(request.adSize.height)
+        banner.name("w").value(request.adSize.width)
+        banner.name("h").value(request.adSize.height)
     }
 
     override fun putNativeRequest(

@@ -194,10 +194,10 @@ internal class BannerAdRequest(
 
     override fun onImpression(impression: CasAdContent) {
         // Flag 0x20 is set once the ad view is attached; an impression that arrives earlier is
-        // skipped, and onAdLoadedAsync replays it after attaching.
+        // skipped, and onAdLoaded replays it after attaching.
         if ((impression.stateFlags and 0x20) != 0x20) {
             debug(
-                "Impression callback called before ad view is attached: " + impression.unitInfo.name,
+                "Impression callback called before ad view is attached: " + impression.unitLabel,
                 Log.WARN
             )
             return
@@ -217,11 +217,11 @@ internal class BannerAdRequest(
     }
 
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
-        lastPriority = mainAdapter.manager.settings.loadedFormats
+        lastPriority = mainAdapter.adapterUnits.settings.loadedFormats
         if (lastPriority > -1) priority = lastPriority
     }
 
-    override fun onAdLoadedAsync(ad: MediationAd) {
+    override fun onAdLoaded(ad: MediationAd) {
         val bannerView = bannerView
         // Without a host view the ad cannot be shown, so it is destroyed and cleared right away.
         if (bannerView == null) {
@@ -281,7 +281,7 @@ internal class BannerAdRequest(
                 jobScheduler.schedule(this)
                 scheduleAutoLoad()
             }
-            if (Services.isDebugBuild() && isDebugLogEnabled(Log.VERBOSE)) {
+            if (Services.isDebugMode() && isDebugLogEnabled(Log.VERBOSE)) {
                 val viewTree = StringBuilder()
                 viewTree.append('\n')
                 dumpViewTree(viewTree, bannerView, "")
@@ -297,9 +297,8 @@ internal class BannerAdRequest(
                     request.casId,
                     BidParseException("Render banner ad failed", e),
                     request.format,
-                    adTracker.sourceCode,
-                    adTracker.sourceInfo,
-                    64
+                    adTracker.source.code,
+                    adTracker.unitLabel
                 )
                 CASHandler.work(notice)
             }
@@ -310,7 +309,7 @@ internal class BannerAdRequest(
 
     override fun loadAd(format: AdFormat) {
         val currentAd = currentAd
-        if (!isLoading && !isLoaded) {
+        if (!loading && !loaded) {
             // A single-use ad must be released on the main thread before another load; this call
             // does not start a load itself, release schedules it.
             if (currentAd != null && currentAd is MediationSingleAd) {
@@ -344,7 +343,7 @@ internal class BannerAdRequest(
     fun scheduleAutoLoad() {
         // Auto-load runs only when enabled, idle, with no current ad, and with a casId or manager
         // to load from.
-        if (autoLoadEnabled && !isLoading && !isLoaded && currentAd == null
+        if (autoLoadEnabled && !loading && !loaded && currentAd == null
             && ((request as BannerSizeRequest).casId.isNotEmpty() || CAS.manager != null)
         ) {
             requestLoad(null, 1)

@@ -47,22 +47,22 @@ internal open class BannerSizeRequest(format: AdFormat, casId: String)
         return adSize.toLayoutParams()
     }
 
-    final override fun getAdSizeId(): Int = adSize.kind
+    final override val adSizeId: Int get() = adSize.kind
 
-    final override fun onSuccess(ad: MediationBannerAd) = onAdLoaded(ad, null)
+    final override fun onSuccess(ad: MediationBannerAd) = handleAdLoaded(ad, null)
 
     /**
      * A cached ad fits when it is no wider and no taller than the requested banner; non-banner
      * requests always fit.
      */
-    final override fun fitsRequest(request: MediationAdUnitRequest): Boolean {
+    final override fun isRequestAccepted(request: MediationAdUnitRequest): Boolean {
         if (request is MediationBannerAdRequest)
             return adSize.width <= request.adSize.width && adSize.height <= request.adSize.height
         return true
     }
 
-    final override fun applyRequest(request: MediationAdUnitRequest) {
-        super.applyRequest(request)
+    final override fun copyFrom(request: MediationAdUnitRequest) {
+        super.copyFrom(request)
         if (request is MediationBannerAdRequest) {
             // Takes the size as is, the format stays unchanged
             currentAdSize = request.adSize

@@ -11,7 +11,7 @@ import com.cleversolutions.ads.LoadAdCallback
  * Forwards load results to the request's one-time load callback, which is cleared after firing so
  * each callback is notified at most once.
  */
-class AppOpenAdLoader(context: Context?, casId: String) : ScreenAdController(context, casId, AdFormat.APP_OPEN) {
+internal class AppOpenAdLoader(context: Context?, casId: String) : ScreenAdController(context, casId, AdFormat.APP_OPEN) {
 
     /**
      * Base handling runs first, then the callback is notified and dropped.

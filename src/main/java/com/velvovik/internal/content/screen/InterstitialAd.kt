@@ -8,14 +8,14 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.android.CAS
 
-internal class InterstitialAd(context: Context, casId: String) :
+internal class InterstitialAd(context: Context?, casId: String) :
     ScreenAdController(context, casId, AdFormat.INTERSTITIAL) {
 
     var lockedMinInterval = -1
     var interval = -1
 
     override fun getLoadDelay(): Int {
-        var delay = Services.getDefaultDelay()
+        var delay = Services.getLoadDelay()
 
         // A remote min interval (0 or more) overrides both the local interval and the global
         // setting; -1 means unset.
@@ -38,9 +38,9 @@ internal class InterstitialAd(context: Context, casId: String) :
     }
 
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
-        lockedMinInterval = mainAdapter.remoteConfig.settings.minInterval
+        lockedMinInterval = mainAdapter.adapterUnits.settings.minInterval
         if (lockedMinInterval > 0) {
-            debug(this, "Min interval locked to $lockedMinInterval by remote configuration", 3)
+            debug("Min interval locked to $lockedMinInterval by remote configuration", 3)
         }
     }
 

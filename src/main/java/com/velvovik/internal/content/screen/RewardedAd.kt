@@ -14,13 +14,16 @@ import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.android.CAS
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class RewardedAd(context: Context, casId: String) : ScreenAdController(context, casId, AdFormat.REWARDED) {
+internal class RewardedAd(context: Context?, casId: String) : ScreenAdController(context, casId, AdFormat.REWARDED) {
 
     var rewardListener: OnRewardEarnedListener? = null
     val rewardEarned = AtomicBoolean(false)
-    override var serverSideVerificationData: String? = null
+    @JvmField
+    var serverSideVerificationData: String? = null
     var extraFillEnabled: Boolean? = null
     var currentFormat = 2
+
+    override fun getServerSideVerificationData(): String? = serverSideVerificationData
 
     override fun getLoadDelay(): Int {
         return 0
@@ -38,11 +41,11 @@ internal class RewardedAd(context: Context, casId: String) : ScreenAdController(
             val extraFillEnabled = extraFillEnabled ?: CAS.settings
                 .allowInterstitialAdsWhenVideoCostAreLower
             if (extraFillEnabled) {
-                debug(this, "Try load Interstitial Ad for Rewarded", 4)
+                debug("Try load Interstitial Ad for Rewarded", 4)
                 // loadAd maps 7 to INTERSTITIAL, so the retry requests an interstitial format.
                 currentFormat = 7
                 loadMode = 3
-                requestLoad(loadMode = loadMode)
+                requestLoad(null, loadMode)
                 return
             }
         }
@@ -50,19 +53,19 @@ internal class RewardedAd(context: Context, casId: String) : ScreenAdController(
     }
 
     override fun onAdClosed(ad: MediationAd) {
-        currentContent?.also { content ->
+        adTracker?.also { content ->
             if (rewardEarned.get() || currentFormat == 1) {
                 rewardUser(content, ad)
-            } else if (content.source.parameters
+            } else if (content.source.content
                     .getIntParameter("always_reward_user", 0) == 1
             ) {
-                if (isDebugLogEnabled(this, 3)) {
-                    debug(this, ad.sourceName + ": Remote config allows rewarding the user", 3)
+                if (isDebugLogEnabled(3)) {
+                    debug(ad.sourceName + ": Remote config allows rewarding the user", 3)
                 }
                 rewardUser(content, ad)
             }
         }
-        // Rewarding happens before super so currentContent is still available.
+        // Rewarding happens before super so adTracker is still available.
         super.onAdClosed(ad)
     }
 
@@ -71,12 +74,12 @@ internal class RewardedAd(context: Context, casId: String) : ScreenAdController(
         if (content.checkAndSetFlag(4)) {
             return
         }
-        if (isDebugLogEnabled(this, 2)) {
-            debug(this, ad.sourceName + ": User Earned Reward", 2)
+        if (isDebugLogEnabled(2)) {
+            debug(ad.sourceName + ": User Earned Reward", 2)
         }
-        content.mainAdManager.taskManager.getTask(5)
+        content.mainAdManager.createTask(5)
             ?.apply {
-                prepare(content, null)
+                setContent(content, null)
                 CASHandler.work(this)
             }
         try {
@@ -85,14 +88,14 @@ internal class RewardedAd(context: Context, casId: String) : ScreenAdController(
         } catch (e: AssertionError) {
             throw e
         } catch (e: Throwable) {
-            debug(this, "On User earned reward " + Log.getStackTraceString(e), 6)
+            debug("On User earned reward " + Log.getStackTraceString(e), 6)
         }
     }
 
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
         mainAdapter.config.getBooleanParameter("rewarded_extra_fill")?.let {
             extraFillEnabled = it
-            debug(this, "Extra fill interstitial ad enabled = $it by remote configuration", 3)
+            debug("Extra fill interstitial ad enabled = $it by remote configuration", 3)
         }
     }
 

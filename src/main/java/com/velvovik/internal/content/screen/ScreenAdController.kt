@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicLong
  * in the companion records which controller owns it, and load, show and destroy calls all check it
  * first.
  */
-internal abstract class ScreenAdController(context: Context, casId: String, format: AdFormat)
+internal abstract class ScreenAdController(context: Context?, casId: String, format: AdFormat)
     : ListeningAdLoader(context, ScreenAdRequest(format, casId)) {
 
     var pendingContent: MediationAd? = null
@@ -160,7 +160,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
             if (contentCallback != null || adCallback != null) {
                 CASHandler.main { notifyShown(this, impression) }
 
-                val showCommand = impression.mainAdManager.taskQueue.getTask(9)
+                val showCommand = impression.mainAdManager.createTask(9)
                 if (showCommand != null) {
                     showCommand.writer.name("show_mode")
                     showCommand.writer.value(if (autoShowMode) "A" else "M")
@@ -205,7 +205,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
         // code 13.
         if (Services.sessionInfo?.isActive == true
             && (settings?.getBooleanParameter("screenad_check_app_pause") != false)
-            && !CASUtilities.isForegroundProcess(Services.appState.application)
+            && !CASUtilities.isForegroundProcess(Services.contextService.application)
         ) {
             if (autoShow) {
                 debug("Trying to wait a little longer since the screen is still locked", 3)
@@ -217,7 +217,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
         }
 
         if (settings?.getBooleanParameter("screenad_check_connection") != false
-            && !Services.connectivity.isConnected
+            && !Services.connectionMonitor.isConnected()
         ) {
             notifyShowFailed(AdError.NO_CONNECTION, null)
             return
@@ -238,7 +238,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
             }
 
             val adapterSettings = AdapterRegistry.getAdSource(alreadyVisibleAd.source)
-                .parameters
+                .content
             val showTimeout = adapterSettings.getIntParameter("screen_fail_after_sec", 50)
             val currentTime = System.currentTimeMillis()
             // Another visible ad still blocks the show until its source's timeout passes; the
@@ -284,7 +284,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
         val ad = currentAd
 
         if (ad == null) {
-            val message = if (Services.connectivity.isConnected) AdError.NOT_READY else AdError.NO_CONNECTION
+            val message = if (Services.connectionMonitor.isConnected()) AdError.NOT_READY else AdError.NO_CONNECTION
             notifyShowFailed(message, null)
             return
         }
@@ -308,7 +308,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
 
         if (isDebugLogEnabled(2))
             debug(ad.sourceName + ": Try show", 2)
-        shownActivityClass = Services.appState.activityOrNull?.javaClass
+        shownActivityClass = Services.contextService.activityOrNull?.javaClass
         pendingActivityClass = null
 
         try {
@@ -335,7 +335,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
     }
 
     fun show(activity: Activity?, autoShow: Boolean) {
-        val appState = Services.appState
+        val appState = Services.contextService
         if (activity != null) {
             appState.activityHolder.set(activity)
             if (appState.application == null) {
@@ -365,7 +365,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
         }
         // Deferred through the main handler even with zero delay, so show always runs on the main
         // thread.
-        showAdDelayed(0, true)
+        showAdDelayed(0, autoShow)
     }
 
     final override fun destroy() {
@@ -402,7 +402,7 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
         // An ad that is still valid is reported as loaded again instead of being reloaded.
         if (buffered != null && !buffered.isExpired) {
             debug("Ad load requested, but an ad is already ready to be shown.", 3)
-            onAdLoaded2(buffered)
+            onAdLoaded(buffered)
             return
         }
 
@@ -429,8 +429,8 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
 
         loadCallbacks?.let { event ->
             val type = when (this) {
-                is InterstitialAdController -> AdType.Interstitial
-                is RewardedAdController -> AdType.Rewarded
+                is InterstitialAd -> AdType.Interstitial
+                is RewardedAd -> AdType.Rewarded
                 else -> null
             }
             type?.also { format ->
@@ -461,14 +461,14 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
         super.onAdLoadSuccess(request, ad)
     }
 
-    override fun onAdLoaded2(ad: MediationAd) {
+    override fun onAdLoaded(ad: MediationAd) {
         contentCallback
             ?.also { callback -> adTracker?.also { callback.onAdLoaded(it) } }
             ?: run {
                 loadCallbacks?.let { event ->
                     val adType = when (this) {
-                        is InterstitialAdController -> AdType.Interstitial
-                        is RewardedAdController -> AdType.Rewarded
+                        is InterstitialAd -> AdType.Interstitial
+                        is RewardedAd -> AdType.Rewarded
                         else -> null
                     }
                     adType?.also { type ->
@@ -558,11 +558,11 @@ internal abstract class ScreenAdController(context: Context, casId: String, form
             val globalCached = data.getController(loader.request.format)?.loader ?: return null
 
             // Find waterfall or bidding depends on better ECPM
-            var bestUnit = globalCached.waterfall.getFirstOrNull()
+            var bestUnit = globalCached.waterfall.getMainSource()
             // The fallback of -10.0 lets any bidding unit win when the waterfall is empty.
-            val bestCpm = bestUnit?.costPerMille ?: -10.0
-            val biddingUnit = globalCached.bidding.getFirstOrNull()
-            if (biddingUnit != null && bestCpm < biddingUnit.costPerMille) {
+            val bestCpm = bestUnit?.getCostPerMille() ?: -10.0
+            val biddingUnit = globalCached.bidding.getMainSource()
+            if (biddingUnit != null && bestCpm < biddingUnit.getCostPerMille()) {
                 bestUnit = biddingUnit
             }
             return bestUnit?.prepareAd() as? MediationScreenAd

@@ -13,10 +13,8 @@ import java.lang.ref.WeakReference
 internal object ScreenAdHelper {
 
     fun startImpressionTimeout(timeout: Int, id: Int, controller: ScreenAdController) {
-        if (Services.isImpressionDebugEnabled) {
-            debug(
-                controller,
-                "(D) Impression ad timeout #$id " + if (timeout > 0)
+        if (Services.isDebugMode()) {
+            controller.debug("(D) Impression ad timeout #$id " + if (timeout > 0)
                     "began $timeout ms" else "disabled by remote config",
                 2
             )
@@ -26,8 +24,8 @@ internal object ScreenAdHelper {
         // A weak reference lets the controller be collected while the timeout waits.
         val weakRef = WeakReference(controller)
         // Only one timeout is pending at a time; a new one replaces the previous.
-        ScreenAdController.impressionTimeoutJob?.cancelJob()
-        ScreenAdController.impressionTimeoutJob = CASHandler.post(timeout) {
+        ScreenAdController.pendingJob?.cancelJob()
+        ScreenAdController.pendingJob = CASHandler.post(timeout) {
             onImpressionTimeout(weakRef, id)
         }
     }
@@ -49,11 +47,11 @@ internal object ScreenAdHelper {
 
     fun onActivityResumed(activity: Activity) {
         // Any resume cancels a running timeout before rechecking state.
-        ScreenAdController.impressionTimeoutJob?.cancelJob()
-        ScreenAdController.impressionTimeoutJob = null
+        ScreenAdController.pendingJob?.cancelJob()
+        ScreenAdController.pendingJob = null
 
         val controller = ScreenAdController.visibleAd ?: return
-        val content = controller.currentContent ?: return
+        val content = controller.adTracker ?: return
         val activityClass = activity.javaClass
         val isShownActivity = activityClass == controller.shownActivityClass
         val pendingClass = controller.pendingActivityClass
@@ -79,28 +77,28 @@ internal object ScreenAdHelper {
         } == true
 
         if (singleTaskRestart) {
-            debug(controller, "Launch single task ${activityClass.name}", 5)
+            controller.debug("Launch single task ${activityClass.name}", 5)
 
-            val params = content.mainAdManager.params
+            val params = content.mainAdManager.settings
             val singleTaskLevel = params.getIntParameter("no_reward_abuse_restart", -1)
             // Only an explicit 0 leaves the reward allowed; flag 4 makes rewardUser return early.
             if (singleTaskLevel != 0) {
-                debug(controller, "Block user reward for Restart Single task activity abuse", 5)
+                controller.debug("Block user reward for Restart Single task activity abuse", 5)
                 content.checkAndSetFlag(4)
             }
         } else {
             // Without a restart, the timeout starts only when the ad's own shown activity resumes
             // again.
             if (!isShownActivity) return
-            val singleTaskLevel = content.mainAdManager.params.getIntParameter("screenad_break_osaa", -1)
+            val singleTaskLevel = content.mainAdManager.settings.getIntParameter("screenad_break_osaa", -1)
             if (singleTaskLevel == 0) return
         }
 
         // Content flag 0x10 disables the impression timeout
-        if ((content.flags and 0x10) == 16) return
+        if ((content.stateFlags and 0x10) == 16) return
 
         // Default 1500 ms; a value of 0 or less disables the timeout in startImpressionTimeout.
-        val breakTime = content.mainAdManager.params.getIntParameter("screenad_break_dfc", 1500)
+        val breakTime = content.mainAdManager.settings.getIntParameter("screenad_break_dfc", 1500)
         startImpressionTimeout(breakTime, if (singleTaskRestart) 1 else 2, controller)
     }
 

@@ -25,10 +25,10 @@ internal class ScreenAdRequest(
 
     init {
         // A zero start time means no load has started yet.
-        loadStartTime = 0
+        timestamp = 0
     }
 
     override fun onSuccess(ad: MediationScreenAd) {
-        notifyAdLoaded(ad, null)
+        handleAdLoaded(ad, null)
     }
 }

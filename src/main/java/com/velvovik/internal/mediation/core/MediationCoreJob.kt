@@ -13,7 +13,7 @@ internal class MediationCoreJob(request: ContentRequest) : MediationRequestUnit(
     final override var jobHandler: Handler? = null
 
     override val logTag: String
-        get() = (responseHandler?.logTag ?: "Unlinked") + " > " + networkUnit.label
+        get() = (getResponseHandler()?.logTag ?: "Unlinked") + " > " + networkUnit.label
 
     override val isJobActive: Boolean
         get() = jobHandler != null
@@ -28,18 +28,18 @@ internal class MediationCoreJob(request: ContentRequest) : MediationRequestUnit(
         jobHandler = null
         // Pass the job to the core handler once the scheduled time has come
         if (request.timestamp - System.currentTimeMillis() < 1) {
-            (responseHandler as? MediationCoreHandler)?.onJobReady(this)
+            (getResponseHandler() as? MediationCoreHandler)?.onJobReady(this)
         }
     }
 
-    override val floorPenaltySec: Int
-        get() = networkUnit.source.settings().getIntParameter("core_penalty_sec", 10)
+    override fun getFloorPenaltySec(): Int =
+        networkUnit.source.content.getIntParameter("core_penalty_sec", 10)
 
     /**
      * The core_timeout setting is in seconds, so 5 gives 5000 ms; the default is 0.
      */
-    override val floorTimeoutMs: Int
-        get() = networkUnit.source.settings().getIntParameter("core_timeout", 0) * 1000
+    override fun getFloorTimeoutMs(): Int =
+        networkUnit.source.content.getIntParameter("core_timeout", 0) * 1000
 
     fun scheduleRefresh() {
         cancelJob()

@@ -26,11 +26,17 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
 
     private var ad: MediationAd? = null
 
-    private var pendingRequest: ContentRequest? = null
+    var pendingRequest: ContentRequest? = null
 
-    override var status: Int = 1
+    @JvmField
+    var status: Int = 1
 
-    override var error: AdError? = null
+    @JvmField
+    var error: AdError? = null
+
+    override fun getStatus(): Int = status
+
+    override fun getError(): AdError? = error
 
     private var eventHandler: WeakEventHandler? = null
 
@@ -38,29 +44,23 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
         eventHandler = callback
     }
 
-    override val costPerMille: Double
-        get() = request.floor
+    override fun getCostPerMille(): Double = request.floor
 
-    override val isAdCached: Boolean
-        get() = status == 2
+    override fun isAdCached(): Boolean = status == 2
 
     override val logTag: String
         get() = request.format.label + " > Core"
 
-    override val networkInfo: MediationInfo
-        get() = request.unit!!
+    override fun getNetworkInfo(): MediationInfo = request.unit!!
 
-    override val sourceName: String
-        get() = (request.unit!! as NetworkMediationInfo).net
+    override fun getSourceName(): String = (request.unit!! as NetworkMediationInfo).net
 
-    override val revenuePrecision: Int
-        get() = 0
+    override fun getRevenuePrecision(): Int = 0
 
     override fun toggleIgnoreMode() {
     }
 
-    override val versionInfo: String
-        get() = request.adapter?.sdkVersion.orEmpty()
+    override fun getVersionInfo(): String = request.adapter?.sdkVersion.orEmpty()
 
     /**
      * Every status change is reported as event 0 to the handler, if the weak reference to it is
@@ -70,7 +70,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
         this.status = status
         val callback = eventHandler
         if (callback != null) {
-            val handler = callback.reference.get() as MediationInternalEventHandler?
+            val handler: MediationInternalEventHandler? = callback
             handler?.onEvent(this, 0)
         }
     }
@@ -88,7 +88,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
                 if (isDebugLogEnabled(3)) {
                     debug(ad.sourceName + ": Apply cached previously Ad", 3)
                 }
-                (request as ContentRequest).handleAdReady(ad, null)
+                (request as ContentRequest).handleAdReady(ad)
                 return
             }
             if (isDebugLogEnabled(3)) {
@@ -108,7 +108,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
         // The pending request is stored before the adapter starts, so callbacks that arrive during
         // initAdapter can find it.
         pendingRequest = request as ContentRequest
-        this.request.processRequest(request)
+        this.request.copyFrom(request)
         this.request.floor = request.floor
         // The bid response is cleared, so the next load cannot reuse a bid made for the old floor.
         this.request.bidResponse = null
@@ -121,7 +121,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
     override fun getWork(): MediationAdLoaderWork? {
         val unit = request.unit
         if (unit != null) {
-            val localSettings = unit.source.settings()
+            val localSettings = unit.source.content
             // Parallel loading defaults to on only when adapterId is 2; the core_parallel setting
             // can override this.
             if (localSettings.getIntParameter(
@@ -162,11 +162,11 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
         // pending request waiting; any other error fails it at once.
         when (error.code) {
             2,
-            6 -> this.request.sendErrorEvent(512, error)
-            10 -> this.request.sendErrorEvent(4, error)
+            6 -> this.request.reportUnitEvent(512, error)
+            10 -> this.request.reportUnitEvent(4, error)
             else -> {
                 if (error is BidParseException) {
-                    this.request.sendErrorEvent(16, error)
+                    this.request.reportUnitEvent(16, error)
                 } else {
                     pendingRequest?.onFailure(error)
                     pendingRequest = null
@@ -184,7 +184,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
 
         // If nobody is waiting, or the caller's callback is gone, the ad is kept and offered to
         // the next loadAd call.
-        if (pending == null || !pending.isCallbackAlive) {
+        if (pending == null || !pending.isCallbackAlive()) {
             this.ad = ad
             if (isDebugLogEnabled(3)) {
                 debug("${ad.sourceName}: Save not used ad for next request", 3)

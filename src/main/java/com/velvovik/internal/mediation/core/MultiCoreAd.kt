@@ -18,7 +18,7 @@ internal class MultiCoreAd(task: MediationCoreJob) :
     /**
      * Held weakly, so an owner whose container was collected reports itself expired.
      */
-    val ownerRef = WeakOwner(WeakReference<SourceContainer>(task.responseHandler))
+    val ownerRef = WeakOwner(WeakReference<SourceContainer>(task.getResponseHandler()))
 
     var screenAd: MediationScreenAd? = null
 
@@ -38,9 +38,8 @@ internal class MultiCoreAd(task: MediationCoreJob) :
         screenAd = null
     }
 
-    override val isExpired: Boolean
-        get() = super.isExpired
-                || ownerRef.reference?.get() == null
+    override fun isExpired(): Boolean = super.isExpired()
+            || ownerRef.reference?.get() == null
 
     override fun showScreen(listener: MediationAdListener) {
         // Asks for the highest-priced cached source at show time. This can be a different unit

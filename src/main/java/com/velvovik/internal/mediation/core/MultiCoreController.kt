@@ -32,7 +32,7 @@ import kotlin.math.roundToInt
 internal class MultiCoreController(
     val units: ArrayList<MediationCoreJob>,
     val config: MediationSettings
-) : MediationLoader, SourceContainer, Runnable {
+) : MediationLoader, SourceContainer, MediationCoreHandler, Runnable {
 
     var screenOwner: MultiCoreAd? = null
 
@@ -40,7 +40,7 @@ internal class MultiCoreController(
 
     init {
         for (unit in units) {
-            unit.handlerRef.handlerRef = WeakReference(this)
+            unit.handlerRef.reference = WeakReference(this)
         }
     }
 
@@ -54,7 +54,7 @@ internal class MultiCoreController(
 
     val lock = ReentrantLock(false)
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         val request = request ?: units.firstOrNull()?.request ?: return "None"
         return request.format.label
     }
@@ -90,7 +90,7 @@ internal class MultiCoreController(
         }
     }
 
-    override fun getLoaderWork(): MediationAdLoaderWork? = null
+    override fun getWork(): MediationAdLoaderWork? = null
 
     override fun pause() {
         units.forEach { it.destroyAd() }
@@ -115,7 +115,7 @@ internal class MultiCoreController(
             if (winSource != null) {
                 // Dropping the owner means the next screen ad comes straight from this winner.
                 screenOwner = null
-                eventHandler?.reference?.get()?.onEvent(winSource, 0)
+                eventHandler?.onEvent(winSource, 0)
             }
             return winSource
         } finally {
@@ -153,7 +153,7 @@ internal class MultiCoreController(
         // limit.
         if (config.backfill && units.isNotEmpty()) {
             val lastUnit = units.last()
-            if (!lastUnit.ensureAdapter() && !lastUnit.isAdCached) {
+            if (lastUnit.request.ensureAdapter() != null && !lastUnit.isAdCached) {
                 requestUnitLoad(lastUnit)
                 inProgress++
             }
@@ -175,14 +175,14 @@ internal class MultiCoreController(
 
             when {
                 // A true result skips the unit for this cycle without requesting it.
-                unit.ensureAdapter() -> {
+                unit.request.ensureAdapter() == null -> {
                     continue
                 }
                 unit.isAdCached -> {
                     // A cached ad made under other request parameters is destroyed and loaded
                     // again.
                     if (unit.request.isRequestAccepted(request)) {
-                        eventHandler?.reference?.get()?.onEvent(unit, 0)
+                        eventHandler?.onEvent(unit, 0)
                         val handler = this.request
                         if (handler == null || !handler.isCallbackAlive()) {
                             debug("Ad request is lost", 3)
@@ -269,8 +269,8 @@ internal class MultiCoreController(
                             // A failing listener is reported as a notice and does not break the
                             // cycle.
                             CASHandler.work(
-                                AdNotice(256, handler.casId, handler.format, winUnit.networkUnit,
-                                    BidParseException("Core OnSuccessInternal", e)))
+                                AdNotice(256, handler.casId, BidParseException("Core OnSuccessInternal", e),
+                                    handler.format, winUnit.networkUnit.source.code, winUnit.networkUnit.label))
                         }
                         return
                     }
@@ -280,7 +280,7 @@ internal class MultiCoreController(
             }
             requestUnitLoad(unit)
             inProgress++
-            eventHandler?.reference?.get()?.onEvent(unit, 0)
+            eventHandler?.onEvent(unit, 0)
         }
 
         // Nothing is loading and nothing won, so the request fails. It reports the unit error with
@@ -306,10 +306,10 @@ internal class MultiCoreController(
             unitRequest.logRequestEvent(17, unitRequest.unitLabel, null)
         }
         unit.requestLoad(request)
-        eventHandler?.reference?.get()?.onEvent(unit, 0)
+        eventHandler?.onEvent(unit, 0)
     }
 
-    override fun removeNetworkUnits(data: NetworkMediationInfo, format: AdFormat, controller: AdController) {
+    override fun loadAd2(data: NetworkMediationInfo, format: AdFormat, controller: AdController) {
         units.removeAll { it.networkUnit === data }
         // Leaves the format disabled when no units remain, or moves to a single-core unit when one
         // remains.
@@ -332,11 +332,15 @@ internal class MultiCoreController(
                         // A request waiting on the new core is requeued on the holder and started
                         // right away.
                         pending.setQueueEntry(holder)
-                        CASHandler.work(pending.createLoadTask(holder.core))
+                        CASHandler.work(pending.loaderTask(holder.core))
                     }
                 }
             }
         }
+    }
+
+    override fun onJobReady(job: MediationCoreJob) {
+        lock.withLock { requestUnitLoad(job) }
     }
 
     override fun setCallback(handler: WeakEventHandler?) {
@@ -361,30 +365,30 @@ internal class MultiCoreController(
 
         if (config.analytics) {
             if (loaded && ad != null) {
-                val event = MainSettings.createAnalyticsEvent(18, request.casId)
+                val event = MainSettings.createTask(18, request.casId)
                 if (event != null) {
-                    event.writeFormat(request.format)
-                    val json = event.json
+                    event.setFormat(request.format)
+                    val json = event.writer
                     json.name("source_id")
-                    json.writeNumber(ad.getSource())
+                    json.value(ad.getSource())
                     val unitId = ad.getUnitId()
                     if (unitId != null) {
                         json.name("unit_id")
-                        json.writeString(unitId)
+                        json.value(unitId)
                     }
                     json.name("cost")
                     // Cost is sent as an integer in thousandths. For example, a CPM of 1.2345
                     // becomes 1235.
-                    json.writeNumber((ad.getCostPerMille() * 1000.0).roundToInt())
+                    json.value((ad.getCostPerMille() * 1000.0).roundToInt())
                     val info = ad.getExtras() as? MediationUnitInfo
                     if (info != null) {
-                        info.label?.let {
+                        info.unitLabel?.let {
                             json.name("label")
-                            json.writeString(it)
+                            json.value(it)
                         }
                         info.mediationName?.let {
                             json.name("handler")
-                            json.writeString(it)
+                            json.value(it)
                         }
                     }
                     val precision = when (ad.getRevenuePrecision()) {
@@ -395,9 +399,9 @@ internal class MultiCoreController(
                         else -> "?"
                     }
                     json.name("precision")
-                    json.writeString(precision)
+                    json.value(precision)
                     json.name("latency")
-                    json.writeNumber(request.getElapsedTime())
+                    json.value(request.elapsedTime)
                     CASHandler.work(event)
                 }
             } else {
@@ -429,7 +433,7 @@ internal class MultiCoreController(
         if (!loaded || this.request == null) {
             // A successful load with a request pending is reported through the cycle's win logic
             // rather than here.
-            eventHandler?.reference?.get()?.onEvent(task, 0)
+            eventHandler?.onEvent(task, 0)
             if (noFill && this.request == null && config.autoRefresh)
             // Auto refresh only for non success loaded
                 (task as MediationCoreJob).scheduleRefresh()

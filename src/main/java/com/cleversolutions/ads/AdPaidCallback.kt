@@ -1,0 +1,8 @@
+package com.cleversolutions.ads
+
+/**
+ * AdCallback that also receives the revenue of each impression.
+ */
+interface AdPaidCallback : AdCallback {
+    fun onAdRevenuePaid(ad: AdStatusHandler)
+}

@@ -1,0 +1,35 @@
+package com.velvovik.internal.consent
+
+import android.app.Activity
+import com.velvovik.internal.threads.CallbackRunnable
+import com.cleversolutions.ads.ConsentFlow
+
+/**
+ * Shows a consent flow that was asked for before the services were initialized: the UI context
+ * initializes them off the main thread, then the flow is shown again on the main thread.
+ */
+internal class ConsentTask(
+    uiContext: Activity,
+    flow: ConsentFlow,
+    allowReshow: Boolean,
+    canRepeat: Boolean
+) : CallbackRunnable() {
+
+    @JvmField
+    val consent: ConsentFlow = flow
+
+    /**
+     * allowReshow of the flow.
+     */
+    @JvmField
+    val data: Boolean = allowReshow
+
+    /**
+     * canRepeat of the flow.
+     */
+    @JvmField
+    val tag: Boolean = canRepeat
+
+    @JvmField
+    val callback: Activity = uiContext
+}

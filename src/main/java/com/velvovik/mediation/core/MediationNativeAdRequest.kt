@@ -1,0 +1,3 @@
+package com.velvovik.mediation.core
+
+interface MediationNativeAdRequest : MediationAdUnitRequest

@@ -1,0 +1,6 @@
+package com.velvovik.mediation.core
+
+interface MediationScreenAdRequest : MediationAdUnitRequest {
+
+    fun onSuccess(ad: MediationScreenAd)
+}
