@@ -4,7 +4,9 @@ import android.util.Log
 import com.velvovik.internal.bidding.BidAdBase
 import com.velvovik.internal.bidding.BidFlow
 import com.velvovik.internal.bidding.OrtbBidRequest
+import com.velvovik.internal.http.HttpHelper
 import com.velvovik.internal.content.AdInitRequest
+import com.velvovik.internal.content.BidParseException
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.mediation.BiddingUnitsController
@@ -35,7 +37,9 @@ import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.InitialConfiguration
 import com.cleversolutions.ads.InitializationListener
+import okhttp3.Request
 import org.json.JSONObject
+import java.io.IOException
 
 /**
  * The "Main" adapter (source 0) of one CAS id. Its initialization gets the mediation config, and
@@ -76,6 +80,10 @@ internal class MainAdAdapter(private val casId: String) : MediationAdapterBase()
 
     fun getController(format: AdFormat): AdController? = controllers[format.value]
 
+    companion object {
+        const val CONFIG_URL = "https://config.adsdk.example/mediation/"
+    }
+
     override fun getAdapterVersion(): String = BuildConfig.VERSION_NAME
 
     override fun getSDKVersion(): String = BuildConfig.VERSION_NAME
@@ -99,12 +107,32 @@ internal class MainAdAdapter(private val casId: String) : MediationAdapterBase()
     }
 
     /**
-     * Fetches the mediation config of this CAS id, applies it with [applyConfig] and ends the
-     * request with onSuccess or onFailure. The fetch is not written yet, so every CAS id fails as
-     * not registered.
+     * Fetches the mediation config of this CAS id on the IO executor, applies it with
+     * [applyConfig] and ends the request: an id the server does not hold (404) is not registered.
+     * The system property "velvovik.config.url" replaces the config host.
      */
     fun loadConfig(request: AdInitRequest) {
-        request.onFailure(AdError(10, "Not registered ID"))
+        val url = (System.getProperty("velvovik.config.url") ?: CONFIG_URL) + casId
+        CASHandler.postIO {
+            val error = try {
+                val call = with(HttpHelper) { Request.Builder().url(url).addUserAgent().buildCall(this@MainAdAdapter) }
+                call.execute().use { response ->
+                    when (response.code()) {
+                        200 -> {
+                            applyConfig(JSONObject(HttpHelper.readResponseBody(response) ?: ""))
+                            null
+                        }
+                        404 -> AdError(10, "Not registered ID")
+                        else -> AdError(0, "Config response ${response.code()}")
+                    }
+                }
+            } catch (e: IOException) {
+                AdError.NO_CONNECTION
+            } catch (e: Throwable) {
+                BidParseException("Invalid mediation config", e)
+            }
+            if (error == null) request.onSuccess() else request.onFailure(error)
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ import org.json.JSONObject
  *                                      // AdapterRegistry.configure; other keys: adapter params
  *   "core": {"load_units": 3},         // MediationSettings of formats with several core units
  *   "settings": {"flags": 512, "revenue_factor": 0.9, "min_interval": 30, "reload_delay_sec": 6,
- *                "disable_mrec_units": 0, "analytics_url": "https://..."},
+ *                "disable_mrec_units": 0},
  *                                      // AdapterUnits.settings, also the main adapter params
  *   "services": {"consentPlatform": 2, "privacyPolicyUrl": "https://..."}  // ConsentManager
  * }
