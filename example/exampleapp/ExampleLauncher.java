@@ -2,18 +2,24 @@ package exampleapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import adserver.AdServer;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Boots the example activity in Robolectric, the Android host here, with the stand-in ad server
- * on this machine. Run: mvn -q test -Dtest=ExampleLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * on this machine; an activity the SDK starts (a full-screen ad) is opened and then closed, as a
+ * user would. Run: mvn -q test -Dtest=ExampleLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleLauncher {
@@ -25,8 +31,14 @@ public class ExampleLauncher {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         long end = System.currentTimeMillis() + 20_000;
         while (!activity.finished && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                Class<? extends Activity> type = Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                Robolectric.buildActivity(type, started).setup().get().finish();
+            }
+            Thread.sleep(10);
         }
         server.stop();
     }

@@ -28,6 +28,7 @@ import com.velvovik.mediation.core.MediationAppOpenAdRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.core.MediationInitAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
+import com.velvovik.mediation.core.MediationMutableInitAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.mediation.debug
@@ -94,6 +95,18 @@ internal class MainAdAdapter(private val casId: String) : MediationAdapterBase()
     }
 
     override fun isInitialized(): Boolean = isInitializeStarted == true
+
+    /**
+     * A manager built again after the initialization ended hears its result at once.
+     */
+    override fun prepareIfAllowed(casId: String, callback: MediationInitAdCallback?): MediationMutableInitAdRequest? {
+        val request = super.prepareIfAllowed(casId, callback)
+        when (config.initState) {
+            2 -> notifyInitialized(null)
+            3 -> notifyInitialized(config.initError)
+        }
+        return request
+    }
 
     override fun initAds(request: MediationInitAdRequest) {
         request as AdInitRequest

@@ -134,7 +134,7 @@ internal class Waterfall(
     override fun addSource(winner: MediationRequestUnit) {
     }
 
-    override fun replaceSource(winner: MediationRequestUnit, task: MediationRequestUnit) {
+    override fun replaceSource(winner: MediationRequestUnit, task: MediationRequestUnit?) {
     }
 
     override fun setActiveSource(task: MediationRequestUnit, fromOnMain: Boolean) {

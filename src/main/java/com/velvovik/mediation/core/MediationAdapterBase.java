@@ -109,7 +109,7 @@ public abstract class MediationAdapterBase implements DebugUnit {
      * its result; the caller then calls initialize() on it. Otherwise the callback is queued
      * while initialization runs, or told the result of a finished one, and null is returned.
      */
-    public final MediationMutableInitAdRequest prepareIfAllowed(String casId,
+    public MediationMutableInitAdRequest prepareIfAllowed(String casId,
                                                                 MediationInitAdCallback callback) {
         final AdInitRequest config = this.config;
         final int state;
