@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.cleversolutions.ads.AdCallback;
+import com.cleversolutions.ads.AdError;
 import com.cleversolutions.ads.AdLoadCallback;
 import com.cleversolutions.ads.AdStatusHandler;
 import com.cleversolutions.ads.AdType;
+import com.cleversolutions.ads.AdViewListener;
 import com.cleversolutions.ads.MediationManager;
 import com.cleversolutions.ads.android.CAS;
+import com.cleversolutions.ads.android.CASBannerView;
 
 /**
- * An app's activity: it starts the ads SDK, shows an interstitial once one is loaded, and prints
- * each callback it gets.
+ * An app's activity: it starts the ads SDK, shows a banner and, once one is loaded, an
+ * interstitial, and prints each callback it gets.
  */
 public class ExampleActivity extends Activity {
 
@@ -61,6 +64,31 @@ public class ExampleActivity extends Activity {
                     manager.loadInterstitial();
                 })
                 .build(this);
+
+        CASBannerView banner = new CASBannerView(this);
+        setContentView(banner);
+        banner.setAdListener(new AdViewListener() {
+            @Override
+            public void onAdViewLoaded(CASBannerView view) {
+                System.out.println("onAdViewLoaded");
+            }
+
+            @Override
+            public void onAdViewFailed(CASBannerView view, AdError error) {
+                System.out.println("onAdViewFailed: " + error.getMessage());
+            }
+
+            @Override
+            public void onAdViewClicked(CASBannerView view) {
+                System.out.println("onAdViewClicked");
+            }
+
+            @Override
+            public void onAdViewPresented(CASBannerView view, AdStatusHandler info) {
+                System.out.println("onAdViewPresented: " + info.getNetwork());
+            }
+        });
+        banner.load();
         manager.getOnAdLoadEvent().add(new AdLoadCallback() {
             @Override
             public void onAdLoaded(AdType type) {

@@ -63,7 +63,8 @@ public class OguryBannerAdView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (content != null) {
-            reportImpression();
+            // Counted once the view has been laid out on screen, not while it is being attached.
+            AdLoads.MAIN.post(this::reportImpression);
         }
     }
 

@@ -3,12 +3,14 @@ package com.velvovik
 import adserver.AdServer
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The stand-in ad server for one test class, and a wait that runs the main looper while the SDK's
@@ -54,5 +56,15 @@ object TestHost {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertTrue("No activity started", intent != null && intent.component?.className == type.name)
         return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /**
+     * An activity resumed with its window visible, as the window manager makes it on a device.
+     */
+    fun visibleActivity(): Activity {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val attachInfo = ReflectionHelpers.getField<Any>(activity.window.decorView, "mAttachInfo")
+        ReflectionHelpers.setField(attachInfo, "mWindowVisibility", View.VISIBLE)
+        return activity
     }
 }

@@ -75,8 +75,11 @@ internal class AdapterUnits(val casId: String, json: JSONObject) {
         val minInterval: Int
             get() = getIntParameter("min_interval", -1)
 
-        val loadedFormats: Int
-            get() = getIntParameter("loaded_formats", -1)
+        /**
+         * Seconds a banner stays before it is refreshed; -1 leaves the default.
+         */
+        val bannerRefresh: Int
+            get() = getIntParameter("banner_refresh", -1)
 
         fun getParameter(key: String): Any? = config?.opt(key)
 

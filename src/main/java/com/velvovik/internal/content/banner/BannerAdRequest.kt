@@ -217,7 +217,7 @@ internal class BannerAdRequest(
     }
 
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
-        lastPriority = mainAdapter.adapterUnits.settings.loadedFormats
+        lastPriority = mainAdapter.adapterUnits.settings.bannerRefresh
         if (lastPriority > -1) priority = lastPriority
     }
 
