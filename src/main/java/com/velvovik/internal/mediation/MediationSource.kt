@@ -121,6 +121,10 @@ internal class MediationSource(
         init {
             // The networks whose adapters ship with the SDK
             AdapterRegistry.registerSource(
+                AdSourceCode.BIGO, AdSourceCode.BIGO, "Bigo",
+                "com.velvovik.adapters.BigoAdapter", null
+            )
+            AdapterRegistry.registerSource(
                 AdSourceCode.OGURY, AdSourceCode.OGURY, "Ogury",
                 "com.velvovik.adapters.OguryAdapter", null
             )

@@ -1,0 +1,8 @@
+// Stand-in for the Bigo SDK: a plain local replacement for the tests and the example, not the real SDK.
+package sg.bigo.ads.api;
+
+public interface AdLoadListener<T extends Ad> {
+    void onAdLoaded(T ad);
+
+    void onError(AdError error);
+}
