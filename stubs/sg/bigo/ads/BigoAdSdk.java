@@ -4,6 +4,9 @@ package sg.bigo.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
 
 import sg.bigo.ads.api.AdConfig;
 
@@ -28,6 +31,18 @@ public final class BigoAdSdk {
 
     public static boolean isInitialized() {
         return appContext != null;
+    }
+
+    /**
+     * The token a bid request carries for this SDK: its version, the app and the time, in Base64;
+     * null before the SDK is started.
+     */
+    public static String getBidderToken() {
+        Context context = appContext;
+        if (context == null) return null;
+        String token = "{\"sdk\":\"" + getSDKVersionName() + "\",\"app\":\"" + context.getPackageName()
+                + "\",\"ts\":" + System.currentTimeMillis() + "}";
+        return Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     public static String getSDKVersionName() {

@@ -1,0 +1,30 @@
+package com.velvovik
+
+import android.app.Activity
+import com.ogury.ad.interstitial.ui.InterstitialActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BidWinTest {
+
+    @Test
+    fun serverSideBidBeatsTheWaterfallAndItsAdIsShown() {
+        val manager = TestHost.initManager("bid-win")
+        val events = Events()
+        manager.loadInterstitial()
+        assertTrue(TestHost.waitFor { manager.isInterstitialReady })
+        manager.showInterstitial(Robolectric.buildActivity(Activity::class.java).setup().get(), events)
+        TestHost.startedActivity(InterstitialActivity::class.java)
+        assertTrue(TestHost.waitFor { events.shown != null })
+        // The stand-in server bids 0.50 for the Ogury unit of the server-side auction, above the
+        // waterfall's floor of 0.30.
+        assertEquals(0.5, events.shown!!.cpm, 0.001)
+        assertTrue(TestHost.waitFor { TestHost.server.notices.size == 2 })
+        assertEquals(listOf("win price=0.5", "bill price=0.5"), TestHost.server.notices.map { it.substringBefore("&") })
+    }
+}
