@@ -6,6 +6,7 @@ import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdType
 import com.ogury.ad.interstitial.ui.InterstitialActivity
+import com.zmaticoo.sdk.flow.components.AdActivity
 
 /**
  * Records the callbacks of screen ads as an app gets them.
@@ -27,6 +28,16 @@ class Events : AdCallback, AdLoadCallback {
  */
 fun closeOguryAd(): InterstitialActivity {
     val ad = TestHost.startedActivity(InterstitialActivity::class.java)
+    val root = ad.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+    root.getChildAt(1).performClick()
+    return ad
+}
+
+/**
+ * Closes the full-screen Maticoo ad that was started last, with its Close button.
+ */
+fun closeMaticooAd(): AdActivity {
+    val ad = TestHost.startedActivity(AdActivity::class.java)
     val root = ad.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
     root.getChildAt(1).performClick()
     return ad

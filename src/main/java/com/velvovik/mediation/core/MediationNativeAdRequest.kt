@@ -1,3 +1,8 @@
 package com.velvovik.mediation.core
 
-interface MediationNativeAdRequest : MediationAdUnitRequest
+import com.velvovik.mediation.MediationNativeAdContent
+
+interface MediationNativeAdRequest : MediationAdUnitRequest {
+
+    fun onSuccess(ad: MediationNativeAdContent)
+}

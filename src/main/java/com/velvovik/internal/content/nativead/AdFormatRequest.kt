@@ -1,6 +1,7 @@
 package com.velvovik.internal.content.nativead
 
 import com.velvovik.internal.content.ContentRequest
+import com.velvovik.mediation.MediationNativeAdContent
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.sdk.AdFormat
@@ -27,6 +28,8 @@ internal open class AdFormatRequest(format: AdFormat, casId: String) :
         val values = synchronized(main.lock) { main.params?.let { HashMap(it) } } ?: return
         for ((key, value) in values) setParameter(key, value)
     }
+
+    override fun onSuccess(ad: MediationNativeAdContent) = handleAdReady(ad)
 
     override fun setAdChoicesPlacement(value: Int) {
         setParameter("adchoices_placement", value)

@@ -1,0 +1,22 @@
+package com.velvovik.adapters.maticoo
+
+import com.cleversolutions.ads.AdError
+import com.zmaticoo.sdk.flow.model.ComponentError
+
+/**
+ * Maps Maticoo error codes to mediation AdError values, keeping the SDK message where a numeric
+ * code is built.
+ */
+abstract class MaticooErrorMapper {
+    companion object {
+        fun toAdError(e: ComponentError): AdError {
+            return when (e.code) {
+                1001 -> AdError(10, e.message)
+                2001 -> AdError.NOT_INITIALIZED
+                2002 -> AdError.NO_FILL
+                3001 -> AdError.NOT_READY
+                else -> AdError(0, e.message)
+            }
+        }
+    }
+}
