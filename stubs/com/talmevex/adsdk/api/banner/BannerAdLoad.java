@@ -1,0 +1,28 @@
+// Stand-in for the Talmevex SDK: a plain local replacement for the tests and the example, not the real SDK.
+package com.talmevex.adsdk.api.banner;
+
+public final class BannerAdLoad {
+
+    private final String placementId;
+
+    private BannerAdLoad(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public static final class Builder {
+        private String placementId;
+
+        public Builder withPlacementId(String placementId) {
+            this.placementId = placementId;
+            return this;
+        }
+
+        public BannerAdLoad build() {
+            return new BannerAdLoad(placementId);
+        }
+    }
+}
