@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 /**
- * A plain consent dialog. Either answer counts as a choice, so consent becomes obtained; the
- * dismissal is reported once.
+ * A plain consent dialog. Either answer counts as a choice, so consent becomes obtained and the
+ * answer is stored; the dismissal is reported once.
  */
 public class ConsentForm {
 
@@ -26,17 +26,20 @@ public class ConsentForm {
                     new FormError(FormError.ErrorCode.INVALID_OPERATION, "Activity is destroyed."));
             return;
         }
-        final boolean[] chosen = {false};
+        final boolean[] chosen = {false, false};
         new AlertDialog.Builder(activity)
                 .setTitle("Your privacy")
                 .setMessage("This app and its partners use your data to show personalised ads. "
                         + "Do you consent to this use of your data?")
-                .setPositiveButton("Consent", (dialog, which) -> chosen[0] = true)
+                .setPositiveButton("Consent", (dialog, which) -> {
+                    chosen[0] = true;
+                    chosen[1] = true;
+                })
                 .setNegativeButton("Do not consent", (dialog, which) -> chosen[0] = true)
                 .setCancelable(false)
                 .setOnDismissListener(dialog -> {
                     if (chosen[0]) {
-                        information.onFormChoice();
+                        information.onFormChoice(chosen[1]);
                         listener.onConsentFormDismissed(null);
                     } else {
                         listener.onConsentFormDismissed(new FormError(

@@ -86,7 +86,13 @@ public class ConsentInformation {
         main.post(successListener::onConsentInfoUpdateSuccess);
     }
 
-    void onFormChoice() {
+    /**
+     * Stores the choice as the TCF purpose consents, all ten given or refused, as the real
+     * platform stores its TCF data.
+     */
+    void onFormChoice(boolean consent) {
         consentStatus = ConsentStatus.OBTAINED;
+        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
+                .edit().putString("IABTCF_PurposeConsents", consent ? "1111111111" : "0000000000").apply();
     }
 }
