@@ -172,6 +172,7 @@ internal abstract class BaseBidRequest(
     }
 
     open fun putUserExt(user: JsonWriter) {
+        CAS.targetingOptions.userID?.let { user.name("id").value(it) }
         val keywords = CAS.targetingOptions.keywords
         if (!keywords.isNullOrEmpty()) {
             user.name("keywords").value(keywords.joinToString(","))

@@ -2,6 +2,7 @@ package com.velvovik.internal.consent
 
 import android.content.SharedPreferences
 import android.util.Base64
+import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
 
@@ -34,6 +35,7 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
             gdprApplies = null
             tcString = null
             usPrivacyString = null
+            AdapterRegistry.setUserPrivacyAsync()
             return
         }
         if (!key.startsWith("IAB")) return
@@ -84,6 +86,7 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
             "IABGPP_GppSID" -> parseSectionIds(sharedPreferences)
 
         }
+        AdapterRegistry.setUserPrivacyAsync()
     }
 
     val gdprConsent: Boolean?

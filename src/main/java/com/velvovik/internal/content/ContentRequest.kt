@@ -14,6 +14,7 @@ import com.velvovik.internal.mediation.NetworkAdapterContent
 import com.velvovik.internal.mediation.MediationRequestUnit
 import com.velvovik.internal.mediation.MediationSource
 import com.velvovik.internal.services.AdNotice
+import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.isDebugLogEnabled
 import com.velvovik.mediation.api.MediationAdLoadCallback
@@ -149,7 +150,7 @@ internal abstract class ContentRequest(
 
     final override fun getParameter(key: String): Any? {
         val params = unit?.getParameter(key)
-        return params ?: super.getParameter(key)
+        return params ?: super.getParameter(key) ?: Services.globalExtras[key]
     }
 
     final override val logTag: String get() {

@@ -42,6 +42,7 @@ internal class AnalyticsTask(val casId: String, val event: Int) : Runnable {
             body.put("event", event)
             body.put("cas_id", casId)
             body.put("sdk", BuildConfig.VERSION_NAME)
+            Services.frameworkId?.let { body.put("framework", it) }
             body.put("time", System.currentTimeMillis())
             adFormat?.let { body.put("format", it.value) }
             adContent?.let {

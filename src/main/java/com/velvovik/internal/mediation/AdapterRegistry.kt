@@ -265,6 +265,22 @@ internal object AdapterRegistry {
         }
     }
 
+    /**
+     * Gives the changed user privacy to every initialized adapter; a failing adapter only logs.
+     */
+    fun setUserPrivacyAsync() {
+        CASHandler.post {
+            for (source in MediationSource.sources) {
+                val adapter = source?.adapter ?: continue
+                try {
+                    if (adapter.isInitialized) adapter.onUserPrivacyChanged(Services.privacy)
+                } catch (e: Throwable) {
+                    adapter.debug("Update user privacy failed " + Log.getStackTraceString(e), Log.WARN)
+                }
+            }
+        }
+    }
+
     fun setMuteSoundsAsync(mute: Boolean) {
         CASHandler.post {
             applyMuteSounds(mute)
