@@ -2,7 +2,6 @@ package com.velvovik.internal.services;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 
 import com.velvovik.mediation.ContextService;
 
@@ -29,13 +28,6 @@ public final class AppContextService implements ContextService {
     @Override
     public Activity getActivityOrNull() {
         return activityHolder.get();
-    }
-
-    /**
-     * Null until the SDK has been given a context.
-     */
-    public Context getAppContext() {
-        return application;
     }
 
     public static final class ActivityHolder {
