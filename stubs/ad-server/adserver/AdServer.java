@@ -113,7 +113,10 @@ public final class AdServer {
                     .put("id", UUID.randomUUID().toString())
                     .put("impid", imp.optString("id"))
                     .put("price", Math.max(0.5, Math.round(floor * 200) / 100.0))
-                    .put("adm", "<html><body><h1>Ad</h1></body></html>")
+                    // An MRAID creative, as the SDK's exchange renders it: a tap opens the advertiser's page.
+                    .put("adm", "<html><head><script src=\"mraid.js\"></script></head><body style=\"margin:0\">"
+                            + "<div style=\"height:100vh\" onclick=\"mraid.open('https://advertiser.example/')\">"
+                            + "<h1>Ad</h1></div></body></html>")
                     .put("crid", "stand-in-creative")
                     .put("nurl", url("/notice/win?price=${AUCTION_PRICE}&auction=${AUCTION_ID}"))
                     .put("burl", url("/notice/bill?price=${AUCTION_PRICE}&auction=${AUCTION_ID}"))

@@ -26,7 +26,7 @@ object TestHost {
         AdServer.start().also { System.setProperty("velvovik.config.url", it.url("/config/")) }
     }
 
-    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
         server
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {

@@ -1,7 +1,7 @@
 package com.velvovik.adapters.exchange
 
 import android.view.View
-import com.velvovik.exchange.sdk.models.BannerSize
+import com.velvovik.exchange.sdk.models.AdSize
 import com.velvovik.exchange.sdk.views.BannerView
 import com.velvovik.mediation.api.MediationAdListener
 import com.velvovik.mediation.core.MediationAdBase
@@ -12,7 +12,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.sdk.base.CASHandler
 import org.json.JSONException
 
-class ExchangeBannerAd(
+internal class ExchangeBannerAd(
     request: MediationBannerAdRequest,
     private val payload: ExchangePayload
 ) : MediationAdBase(), MediationBannerAd, BannerView.Listener, MediationAdLoaderUI {
@@ -45,7 +45,7 @@ class ExchangeBannerAd(
     }
 
     override fun notifyLoadFailure(e: Throwable) {
-        request?.onFailure(e.createError())
+        request?.onFailure(ExchangeHelper.createError(e))
         request = null
     }
 
@@ -54,10 +54,10 @@ class ExchangeBannerAd(
         val bannerRequest = request.forBannerAd()
         // Kind 2, 1 and 0 map to the three fixed sizes; any other kind gets the 300x50 banner.
         val size = when (bannerRequest.adSize.kind) {
-            2 -> BannerSize.SIZE_300x250
-            1 -> BannerSize.SIZE_728x90
-            0 -> BannerSize.SIZE_320x50
-            else -> BannerSize.SIZE_300x50
+            2 -> AdSize.SIZE_300x250
+            1 -> AdSize.SIZE_728x90
+            0 -> AdSize.SIZE_320x50
+            else -> AdSize.SIZE_300x50
         }
         val adView = BannerView(request.context, size, this)
         adView.layoutParams = bannerRequest.createAdLayout()

@@ -3,7 +3,7 @@ package com.velvovik.adapters.exchange
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.cleversolutions.ads.AdError
 
-object ExchangeHelper {
+internal object ExchangeHelper {
 
     fun createPayload(request: MediationAdUnitRequest): ExchangePayload? {
         // Test requests prefer a format-specific mock, then a generic one, before requiring a real
@@ -18,7 +18,7 @@ object ExchangeHelper {
             }
         }
 
-        val bid = request.getBidResponse()
+        val bid = request.bidResponse
         if (bid.isNullOrEmpty()) {
             // The failure is reported here, so callers must not report again when null is
             // returned.

@@ -136,6 +136,10 @@ internal class MediationSource(
                 AdSourceCode.TALMEVEX, AdSourceCode.TALMEVEX, "Talmevex",
                 "com.velvovik.adapters.TalmevexAdapter", null
             )
+            AdapterRegistry.registerSource(
+                AdSourceCode.CAS_EXCHANGE, AdSourceCode.CAS_EXCHANGE, "CASExchange",
+                "com.velvovik.adapters.ExchangeAdapter", null
+            )
         }
 
         operator fun get(code: Int): MediationSource = AdapterRegistry.getAdSource(code)

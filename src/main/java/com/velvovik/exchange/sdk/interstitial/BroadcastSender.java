@@ -24,11 +24,11 @@ public class BroadcastSender {
         return broadcastId;
     }
 
-    public void send(InterstitialBroadcasts.Event action) {
+    public void send(InterstitialEvents.Event action) {
         send(action, null);
     }
 
-    public void send(InterstitialBroadcasts.Event action, Bundle data) {
+    public void send(InterstitialEvents.Event action, Bundle data) {
         Intent intent = new Intent(action.getAction());
         // Every event carries this id under "casx_broadcastId" so receivers can tell which ad
         // instance sent it.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.velvovik.adapters.exchange.PayloadLoader;
-import com.velvovik.exchange.sdk.ExchangeError;
+import com.velvovik.exchange.sdk.ErrorCode;
 import com.velvovik.exchange.sdk.ExchangeException;
 import com.velvovik.exchange.sdk.PlaybackListener;
 import com.velvovik.exchange.sdk.interstitial.presenter.AdPresenter;
@@ -54,7 +54,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
     private void loadPresenter() {
         if (ad == null) {
-            handleError(new ExchangeException(ExchangeError.INVALID_AD));
+            handleError(new ExchangeException(ErrorCode.INVALID_AD));
             return;
         }
 
@@ -81,9 +81,8 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         if (presenter != null) {
             // Loading starts before show, and this object receives the playback callbacks.
             presenter.loadAd((PlaybackListener) this);
-            presenter.show();
         } else {
-            handleError(new ExchangeException(ExchangeError.UNSUPPORTED_ASSET));
+            handleError(new ExchangeException(ErrorCode.UNSUPPORTED_ASSET));
         }
     }
 
@@ -173,6 +172,15 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         }
     }
 
+    /**
+     * Shows the loaded ad; without one it does nothing.
+     */
+    public void show() {
+        if (presenter != null) {
+            presenter.show();
+        }
+    }
+
     public void pauseAd() {
         if (presenter != null) {
             presenter.pause();
@@ -186,14 +194,9 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         }
     }
 
-    /**
-     * The presenter callbacks are routed to differently named notifications: loaded fires
-     * onClicked, shown fires onLoaded, closed fires onShown, clicked reports a rendering error,
-     * and error fires onClosed.
-     */
     @Override
     public void onLoaded(AdPresenter presenter) {
-        notifyClicked();
+        notifyLoaded();
     }
 
     @Override
@@ -201,7 +204,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         releaseResources();
 
         if (TextUtils.isEmpty(markup)) {
-            handleError(new ExchangeException(ExchangeError.INVALID_ASSET));
+            handleError(new ExchangeException(ErrorCode.INVALID_ASSET));
             return;
         }
 
@@ -256,7 +259,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
     @Override
     public void onShown(AdPresenter presenter) {
-        notifyLoaded();
+        notifyShown();
     }
 
     @Override
@@ -264,7 +267,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         releaseResources();
 
         if (TextUtils.isEmpty(adm)) {
-            handleError(new ExchangeException(ExchangeError.INVALID_SIGNAL_DATA));
+            handleError(new ExchangeException(ErrorCode.INVALID_SIGNAL_DATA));
             return;
         }
 
@@ -281,7 +284,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
                         if (ad != null) {
                             loadAd(ad);
                         } else {
-                            handleError(new ExchangeException(ExchangeError.NULL_AD));
+                            handleError(new ExchangeException(ErrorCode.NULL_AD));
                         }
                     }
 
@@ -304,12 +307,12 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
     @Override
     public void onClicked(AdPresenter presenter) {
-        handleError(new ExchangeException(ExchangeError.ERROR_RENDERING_INTERSTITIAL));
+        notifyClicked();
     }
 
     @Override
     public void onClosed(AdPresenter presenter) {
-        notifyShown();
+        notifyClosed();
     }
 
     public boolean isVideo() {
@@ -342,7 +345,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
     @Override
     public void onError(AdPresenter presenter) {
-        notifyClosed();
+        handleError(new ExchangeException(ErrorCode.ERROR_RENDERING_INTERSTITIAL));
     }
 
     /**
@@ -352,7 +355,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         releaseResources();
 
         if (adResponse == null) {
-            handleError(new ExchangeException(ExchangeError.INVALID_AD));
+            handleError(new ExchangeException(ErrorCode.INVALID_AD));
             return;
         }
 
@@ -370,7 +373,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
             ExchangeException exchError = (ExchangeException) error;
 
             // NO_FILL is logged only as a warning; other exchange errors are logged as errors.
-            if (exchError.getError() == ExchangeError.NO_FILL) {
+            if (exchError.getError() == ErrorCode.NO_FILL) {
                 Logger.warning(logTag, error.getMessage());
             } else {
                 Logger.error(logTag, error.getMessage());
@@ -378,7 +381,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
             trackEvent(exchError.getError().getCode());
         } else {
-            trackEvent(ExchangeError.UNKNOWN_ERROR.getCode());
+            trackEvent(ErrorCode.UNKNOWN_ERROR.getCode());
         }
         if (callback != null) {
             callback.onFailed(error);

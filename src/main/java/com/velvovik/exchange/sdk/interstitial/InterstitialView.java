@@ -41,4 +41,21 @@ public interface InterstitialView {
     void hideContent();
 
     void setContentVisibility(int visibility);
+
+    /**
+     * Closes the ad's screen.
+     */
+    void dismiss();
+
+    /**
+     * The MRAID state of the creative: "expanded" or "default".
+     */
+    void setState(String state);
+
+    /**
+     * The ad was dismissed: its content is released.
+     */
+    void onDismissed();
+
+    void storePicture();
 }

@@ -51,7 +51,7 @@ public class IntentOpener {
         Intent browserIntent = null;
         // Stops at the first configured package that resolves; blank entries are skipped, and
         // config order sets priority.
-        for (Iterator iterator = ExchangeSdk.getInstance().getBrowserConfig().listIterator(); iterator.hasNext() && browserIntent == null; ) {
+        for (Iterator iterator = ExchangeSdk.getBrowserConfig().getItems().listIterator(); iterator.hasNext() && browserIntent == null; ) {
             String browser = (String) iterator.next();
             if (!TextUtils.isEmpty(browser.trim())) {
                 Intent intent = this.createViewIntent(uri);
@@ -65,7 +65,7 @@ public class IntentOpener {
     }
 
     public boolean openUri(Uri uri) {
-        if (ExchangeSdk.getInstance().getApi()) {
+        if (ExchangeSdk.getBrowserConfig().hasItems()) {
             Intent browserIntent = findBrowserIntent(uri);
             // With no resolvable configured browser, falls back to the system chooser of any
             // handler.

@@ -1,6 +1,6 @@
 package com.velvovik.exchange.sdk.utils;
 
-import com.velvovik.exchange.sdk.SdkSettings;
+import com.velvovik.exchange.sdk.ExchangeSdk;
 import com.velvovik.exchange.sdk.models.AdResponse;
 import com.velvovik.exchange.sdk.vpaid.enums.VolumeMode;
 
@@ -18,7 +18,7 @@ public abstract class VideoVolume {
                     VolumeMode.fromValue(adResponse.getVolumeMode()) != null) {
                 return VolumeMode.fromValue(adResponse.getVolumeMode());
             } else {
-                return SdkSettings.getAdSoundMode();
+                return ExchangeSdk.getAdSoundMode();
             }
         } else {
             return VolumeMode.MUTED;

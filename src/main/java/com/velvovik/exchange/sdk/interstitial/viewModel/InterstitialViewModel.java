@@ -170,21 +170,21 @@ public class InterstitialViewModel extends BaseViewModel
         // clears mraidView.
         if (adResponse != null) {
             url = adResponse.getUrl("htmlbanner");
-            html = adResponse.getHtml("htmlbanner");
+            html = adResponse.getMarkup("htmlbanner");
 
 
             // A url wins over inline html; html is loaded against the base url from UrlUtils.
             if (url != null) {
-                theView = new MraidView(context, UrlUtils.normalizeUrl(adResponse.getUrl("htmlbanner")), "",
+                theView = new MraidView(context, UrlUtils.toSafeUrl(adResponse.getUrl("htmlbanner")), "",
                         true, false, supportedFeatures, this, this, getAdOptions());
             } else if (html != null) {
 
-                theView = new MraidView(context, UrlUtils.getBaseUrl(),
-                        adResponse.getHtml("htmlbanner"), true, false, supportedFeatures, this, this, getAdOptions());
+                theView = new MraidView(context, UrlUtils.defaultUrl(),
+                        adResponse.getMarkup("htmlbanner"), true, false, supportedFeatures, this, this, getAdOptions());
             }
 
             if (theView != null) {
-                adConfig = new MraidAdConfig(context, adResponse, MraidAdConfig.AdType2.INTERSTITIAL);
+                adConfig = new MraidAdConfig(context, adResponse, MraidAdConfig.AdType.INTERSTITIAL);
                 adConfig.setMarkup(adResponse.getMarkup());
                 adConfig.setListener(InterstitialViewModel.this);
                 theView.setCloseLayoutListener(this);

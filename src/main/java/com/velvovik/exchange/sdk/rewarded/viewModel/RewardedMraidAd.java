@@ -81,7 +81,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public void onTimeout() {
-        timer.cancel();
+        timer.stop();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
         // impressionTracked is only set here, so onCustomClose reaches the action tracker at most
         // once per instance.
         if (!impressionTracked) {
-            actionTracker.onCustomClose();
+            actionTracker.sendPing();
             impressionTracked = true;
         }
     }
@@ -109,8 +109,8 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
         // Guards tracker.start and event code 1 so repeated playVideo commands start tracking
         // once.
         if (!clickTracked) {
-            tracker.start();
-            eventLogger.log(1, null);
+            tracker.sendReady();
+            eventLogger.track(1, null);
             clickTracked = true;
         }
     }
@@ -124,7 +124,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     public void hide() {
         // onHide is reported at most once even if the creative calls hide repeatedly.
         if (!dismissTracked) {
-            actionTracker.onHide();
+            actionTracker.sendStart();
             dismissTracked = true;
         }
     }
@@ -146,7 +146,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     @Override
     public void onDebug(String logString) {
         trackEvent(RewardedEvent.EventType.CLICK);
-        logDebug(logString);
+        openLink(logString);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.onResume();
+            adView.resumeAd();
         }
     }
 
@@ -248,7 +248,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
             return;
         }
         completionTracked = true;
-        eventLogger.log(3, null);
+        eventLogger.track(3, null);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     @Override
     public void pauseAd() {
         if (adView != null) {
-            adView.onPause();
+            adView.pauseAd();
             // Pausing also releases the view, so the same view is not resumed afterwards without a
             // new one.
             adView.release();
@@ -275,9 +275,9 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     public void finish() {
         // Cancels the timer, stops the tracker and logs code 4 only on the first finish call.
         if (!finishTracked) {
-            timer.cancel();
-            tracker.stop();
-            eventLogger.log(4, null);
+            timer.stop();
+            tracker.sendComplete();
+            eventLogger.track(4, null);
             finishTracked = true;
         }
     }

@@ -1,0 +1,58 @@
+package com.velvovik.adapters
+
+import android.app.Application
+import com.cleversolutions.ads.android.CAS
+import com.velvovik.adapters.exchange.ExchangeHelper
+import com.velvovik.adapters.exchange.ExchangeInterstitialAd
+import com.velvovik.adapters.exchange.ExchangeRewardedAd
+import com.velvovik.exchange.sdk.ExchangeSdk
+import com.velvovik.exchange.sdk.interstitial.InterstitialActivity
+import com.velvovik.mediation.MediationUserPrivacy
+import com.velvovik.mediation.core.MediationAdLoader
+import com.velvovik.mediation.core.MediationAdSignalRequest
+import com.velvovik.mediation.core.MediationAdapterBase
+import com.velvovik.mediation.core.MediationInitAdRequest
+import com.velvovik.mediation.core.MediationInterstitialAdRequest
+import com.velvovik.mediation.core.MediationRewardedAdRequest
+
+/**
+ * The SDK's own exchange (source 49). Its ads come in the bid the exchange's endpoint returns,
+ * or in a "mock_adm" parameter of a test request.
+ */
+class ExchangeAdapter : MediationAdapterBase() {
+
+    override fun getAdapterVersion(): String = CAS.getSDKVersion()
+
+    override fun getSDKVersion(): String = CAS.getSDKVersion()
+
+    override fun getActivityClass(): Class<*> = InterstitialActivity::class.java
+
+    override fun initAds(request: MediationInitAdRequest) {
+        // Targeting and privacy are set first: the SDK reads them from its first ad on.
+        ExchangeSdk.targeting = request.targeting
+        onUserPrivacyChanged(request.privacy)
+        ExchangeSdk.init(request.context.applicationContext as Application)
+        request.onSuccess()
+    }
+
+    /**
+     * The exchange bids on the bid request itself: there is no bidder token.
+     */
+    override fun collectSignals(request: MediationAdSignalRequest) {
+        request.onSuccess("")
+    }
+
+    override fun onUserPrivacyChanged(privacy: MediationUserPrivacy) {
+        ExchangeSdk.getUserPrivacy().privacy = privacy
+    }
+
+    override fun loadAd(request: MediationInterstitialAdRequest): MediationAdLoader? {
+        val payload = ExchangeHelper.createPayload(request) ?: return null
+        return ExchangeInterstitialAd(request, payload)
+    }
+
+    override fun loadAd(request: MediationRewardedAdRequest): MediationAdLoader? {
+        val payload = ExchangeHelper.createPayload(request) ?: return null
+        return ExchangeRewardedAd(request, payload)
+    }
+}

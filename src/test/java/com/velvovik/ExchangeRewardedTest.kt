@@ -1,0 +1,33 @@
+package com.velvovik
+
+import android.app.Activity
+import android.os.Looper
+import com.velvovik.exchange.sdk.rewarded.RewardedActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ExchangeRewardedTest {
+
+    @Test
+    fun exchangeRewardedAdRewardsAfterItsDisplayTime() {
+        val manager = TestHost.initManager("exchange")
+        val events = Events()
+        manager.loadRewardedAd()
+        assertTrue(TestHost.waitFor { manager.isRewardedAdReady })
+        manager.showRewardedAd(Robolectric.buildActivity(Activity::class.java).setup().get(), events)
+        val ad = openExchangeAd(RewardedActivity::class.java)
+        assertTrue(TestHost.waitFor { events.shown != null })
+        // The reward and the Close control come after the display time, 15 s by default.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
+        closeExchangeAd(ad)
+        assertTrue(TestHost.waitFor { "closed" in events.list })
+        assertEquals(listOf("shown", "complete", "closed"), events.list)
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK: a plain local replacement for the tests and the example, not the real SDK.
+package com.iab.omid.library.casai.adsession.media;
+
+public enum Position {
+    STANDALONE
+}
