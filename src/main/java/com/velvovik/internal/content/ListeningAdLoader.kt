@@ -233,12 +233,13 @@ internal abstract class ListeningAdLoader(
     }
 
     fun setAd(ad: MediationAd) {
-        currentAd = ad
         ad.setListener(this)
         if (this is RewardedAd) {
             ((this as ScreenAdController).request as ScreenAdRequest).format = AdFormat.REWARDED
         }
         adTracker = CasAdContent(ad, request, loadMode)
+        // Published last, so an ad that reads as ready already has its tracker.
+        currentAd = ad
     }
 
     open fun destroyAd(ad: MediationAd) {
