@@ -15,6 +15,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * Records the callbacks of screen ads as an app gets them.
@@ -95,3 +97,30 @@ fun closeExchangeAd(controller: ActivityController<out Activity>) {
     assertTrue(controller.get().isFinishing)
     controller.pause().stop().destroy()
 }
+
+/**
+ * Loads and shows the exchange's VAST video interstitial of the "exchange-video" config. Robolectric
+ * plays no media: the host's MediaPlayer is told the length of the video file, as a device learns
+ * it from the file.
+ */
+fun showExchangeVideo(events: Events): ActivityController<com.velvovik.exchange.sdk.interstitial.InterstitialActivity> {
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestHost.server.url("/media/ad.mp4")),
+        ShadowMediaPlayer.MediaInfo(10_000, 0))
+    val manager = TestHost.initManager("exchange-video")
+    manager.loadInterstitial()
+    assertTrue(TestHost.waitFor { manager.isInterstitialReady })
+    manager.showInterstitial(Robolectric.buildActivity(Activity::class.java).setup().get(), events)
+    val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    val ad = Robolectric.buildActivity(com.velvovik.exchange.sdk.interstitial.InterstitialActivity::class.java, intent).setup()
+    assertTrue(TestHost.waitFor { events.shown != null })
+    return ad
+}
+
+/**
+ * The tracking calls of the exchange's creatives that the stand-in server got (not the bid notices):
+ * each event with its query.
+ */
+fun trackedEvents(): Map<String, String> = TestHost.server.notices.toList()
+    .map { it.substringBefore(' ') to it.substringAfter(' ') }
+    .filter { it.first !in setOf("win", "bill", "loss") }
+    .toMap()

@@ -9,11 +9,16 @@ import android.widget.FrameLayout;
 
 import com.velvovik.exchange.sdk.interstitial.viewModel.BaseViewModel;
 import com.velvovik.exchange.sdk.interstitial.viewModel.InterstitialViewModel;
+import com.velvovik.exchange.sdk.interstitial.viewModel.VideoViewModel;
+import com.velvovik.exchange.sdk.models.AdResponse;
+import com.velvovik.exchange.sdk.utils.AdCache;
+import com.velvovik.exchange.sdk.utils.ContentUtils;
 import com.velvovik.exchange.sdk.views.InterstitialContentView;
 
 /**
- * The screen of an HTML/MRAID interstitial: its creative in an InterstitialContentView with a
- * close control. The ad is taken by its id from AdCache, where its presenter put it.
+ * The screen of an interstitial: its HTML/MRAID creative or VAST video in an
+ * InterstitialContentView with a close control, offered after the close delay for a creative and
+ * when the video ends. The ad is taken by its id from AdCache, where its presenter put it.
  */
 public class InterstitialActivity extends Activity implements InterstitialContentView.EventListener {
 
@@ -36,7 +41,10 @@ public class InterstitialActivity extends Activity implements InterstitialConten
         contentView = new InterstitialContentView(this);
         contentView.setEventListener(this);
         setContentView(contentView);
-        viewModel = new InterstitialViewModel(this, Long.toString(adId), 0, adId, contentView, null);
+        AdResponse ad = AdCache.get(Long.toString(adId));
+        boolean video = ad != null && ContentUtils.isVideoContent(ad);
+        viewModel = video ? new VideoViewModel(this, Long.toString(adId), 0, adId, contentView, null)
+                : new InterstitialViewModel(this, Long.toString(adId), 0, adId, contentView, null);
         View adView = viewModel.createView();
         if (adView == null) {
             // An ad without a creative fails to show, and its screen closes without a dismiss.
@@ -47,7 +55,7 @@ public class InterstitialActivity extends Activity implements InterstitialConten
         }
         contentView.addMainView(adView, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        contentView.setCloseDelay(getIntent().getIntExtra(EXTRA_CLOSE_DELAY, 0));
+        if (!video) contentView.setCloseDelay(getIntent().getIntExtra(EXTRA_CLOSE_DELAY, 0));
         contentView.show();
     }
 

@@ -211,8 +211,8 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
         // VAST content
         if (UrlUtils.isVastMarkup(markup)) {
 
-            // Unlike the HTML branch, the VAST branch only fills an empty format here and does not
-            // build an AdResponse or a presenter in this method.
+            // Unlike the HTML branch, the VAST branch only fills an empty format here and builds
+            // the AdResponse and the presenter once the VAST ad has loaded.
             if (TextUtils.isEmpty(format)) {
                 format = "4";
             }
@@ -234,6 +234,19 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
                             Logger.warning(logTag, "onCacheError", error);
                             handleError(error);
+                        }
+
+                        @Override
+                        public void onLoaded(com.velvovik.exchange.sdk.vpaid.response.AdResponse vast) {
+                            if (destroyed) {
+                                return;
+                            }
+                            ad = new AdResponse(21, markup, adtype);
+                            ad.setFormat(format);
+                            ad.setVast(vast);
+                            ad.setVideo(isVideo());
+                            createEventTracker();
+                            loadPresenter();
                         }
                     });
 

@@ -12,8 +12,9 @@ import java.util.List;
 /**
  * An exchange ad, read from its JSON: "markup", the creative of each asset type under
  * "assets" ({"htmlbanner": {"html": .., "url": ..}}), "trackers" by type, "format" ("3" HTML, "4"
- * VAST), the close delay "primary" and skip offset "secondary", timeouts in seconds, and the
- * delivery fields (priority, settings, ttl, performance, type, precached, bidfloor).
+ * VAST), the close delay "primary" and skip offset "secondary", timeouts in seconds, the sound of
+ * video ads "volume" ("muted" or "default"), and the delivery fields (priority, settings, ttl,
+ * performance, type, precached, bidfloor). A VAST ad also holds its loaded VAST response.
  */
 public class AdResponse {
 
@@ -23,6 +24,7 @@ public class AdResponse {
     }
 
     private final JSONObject json;
+    private com.velvovik.exchange.sdk.vpaid.response.AdResponse vast;
 
     public AdResponse(JSONObject json) {
         this.json = json;
@@ -159,5 +161,17 @@ public class AdResponse {
 
     public boolean isPrecached() {
         return json.optBoolean("precached");
+    }
+
+    public String getVolumeMode() {
+        return optString("volume");
+    }
+
+    public com.velvovik.exchange.sdk.vpaid.response.AdResponse getVast() {
+        return vast;
+    }
+
+    public void setVast(com.velvovik.exchange.sdk.vpaid.response.AdResponse vast) {
+        this.vast = vast;
     }
 }

@@ -16,13 +16,13 @@ import com.velvovik.exchange.sdk.utils.AdCache;
 import com.velvovik.exchange.sdk.utils.Logger;
 import com.velvovik.exchange.sdk.utils.SignalParser;
 import com.velvovik.exchange.sdk.utils.UrlUtils;
-import com.velvovik.exchange.sdk.vpaid.VpaidAdRequester;
 
 import java.util.UUID;
 
 /**
- * A rewarded ad loaded from a bid payload: HTML/MRAID markup is shown in RewardedActivity, VAST
- * markup goes to the VAST loader. Callbacks come on the main thread.
+ * A rewarded ad loaded from a bid payload: HTML/MRAID markup is shown in RewardedActivity; VAST
+ * video is shown only as an interstitial, so VAST markup fails as unsupported. Callbacks come on
+ * the main thread.
  */
 public class RewardedAd implements PayloadLoader, RewardedAdListener {
 
@@ -65,7 +65,7 @@ public class RewardedAd implements PayloadLoader, RewardedAdListener {
             return;
         }
         if (UrlUtils.isVastMarkup(markup)) {
-            new VpaidAdRequester().requestAd(context, markup, null, callback::onError);
+            handler.post(() -> callback.onError(new ExchangeException(ErrorCode.UNSUPPORTED_ASSET)));
             return;
         }
         load(new AdResponse(21, markup, AdResponse.AdType.HTML));

@@ -80,6 +80,8 @@ public class IntentOpener {
         // Opens the URI in the SDK's own browser activity; any runtime failure returns false.
         try {
             Intent intent = CASXBrowserActivity.createIntent(this.context, uri.toString());
+            // As for view intents: a banner's context is the application, not an Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         } catch (RuntimeException e) {
             Logger.error(logTag, e.getMessage());

@@ -8,6 +8,7 @@ import com.velvovik.exchange.sdk.ExchangeException;
 import com.velvovik.exchange.sdk.models.AdSize;
 import com.velvovik.exchange.sdk.utils.Logger;
 import com.velvovik.exchange.sdk.vpaid.models.vpaid.VpaidSize;
+import com.velvovik.exchange.sdk.vpaid.response.AdResponse;
 import com.velvovik.exchange.sdk.vpaid.response.VastLoader;
 
 public class VpaidAdRequester {
@@ -23,8 +24,7 @@ public class VpaidAdRequester {
     }
 
     /**
-     * Only failures are reported to the listener; the loader callback overrides only onError, so
-     * success goes unreported here.
+     * The loaded VAST ad or the failure is reported to the listener.
      */
     public void requestAd(Context context, String url, AdSize adSize,
                           final ErrorListener listener) {
@@ -33,6 +33,13 @@ public class VpaidAdRequester {
         VastLoader vastLoader =
                 new VastLoader(context, createAdSize(context, adSize));
         vastLoader.load(url, new VastLoader.Callback() {
+            @Override
+            public void onLoaded(AdResponse response) {
+                if (listener != null) {
+                    listener.onLoaded(response);
+                }
+            }
+
             @Override
             public void onError(VpaidError message) {
                 // With a null listener the error is dropped without even being logged.
@@ -48,6 +55,8 @@ public class VpaidAdRequester {
 
     public interface ErrorListener {
         void onFailure(Throwable throwable);
+
+        void onLoaded(AdResponse response);
     }
 
     private static final String TAG = "zi";

@@ -6,8 +6,8 @@ import com.velvovik.exchange.sdk.models.AdDisplayConfig;
 import com.velvovik.exchange.sdk.models.AdResponse;
 
 /**
- * Makes the presenter of an ad by its format: "3" is HTML/MRAID. Null for a format it cannot
- * present.
+ * Makes the presenter of an ad by its format: "3" is HTML/MRAID, "4" VAST video whose VAST has
+ * loaded. Null for a format and ad it cannot present.
  */
 public class AdPresenterFactory {
 
@@ -21,8 +21,8 @@ public class AdPresenterFactory {
 
     public AdPresenter create(AdResponse ad, AdDisplayConfig primary, AdDisplayConfig secondary,
                               AdPresenter.Listener listener, String adId) {
-        if ("3".equals(format)) {
-            return new MraidAdPresenter(context, ad, primary, listener);
+        if ("3".equals(format) || "4".equals(format) && ad.getVast() != null) {
+            return new ScreenAdPresenter(context, ad, primary, listener);
         }
         return null;
     }

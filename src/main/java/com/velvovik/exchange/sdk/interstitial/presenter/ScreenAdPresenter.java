@@ -19,10 +19,10 @@ import com.velvovik.exchange.sdk.utils.LocalBroadcaster;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Presents an HTML/MRAID ad in InterstitialActivity and hears its events as local broadcasts.
- * The markup is at hand, so the ad is ready once loadAd is called.
+ * Presents an HTML/MRAID or a VAST video ad in InterstitialActivity and hears its events as local
+ * broadcasts. The markup or the loaded VAST is at hand, so the ad is ready once loadAd is called.
  */
-class MraidAdPresenter implements AdPresenter {
+class ScreenAdPresenter implements AdPresenter {
 
     private static final AtomicLong lastAdId = new AtomicLong();
 
@@ -35,7 +35,7 @@ class MraidAdPresenter implements AdPresenter {
     private BroadcastReceiver receiver;
     private boolean destroyed = false;
 
-    MraidAdPresenter(Context context, AdResponse ad, AdDisplayConfig closeDelay, Listener listener) {
+    ScreenAdPresenter(Context context, AdResponse ad, AdDisplayConfig closeDelay, Listener listener) {
         this.context = context;
         this.ad = ad;
         this.closeDelay = closeDelay;

@@ -8,7 +8,7 @@ import android.content.Context;
 public abstract class VpaidUtils {
 
     /**
-     * The player is not part of this SDK build yet, so there is nothing to prepare.
+     * The VAST player prepares each ad's media file itself, so there is nothing to prepare.
      */
     public static void init(Context context) {
     }
