@@ -4,6 +4,7 @@ import android.content.res.Configuration
 import android.os.Build
 
 import com.velvovik.internal.JsonWriter
+import com.velvovik.internal.bidding.source.InMobiBidSource
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.core.MediationBannerAdRequest
@@ -155,11 +156,12 @@ internal abstract class BaseBidRequest(
     }
 
     /**
-     * The native request is sent as a JSON string value, as OpenRTB Native 1.2 asks.
+     * The native request is sent as a JSON string value, as OpenRTB Native 1.2 asks: the same
+     * request InMobi sends.
      */
     open fun putNativeRequest(request: MediationNativeAdRequest, imp: JsonWriter) {
         imp.name("native").open(3, "{")
-        imp.name("request").value(NATIVE_REQUEST)
+        imp.name("request").value(InMobiBidSource.NATIVE_REQUEST)
         imp.name("ver").value("1.2")
         imp.close(3, 5, "}")
     }
@@ -256,29 +258,5 @@ internal abstract class BaseBidRequest(
         }
         putRegsExt(regs)
         regs.close(3, 5, "}")
-    }
-
-    companion object {
-
-        private const val NATIVE_REQUEST = "{\"native\":{" +
-                "\"ver\":\"1.2\"," +
-                "\"context\":1," +
-                "\"privacy\":1," +
-                "\"eventtrackers\":[" +
-                "{\"event\":1,\"methods\":[1,2]}]," +
-                "\"assets\":[" +
-                "{\"id\":1,\"title\":{\"len\":140}}," +
-                "{\"id\":2,\"img\":{\"type\":1,\"hmin\":50,\"wmin\":50}}," +
-                "{\"id\":3,\"img\":{\"type\":3,\"hmin\":200,\"wmin\":200}}," +
-                "{\"id\":4,\"data\":{\"type\":1,\"len\":25}}," +
-                "{\"id\":5,\"data\":{\"type\":2,\"len\":140}}," +
-                "{\"id\":6,\"data\":{\"type\":3}}," +
-                "{\"id\":7,\"data\":{\"type\":4}}," +
-                "{\"id\":8,\"data\":{\"type\":6}}," +
-                "{\"id\":9,\"data\":{\"type\":11,\"len\":25}}," +
-                "{\"id\":10,\"data\":{\"type\":12,\"len\":25}}," +
-                "{\"id\":11,\"video\":{\"mimes\":[\"video/mp4\"]," +
-                "\"minduration\":0,\"maxduration\":60,\"protocols\":[2,3]}" +
-                "}]}}"
     }
 }

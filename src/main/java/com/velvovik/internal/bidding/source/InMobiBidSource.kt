@@ -167,7 +167,7 @@ internal class InMobiBidSource(
         /**
          * The escaped slash in the mime type is still valid JSON and reads as a plain slash.
          */
-        private const val NATIVE_REQUEST = "{\"native\":{" +
+        const val NATIVE_REQUEST = "{\"native\":{" +
                 "\"ver\":\"1.2\"," +
                 "\"context\":1," +
                 "\"privacy\":1," +
