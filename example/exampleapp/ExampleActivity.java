@@ -64,6 +64,9 @@ public class ExampleActivity extends Activity {
                     manager.loadInterstitial();
                 })
                 .build(this);
+        manager.setPlacement("start");
+        manager.setImpressionListener(ad -> System.out.println("onAdImpression: " + ad.getPlacement()
+                + ", depth " + ad.getImpressionDepth()));
 
         CASBannerView banner = new CASBannerView(this);
         setContentView(banner);

@@ -1,6 +1,7 @@
 package com.cleversolutions.ads
 
 import android.app.Activity
+import com.velvovik.sdk.OnAdImpressionListener
 import com.velvovik.sdk.base.CASEvent
 
 interface MediationManager {
@@ -20,6 +21,16 @@ interface MediationManager {
     val isInterstitialReady: Boolean
 
     val isRewardedAdReady: Boolean
+
+    /**
+     * Told of each impression of the interstitial and rewarded ads of this manager.
+     */
+    var impressionListener: OnAdImpressionListener?
+
+    /**
+     * Names the placement of the interstitial and rewarded ads of this manager.
+     */
+    fun setPlacement(name: String?)
 
     fun isEnabled(type: AdType): Boolean
 

@@ -7,6 +7,7 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdViewListener
 import com.velvovik.internal.content.banner.BannerAdRequest
 import com.velvovik.internal.content.banner.BannerSizeRequest
+import com.velvovik.sdk.OnAdImpressionListener
 
 /**
  * Banner ad view. The size may also be set by the XML attribute `bannerSize`. With no CAS ID of its
@@ -31,6 +32,16 @@ class CASBannerView @JvmOverloads constructor(
         set(value) {
             adRequest.viewListener = value
         }
+
+    var impressionListener: OnAdImpressionListener?
+        get() = adRequest.impressionListener
+        set(value) {
+            adRequest.impressionListener = value
+        }
+
+    fun setPlacement(name: String?) {
+        adRequest.setPlacement(name)
+    }
 
     fun load() {
         adRequest.requestLoad(null, 0)

@@ -52,6 +52,7 @@ internal class AdapterUnits(val casId: String, json: JSONObject) {
         val micros = (content.revenue * 1_000_000.0).roundToLong()
         synchronized(Services) {
             Services.totalRevenueMicros += micros
+            Services.impressionDepth++
         }
         if (previousCpm != content.originalCpm) {
             Services.debug(

@@ -1,6 +1,7 @@
 package com.velvovik.internal.mediation
 
 import android.app.Activity
+import com.velvovik.sdk.OnAdImpressionListener
 import com.velvovik.sdk.base.CASEvent
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdLoadCallback
@@ -19,8 +20,8 @@ internal class DemoMediationManager(
 	override val isDemoAdMode: Boolean = true
 
 	/**
-	 * Only the load event and the last-page content hold real state; both are kept so that callers
-	 * can register on them and read them back.
+	 * Only the load event, the last-page content and the impression listener hold real state; they
+	 * are kept so that callers can register on them and read them back.
 	 */
 	override val onAdLoadEvent = CASEvent<AdLoadCallback>()
 
@@ -34,6 +35,12 @@ internal class DemoMediationManager(
 	}
 
 	override var lastPageAdContent: LastPageAdContent? = null
+
+	override var impressionListener: OnAdImpressionListener? = null
+
+	override fun setPlacement(name: String?) {
+
+	}
 
 	override fun skipNextAppReturnAds() {
 

@@ -8,6 +8,7 @@ import com.velvovik.internal.content.screen.ScreenAdHelper
 import com.velvovik.internal.main.MainSettings
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
+import com.velvovik.sdk.OnAdImpressionListener
 import com.velvovik.sdk.base.CASEvent
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdLoadCallback
@@ -81,6 +82,18 @@ internal class MediationManagerImpl(
 
     override val isRewardedAdReady: Boolean
         get() = rewarded.isAdReady()
+
+    override var impressionListener: OnAdImpressionListener?
+        get() = interstitial.impressionListener
+        set(value) {
+            interstitial.impressionListener = value
+            rewarded.impressionListener = value
+        }
+
+    override fun setPlacement(name: String?) {
+        interstitial.setPlacement(name)
+        rewarded.setPlacement(name)
+    }
 
     override fun loadInterstitial() {
         interstitial.requestLoad(null, 0)
