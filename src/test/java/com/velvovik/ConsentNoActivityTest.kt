@@ -3,7 +3,6 @@ package com.velvovik
 import android.app.Activity
 import com.cleversolutions.ads.ConsentFlow
 import com.cleversolutions.ads.android.CAS
-import com.velvovik.internal.services.Services
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +29,7 @@ class ConsentNoActivityTest {
             setDismissListener { statuses.add(it) }
         }
         screen.pause().stop().destroy()
-        Services.consentManager.showFlow(flow, false, false)
+        flow.show(false)
         assertTrue(TestHost.waitFor { statuses.isNotEmpty() })
         assertEquals(listOf(12), statuses)
     }

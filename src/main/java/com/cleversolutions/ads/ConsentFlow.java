@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.annotation.Nullable;
 
+import com.velvovik.internal.services.Services;
+
 /**
  * Settings of the consent flow: the dialog shown to collect the user's consent. A new flow is
  * enabled; a disabled flow passed to the manager builder turns off the automatic consent dialog.
@@ -84,5 +86,12 @@ public class ConsentFlow {
 
     public void setForceTesting(boolean force) {
         this.forceTesting = force;
+    }
+
+    /**
+     * Shows the consent dialog; with force it is shown even when the user's consent is known.
+     */
+    public void show(boolean force) {
+        Services.INSTANCE.getConsentManager().showFlow(this, force, false);
     }
 }
