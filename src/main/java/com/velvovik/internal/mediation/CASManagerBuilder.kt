@@ -212,6 +212,10 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
 
             val adapter = MainSettings.getAdapter(manager.managerID)
             adapter.manager = manager
+            // The builder's screen types load by themselves, as setEnabled(type, true) has them load.
+            for (type in arrayOf(AdType.Interstitial, AdType.Rewarded)) {
+                if (manager.isEnabled(type)) manager.setEnabled(type, true)
+            }
             builder.completionListener?.let { listener ->
                 if (adapter.initListeners == null) adapter.initListeners = ArrayList<InitializationListener?>()
                 adapter.initListeners?.add(listener)
