@@ -17,6 +17,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/**
+ * A banner of the manager of the CAS id, on a visible screen as an app shows it, once it is presented.
+ */
+fun presentedBanner(casId: String): Pair<CASBannerView, BannerTest.ViewEvents> {
+    TestHost.initManager(casId)
+    val activity = TestHost.visibleActivity()
+    val events = BannerTest.ViewEvents()
+    val banner = CASBannerView(activity)
+    activity.setContentView(banner)
+    banner.adListener = events
+    banner.load()
+    assertTrue(TestHost.waitFor { "presented" in events.list })
+    return banner to events
+}
+
 @RunWith(RobolectricTestRunner::class)
 class BannerTest {
 
@@ -30,14 +45,7 @@ class BannerTest {
 
     @Test
     fun bannerLoadsShowsAndRefreshes() {
-        TestHost.initManager("demo")
-        val activity = TestHost.visibleActivity()
-        val events = ViewEvents()
-        val banner = CASBannerView(activity)
-        activity.setContentView(banner)
-        banner.adListener = events
-        banner.load()
-        assertTrue(TestHost.waitFor { "presented" in events.list })
+        val (banner, events) = presentedBanner("demo")
         val adView = banner.getChildAt(0) as OguryBannerAdView
         (adView.getChildAt(0)).performClick()
         assertTrue(TestHost.waitFor { "clicked" in events.list })
@@ -62,5 +70,12 @@ class BannerTest {
         banner.load()
         assertTrue(TestHost.waitFor { events.list.isNotEmpty() })
         assertEquals(listOf("failed: MREC Ad units not configured"), events.list)
+    }
+
+    @Test
+    fun talmevexBannerIsPresentedOnce() {
+        val (_, events) = presentedBanner("talmevex")
+        TestHost.waitFor(1_000) { false }
+        assertEquals(listOf("loaded", "presented"), events.list)
     }
 }

@@ -1,10 +1,10 @@
 package com.velvovik
 
+import android.app.Activity
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import com.cleversolutions.ads.AdError
-import com.cleversolutions.ads.android.CASBannerView
 import com.velvovik.exchange.sdk.utils.browser.CASXBrowserActivity
 import com.velvovik.exchange.sdk.views.BannerView
 import com.velvovik.internal.main.MainSettings
@@ -23,6 +23,7 @@ import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 import java.net.URL
 
@@ -31,20 +32,18 @@ class ExchangeBannerNativeTest {
 
     @Test
     fun exchangeBannerShowsAndReportsItsImpressionAndClick() {
-        TestHost.initManager("exchange")
-        val activity = TestHost.visibleActivity()
-        val events = BannerTest.ViewEvents()
-        val banner = CASBannerView(activity)
-        activity.setContentView(banner)
-        banner.adListener = events
-        banner.load()
         // The impression comes once the banner has been on screen for a second.
-        assertTrue(TestHost.waitFor { "presented" in events.list })
+        val (banner, events) = presentedBanner("exchange")
+        val activity = banner.context as Activity
         assertTrue(banner.getChildAt(0) is BannerView)
         clickExchangeAd(activity, "https://advertiser.example/offer")
         assertTrue(TestHost.waitFor { "clicked" in events.list })
         assertEquals(listOf("loaded", "presented", "clicked"), events.list)
         TestHost.startedActivity(CASXBrowserActivity::class.java)
+        // Destroying the banner releases the creative: its OMID session ends and its WebView is destroyed.
+        val webView = exchangeWebView(activity)
+        banner.destroy()
+        assertTrue(TestHost.waitFor { shadowOf(webView).wasDestroyCalled() })
     }
 
     private var loaded: MediationAd? = null

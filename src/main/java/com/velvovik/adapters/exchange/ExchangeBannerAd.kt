@@ -28,9 +28,10 @@ internal class ExchangeBannerAd(
     override fun destroy() {
         super.destroy()
         // The view is destroyed on the main thread, but the field is cleared at once, so later
-        // calls see null even before that runs.
+        // calls see null even before that runs; the posted block keeps the view that was there.
+        val view = adView
         CASHandler.main {
-            adView?.destroy()
+            view?.destroy()
         }
         adView = null
     }

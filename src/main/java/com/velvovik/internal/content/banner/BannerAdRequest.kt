@@ -202,6 +202,9 @@ internal class BannerAdRequest(
             )
             return
         }
+        // Flag 0x40 marks the impression as delivered: one posted before the view was attached
+        // arrives after onAdLoaded has replayed it, and is not delivered again.
+        if (impression.checkAndSetFlag(0x40)) return
         try {
             impressionListener?.onAdImpression(impression)
 
