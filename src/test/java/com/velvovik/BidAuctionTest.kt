@@ -14,10 +14,14 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class BidAuctionTest {
 
+    // Held as an app holds it: the SDK keeps an ad instance only weakly.
+    private lateinit var loader: AppOpenAdLoader
+
     private fun load(casId: String) {
         TestHost.initManager(casId)
         val loadEvents = LoadEvents()
-        AppOpenAdLoader(RuntimeEnvironment.getApplication(), casId).load(loadEvents)
+        loader = AppOpenAdLoader(RuntimeEnvironment.getApplication(), casId)
+        loader.load(loadEvents)
         assertTrue(TestHost.waitFor { loadEvents.list.isNotEmpty() })
         // The waterfall's ad is loaded either way.
         assertEquals(listOf("loaded"), loadEvents.list)
