@@ -196,9 +196,6 @@ public final class AdServer {
     }
 
     private String creative(JSONObject imp) {
-        if (imp.has("native")) {
-            return nativeAd();
-        }
         if (imp.has("video") && imp.optString("tagid").contains("video")) {
             return "<VAST version=\"3.0\"><Ad id=\"stand-in-wrapper\"><Wrapper><AdSystem>stand-in</AdSystem>"
                     + "<VASTAdTagURI><![CDATA[" + url("/vast") + "]]></VASTAdTagURI>"

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.velvovik.exchange.sdk.rewarded.RewardedActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,10 +25,15 @@ class ExchangeRewardedTest {
         manager.showRewardedAd(Robolectric.buildActivity(Activity::class.java).setup().get(), events)
         val ad = openExchangeAd(RewardedActivity::class.java)
         assertTrue(TestHost.waitFor { events.shown != null })
+        // Covered for a while (by the in-app browser of a click), the ad keeps its page until it closes.
+        val webView = exchangeWebView(ad.get())
+        ad.pause().resume()
+        assertFalse(shadowOf(webView).wasDestroyCalled())
         // The reward and the Close control come after the display time, 15 s by default.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15))
         closeExchangeAd(ad)
         assertTrue(TestHost.waitFor { "closed" in events.list })
         assertEquals(listOf("shown", "complete", "closed"), events.list)
+        assertTrue(shadowOf(webView).wasDestroyCalled())
     }
 }

@@ -34,24 +34,18 @@ class Events : AdCallback, AdLoadCallback {
 }
 
 /**
- * Closes the full-screen Ogury ad that was started last, with its Close button.
+ * Closes the full-screen ad of the network's screen that was started last, with its Close button.
  */
-fun closeOguryAd(): InterstitialActivity {
-    val ad = TestHost.startedActivity(InterstitialActivity::class.java)
+fun <T : Activity> closeStartedAd(type: Class<T>): T {
+    val ad = TestHost.startedActivity(type)
     val root = ad.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
     root.getChildAt(1).performClick()
     return ad
 }
 
-/**
- * Closes the full-screen Maticoo ad that was started last, with its Close button.
- */
-fun closeMaticooAd(): AdActivity {
-    val ad = TestHost.startedActivity(AdActivity::class.java)
-    val root = ad.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-    root.getChildAt(1).performClick()
-    return ad
-}
+fun closeOguryAd() = closeStartedAd(InterstitialActivity::class.java)
+
+fun closeMaticooAd() = closeStartedAd(AdActivity::class.java)
 
 /**
  * The exchange ad screen that was started last, created and resumed as the system would, with

@@ -53,19 +53,7 @@ public class InterstitialAd {
         });
     }
 
-    /**
-     * An ad that is not ready reports a display failure instead.
-     */
     public void showAd() {
-        if (!ready) {
-            Loads.MAIN.post(() -> {
-                ScreenAdListener listener = this.listener;
-                if (listener != null) {
-                    listener.onAdDisplayFailed(Loads.notReady());
-                }
-            });
-            return;
-        }
         ready = false;
         Loads.show(context, requestId, new AdActivity.Presentation() {
             private boolean impression;

@@ -34,10 +34,6 @@ final class Loads {
         return null;
     }
 
-    static ComponentError notReady() {
-        return new ComponentError(3001, "The ad is not ready");
-    }
-
     /**
      * Opens AdActivity for the ad from the application context.
      */

@@ -11,7 +11,7 @@ internal class ExchangePayload(val payload: String) {
         return json.has("tagid") && (json.has("adm") || json.has("admurl"))
     }
 
-    private fun findSignalData(json: JSONObject): String? {
+    fun findSignalData(json: JSONObject): String? {
         // Search order is the root, then root ext, then each bid and its ext; the first non-blank
         // value wins.
         json.optNonBlankString("signaldata")?.let {

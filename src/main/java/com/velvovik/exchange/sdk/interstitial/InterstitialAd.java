@@ -294,7 +294,9 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
                     public void onParsed(AdResponse ad) {
                         // A null parse result is reported as NULL_AD, separate from an empty
                         // input, which is INVALID_SIGNAL_DATA.
-                        if (ad != null) {
+                        if (ad != null && ContentUtils.isVideoContent(ad)) {
+                            loadAd(ad.getMarkup());
+                        } else if (ad != null) {
                             loadAd(ad);
                         } else {
                             handleError(new ExchangeException(ErrorCode.NULL_AD));

@@ -36,7 +36,7 @@ public class AdResponse {
     public AdResponse(int productCode, String markup, AdType type) {
         json = new JSONObject();
         try {
-            json.put("product", productCode).put("markup", markup);
+            json.put("markup", markup);
             if (type == AdType.HTML) {
                 json.put("assets", new JSONObject().put("htmlbanner", new JSONObject().put("html", markup)));
             }

@@ -66,12 +66,6 @@ public class RewardedActivity extends Activity implements InterstitialContentVie
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        if (ad != null) ad.viewModel.pauseAd();
-    }
-
-    @Override
     public void onBackPressed() {
         if (ad != null) ad.viewModel.onBackPressed();
     }
@@ -81,6 +75,8 @@ public class RewardedActivity extends Activity implements InterstitialContentVie
         super.onDestroy();
         if (ad != null) {
             ad.activity = null;
+            // Pausing the ad also releases its view, so it is done only when the screen goes.
+            ad.viewModel.pauseAd();
             ad.viewModel.detach();
         }
     }

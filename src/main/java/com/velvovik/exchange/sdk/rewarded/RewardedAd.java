@@ -13,6 +13,7 @@ import com.velvovik.exchange.sdk.ExchangeException;
 import com.velvovik.exchange.sdk.models.AdResponse;
 import com.velvovik.exchange.sdk.rewarded.viewModel.RewardedMraidAd;
 import com.velvovik.exchange.sdk.utils.AdCache;
+import com.velvovik.exchange.sdk.utils.ContentUtils;
 import com.velvovik.exchange.sdk.utils.Logger;
 import com.velvovik.exchange.sdk.utils.SignalParser;
 import com.velvovik.exchange.sdk.utils.UrlUtils;
@@ -81,7 +82,8 @@ public class RewardedAd implements PayloadLoader, RewardedAdListener {
         parser.parse(adm, new SignalParser.Callback() {
             @Override
             public void onParsed(AdResponse ad) {
-                if (ad != null) load(ad);
+                if (ad != null && ContentUtils.isVideoContent(ad)) loadAd(ad.getMarkup());
+                else if (ad != null) load(ad);
                 else callback.onError(new ExchangeException(ErrorCode.NULL_AD));
             }
 

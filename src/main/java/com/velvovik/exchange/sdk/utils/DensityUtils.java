@@ -2,8 +2,8 @@ package com.velvovik.exchange.sdk.utils;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
+
+import com.velvovik.internal.CASUtils;
 
 public abstract class DensityUtils {
 
@@ -12,9 +12,6 @@ public abstract class DensityUtils {
     }
 
     public static void removeFromParent(View view) {
-        ViewParent parent = view.getParent();
-        if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(view);
-        }
+        CASUtils.INSTANCE.removeViewFromParent(view);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.velvovik.exchange.sdk.interstitial.InterstitialView;
+import com.velvovik.exchange.sdk.utils.DensityUtils;
 import com.velvovik.exchange.sdk.utils.Logger;
 
 /**
@@ -39,7 +40,6 @@ public class InterstitialContentView extends FrameLayout implements Interstitial
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable showClose;
     private EventListener eventListener;
-    private RenderListener renderListener;
     private long closeAt = -1;
     private long closeDelayLeft = -1;
 
@@ -59,7 +59,7 @@ public class InterstitialContentView extends FrameLayout implements Interstitial
         closeButton.setContentDescription("Close");
         closeButton.setVisibility(GONE);
         closeButton.setOnClickListener(v -> dismiss());
-        int size = (int) (40 * context.getResources().getDisplayMetrics().density);
+        int size = (int) DensityUtils.dpToPx(40, context);
         addView(closeButton, new LayoutParams(size, size, Gravity.TOP | Gravity.END));
         showClose = () -> {
             closeAt = -1;
@@ -75,7 +75,6 @@ public class InterstitialContentView extends FrameLayout implements Interstitial
 
     @Override
     public void setRenderListener(RenderListener listener) {
-        renderListener = listener;
     }
 
     @Override

@@ -17,15 +17,14 @@ import com.velvovik.exchange.sdk.vpaid.models.vast.Vast;
 import com.velvovik.exchange.sdk.vpaid.models.vast.VastText;
 import com.velvovik.exchange.sdk.vpaid.models.vpaid.VpaidSize;
 import com.velvovik.exchange.sdk.vpaid.xml.XmlBinder;
+import com.velvovik.internal.http.HttpHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Loads a VAST document, given inline or by URL, for a player of the given size: follows its
@@ -176,17 +175,11 @@ public class VastLoader {
     }
 
     private static String fetch(String url) throws VastException {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int read; (read = in.read(buffer)) != -1; ) out.write(buffer, 0, read);
-                return out.toString(StandardCharsets.UTF_8.name()).trim();
-            } finally {
-                connection.disconnect();
-            }
-        } catch (IOException e) {
+        try (Response response = HttpHelper.INSTANCE.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            String body = response.isSuccessful() ? HttpHelper.INSTANCE.readResponseBody(response) : null;
+            if (body == null) throw new IOException("Response " + response.code());
+            return body.trim();
+        } catch (IOException | IllegalArgumentException e) {
             throw new VastException(301, "VAST request failed: " + e);
         }
     }
