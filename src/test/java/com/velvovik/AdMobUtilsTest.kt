@@ -1,20 +1,27 @@
 package com.velvovik
 
 import android.content.Context
+import android.os.Looper
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.velvovik.adapters.google.buildAdRequest
+import com.velvovik.adapters.google.notifyImpression
 import com.velvovik.adapters.google.toAdError
 import com.velvovik.internal.main.MainSettings
 import com.velvovik.internal.services.Services
+import com.velvovik.mediation.api.MediationAdListener
+import com.velvovik.mediation.core.MediationAdBase
 import com.velvovik.sdk.AdFormat
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AdMobUtilsTest {
@@ -61,5 +68,18 @@ class AdMobUtilsTest {
         assertEquals("requester_type_2", extras.getString("query_info_type"))
         assertEquals("1", extras.getString("npa"))
         assertEquals(1, extras.getInt("rdp"))
+    }
+
+    @Test
+    fun aPreciseImpressionIsReportedOnce() {
+        var impressions = 0
+        val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MediationAdListener::class.java)) { _, method, _ ->
+            if (method.name == "onAdImpression") impressions++
+            null
+        } as MediationAdListener
+        val ad = object : MediationAdBase() {}.apply { this.listener = listener; revenuePrecision = 1 }
+        ad.notifyImpression(null)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        assertEquals(1, impressions)
     }
 }

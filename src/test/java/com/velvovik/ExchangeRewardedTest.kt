@@ -2,10 +2,14 @@ package com.velvovik
 
 import android.app.Activity
 import android.os.Looper
+import com.velvovik.adapters.exchange.ExchangePayload
+import com.velvovik.adapters.exchange.PayloadLoader
 import com.velvovik.exchange.sdk.rewarded.RewardedActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.json.JSONException
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,5 +39,14 @@ class ExchangeRewardedTest {
         assertTrue(TestHost.waitFor { "closed" in events.list })
         assertEquals(listOf("shown", "complete", "closed"), events.list)
         assertTrue(shadowOf(webView).wasDestroyCalled())
+    }
+
+    @Test
+    fun aPayloadWithoutAdMarkupFailsTheLoad() {
+        val loader = object : PayloadLoader {
+            override fun loadAd(markup: String) = Unit
+            override fun loadFromSignal(adm: String) = Unit
+        }
+        assertThrows(JSONException::class.java) { ExchangePayload("""{"id":"1","seatbid":[]}""").load(loader) }
     }
 }

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class TalmevexInterstitialTest {
@@ -31,5 +32,13 @@ class TalmevexInterstitialTest {
         assertEquals(listOf("loaded Interstitial", "shown", "clicked", "closed"), events.list)
         // The first unit gets no fill, so the ad comes from the second, at its floor.
         assertEquals(2.0, events.shown!!.cpm, 0.001)
+    }
+
+    @Test
+    fun containerActivityWithoutAnImplFinishes() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).create().get()
+        // The platform checks, as Robolectric does not, that Activity.onCreate was called.
+        assertTrue(ReflectionHelpers.getField<Boolean>(activity, "mCalled"))
+        assertTrue(activity.isFinishing)
     }
 }

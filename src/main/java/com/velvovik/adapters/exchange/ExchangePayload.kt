@@ -1,6 +1,7 @@
 package com.velvovik.adapters.exchange
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 internal class ExchangePayload(val payload: String) {
@@ -65,6 +66,8 @@ internal class ExchangePayload(val payload: String) {
                 loader.loadAd(payload)
             } else if (findSignalData(json) != null) {
                 loader.loadFromSignal(payload)
+            } else {
+                throw JSONException("No ad markup in the payload")
             }
         } else {
             loader.loadAd(payload)

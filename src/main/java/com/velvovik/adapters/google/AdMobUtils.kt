@@ -127,9 +127,10 @@ fun MediationAd.notifyImpression(wrapper: AdWrapper?) {
         reportRevenueImpression(null, wrapper)
         return
     }
-    // With precision 1 the impression is reported now and again after the delay.
+    // With precision 1 the impression is reported now; otherwise after the delay.
     if (revenuePrecision == 1) {
         listener?.onAdImpression(this)
+        return
     }
     listener ?: return
     // A weak reference keeps the delayed task from holding a destroyed ad alive; it is skipped if

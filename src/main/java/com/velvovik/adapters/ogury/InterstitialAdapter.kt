@@ -32,6 +32,7 @@ class InterstitialAdapter(request: MediationInterstitialAdRequest, mediation: Og
         // If the ad is already loaded, success is reported at once and no new load is started.
         if (ad.isLoaded) {
             request.onSuccess(this)
+            this.request = null
         } else ad.load(request.bidResponse)
     }
 

@@ -31,6 +31,7 @@ class RewardedAdapter(request: MediationRewardedAdRequest, mediation: OguryMedia
         // An ad that is already loaded reports success at once and skips a second load.
         if (ad.isLoaded) {
             request.onSuccess(this)
+            this.request = null
         } else ad.load(request.bidResponse)
     }
 

@@ -80,14 +80,13 @@ public class ContainerActivity extends Activity {
 
   @Override
   protected void onCreate(Bundle bundle) {
+    // super.onCreate runs first, so an impl that fails to build only finishes the activity.
+    super.onCreate(bundle);
     try {
       // The implementation class is named in the launch intent and built reflectively.
       Constructor declaredConstructor = Class.forName(getIntent().getStringExtra("activity_impl_clazz")).getDeclaredConstructor(new Class[]{Activity.class});
       declaredConstructor.setAccessible(true);
       this.activityImpl = (AbstractActivityImpl) declaredConstructor.newInstance(new Object[]{this});
-      // super.onCreate runs only after the impl is built, so a failed build still reaches finish
-      // in the catch block.
-      super.onCreate(bundle);
       this.activityImpl.state = 0;
       this.activityImpl.onCreate();
     } catch (Throwable unused) {
