@@ -2,6 +2,8 @@ package com.velvovik
 
 import android.app.Activity
 import com.ogury.ad.interstitial.ui.InterstitialActivity
+import com.velvovik.internal.bidding.BidResponseData
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,5 +28,12 @@ class BidWinTest {
         assertEquals(0.5, events.shown!!.cpm, 0.001)
         assertTrue(TestHost.waitFor { TestHost.server.notices.size == 2 })
         assertEquals(listOf("win price=0.5", "bill price=0.5"), TestHost.server.notices.map { it.substringBefore("&") })
+    }
+
+    @Test
+    fun noticeMacrosNameTheAuctionAndItsImpression() {
+        // The SDK's imp id is its auction id; the bid's own id is neither.
+        val bid = BidResponseData(JSONObject("""{"id":"bid-1","impid":"auction-1"}"""), "", "", "USD", 0.5, "")
+        assertEquals("auction-1 auction-1", bid.replaceMacros("\${AUCTION_ID} \${AUCTION_IMP_ID}", 0.5, 0.5, ""))
     }
 }

@@ -394,7 +394,7 @@ internal abstract class BidRequestBase(
             }
             request.setParameter("cas_bid_crid", this@BidRequestBase.creativeId)
             this@BidRequestBase.request.bidResponse?.let {
-                request.bidResponse = replaceMacros(it, costPerMille, price, "")
+                request.bidResponse = replaceMacros(it, costPerMille, this@BidRequestBase.price, "")
             }
             // An "exp" above 900 is passed on as the impression expiry.
             val exp = bidObject.optInt("exp", 0)

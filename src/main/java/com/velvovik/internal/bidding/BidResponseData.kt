@@ -87,7 +87,7 @@ internal class BidResponseData(
                     bidObject.optString("impid")
 
                 "\${AUCTION_IMP_ID}" ->
-                    bidObject.optString("id")
+                    bidObject.optString("impid")
                 else -> {
                     Services.debug("Not supported ORTB macro ${it.value}", Log.ERROR)
                     ""

@@ -125,8 +125,8 @@ internal abstract class ConsentPlatform : Runnable {
         when (status) {
             11 -> {
                 // Status 11 is retried after one second while more than one attempt remains and
-                // retry is not allowed by configuration.
-                if (attempts > 1 && !Services.privacy.isRetryAllowed()) {
+                // retry is allowed by configuration.
+                if (attempts > 1 && Services.privacy.isRetryAllowed()) {
                     attempts--
                     CASHandler.main(
                         1000,

@@ -140,16 +140,17 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
         }
 
         // Bits are read most significant first: index 12 is byte 1, shift 7 - 4 = 3. A bit past
-        // the end of the data gives -1, meaning unknown.
-        val denyBit = if (index / 8 < data.size) (data[index / 8].toInt() shr (7 - (index % 8))) and 0b1 else -1
-        // The deny bit is checked before the grant bit, so if both are set the result is false.
-        if (denyBit == 1)
-            return false
-
-        val grantIndex = index + 1
-        val grantBit = if (grantIndex / 8 < data.size) (data[grantIndex / 8].toInt() shr (7 - (grantIndex % 8))) and 0b1 else -1
+        // the end of the data gives -1, meaning unknown. The two-bit opt-out field is 2 (first
+        // bit set) when the user did not opt out and 1 (second bit set) when they did.
+        val grantBit = if (index / 8 < data.size) (data[index / 8].toInt() shr (7 - (index % 8))) and 0b1 else -1
+        // The grant bit is checked before the deny bit, so if both are set the result is true.
         if (grantBit == 1)
             return true
+
+        val denyIndex = index + 1
+        val denyBit = if (denyIndex / 8 < data.size) (data[denyIndex / 8].toInt() shr (7 - (denyIndex % 8))) and 0b1 else -1
+        if (denyBit == 1)
+            return false
 
         return null
     }

@@ -79,9 +79,7 @@ internal abstract class BaseMediationParameters : MediationParameters {
 
     fun removeParameter(key: String): Any? {
         synchronized(lock) {
-            // Unlike get and set, the key is not made lowercase here, so only keys given in
-            // lowercase match.
-            return params?.remove(key)
+            return params?.remove(key.lowercase())
         }
     }
 

@@ -75,8 +75,7 @@ internal class UserPrivacy(private val prefs: ConsentPreferences) : MediationUse
     }
 
     /**
-     * Whether a failed consent request may be left to the app to retry; nothing allows that, so
-     * platforms retry a no-internet failure themselves.
+     * Whether consent platforms retry a no-internet failure themselves; nothing forbids it.
      */
-    fun isRetryAllowed(): Boolean = false
+    fun isRetryAllowed(): Boolean = true
 }

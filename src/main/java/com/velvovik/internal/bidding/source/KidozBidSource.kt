@@ -19,6 +19,11 @@ internal class KidozBidSource(
     config: AdInitRequest
 ) : BaseBidRequest(request, buildUrl(config), 5) {
 
+    /**
+     * The publisher id that buildUrl set for this source, kept before another source changes it.
+     */
+    private val publisherId = PublisherConfig.publisherId
+
     override fun putImpExtras(imp: JsonWriter) {
         super.putImpExtras(imp)
 
@@ -166,7 +171,7 @@ internal class KidozBidSource(
         app.run {
             name("publisher").open(3, "{")
             // The publisher object is written even when no id is set, and then it stays empty.
-            PublisherConfig.publisherId?.let {
+            publisherId?.let {
                 name("id").value(it)
             }
             close(3, 5, "}")

@@ -54,7 +54,7 @@ internal class RewardedAd(context: Context?, casId: String) : ScreenAdController
 
     override fun onAdClosed(ad: MediationAd) {
         adTracker?.also { content ->
-            if (rewardEarned.get() || currentFormat == 1) {
+            if (rewardEarned.getAndSet(false) || currentFormat == 1) {
                 rewardUser(content, ad)
             } else if (content.source.content
                     .getIntParameter("always_reward_user", 0) == 1

@@ -159,14 +159,14 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         if (impression.onShown(ad, this)) {
             if (contentCallback != null || adCallback != null) {
                 CASHandler.main { notifyShown(this, impression) }
+            }
 
-                val showCommand = impression.mainAdManager.createTask(9)
-                if (showCommand != null) {
-                    showCommand.writer.name("show_mode")
-                    showCommand.writer.value(if (autoShowMode) "A" else "M")
-                    showCommand.setContent(impression, null)
-                    CASHandler.work(showCommand)
-                }
+            val showCommand = impression.mainAdManager.createTask(9)
+            if (showCommand != null) {
+                showCommand.writer.name("show_mode")
+                showCommand.writer.value(if (autoShowMode) "A" else "M")
+                showCommand.setContent(impression, null)
+                CASHandler.work(showCommand)
             }
         }
     }
