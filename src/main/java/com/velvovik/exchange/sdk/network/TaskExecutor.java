@@ -25,9 +25,7 @@ public class TaskExecutor {
     return instance;
   }
 
-  public ExecutorService getExecutor() {
-    // Unlike instance, this lazy check is unsynchronized, so racing callers may each build an
-    // executor.
+  public synchronized ExecutorService getExecutor() {
     if (executor == null) {
       // Core threads equal the CPU count, up to twice that. Once 50 tasks are queued and all
       // threads are busy, the submitting thread runs the task itself.

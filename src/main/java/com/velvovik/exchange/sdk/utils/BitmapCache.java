@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 
 /**
- * Process-wide bitmap cache keyed by the string form of the URL's hashCode, so two URLs with the
- * same hash share one entry.
+ * Process-wide bitmap cache keyed by the URL.
  */
 public abstract class BitmapCache {
     private static final LruCache<String, Bitmap> bitmapCache;
@@ -15,18 +14,15 @@ public abstract class BitmapCache {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        final String key = String.valueOf(url.hashCode());
-        return bitmapCache.get(key);
+        return bitmapCache.get(url);
     }
 
     public static void putBitmap(String url, Bitmap bitmap) {
         if (TextUtils.isEmpty(url) || bitmap == null) {
             return;
         }
-        final String key = String.valueOf(url.hashCode());
-        // Passes the already hashed key to getBitmap, which hashes it again.
-        if (getBitmap(key) == null) {
-            bitmapCache.put(key, bitmap);
+        if (getBitmap(url) == null) {
+            bitmapCache.put(url, bitmap);
         }
     }
 

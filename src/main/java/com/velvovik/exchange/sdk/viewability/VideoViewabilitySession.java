@@ -31,7 +31,8 @@ public class VideoViewabilitySession extends ViewabilitySession {
     private boolean thirdQuartileSent = false;
     private boolean completeSent = false;
     /**
-     * Starts as true, so a first setMuted(true) sends no volume change.
+     * The muted state last reported, by sendStart and then setMuted; a setMuted with the same
+     * state sends no volume change.
      */
     private boolean muted = true;
 
@@ -240,9 +241,9 @@ public class VideoViewabilitySession extends ViewabilitySession {
                 return;
             }
             if (!startSent) {
-                // Muted is reported as volume 0 and unmuted as volume 1; the muted field is left
-                // unchanged.
+                // Muted is reported as volume 0 and unmuted as volume 1.
                 omidBridge.setVideoVolume(mediaEvents, v, muted ? 0f : 1f);
+                this.muted = muted;
                 startSent = true;
             }
         } catch (Exception e) {

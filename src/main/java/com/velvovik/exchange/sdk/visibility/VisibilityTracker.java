@@ -75,14 +75,15 @@ public class VisibilityTracker {
     }
 
     /**
-     * A View matches when it is tracked; any other object falls back to identity.
+     * A View matches when it is tracked and a listener when it is the one set; any other object
+     * falls back to identity.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof View){
             return trackedViews.contains(obj);
         } else if (obj instanceof ViewVisibleListener){
-            return listenerRef.equals(obj);
+            return listenerRef != null && obj.equals(listenerRef.get());
         } else {
             return super.equals(obj);
         }

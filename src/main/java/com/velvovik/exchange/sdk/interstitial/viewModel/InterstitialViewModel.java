@@ -10,6 +10,7 @@ import com.velvovik.exchange.sdk.mraid.MraidCommandHandler;
 import com.velvovik.exchange.sdk.mraid.MraidMessageListener;
 import com.velvovik.exchange.sdk.mraid.MraidReadyListener;
 import com.velvovik.exchange.sdk.mraid.MraidView;
+import com.velvovik.exchange.sdk.mraid.internal.MraidLog;
 import com.velvovik.exchange.sdk.mraid.model.MraidAdConfig;
 import com.velvovik.exchange.sdk.models.AdResponse;
 import com.velvovik.exchange.sdk.utils.TimeoutPolicy;
@@ -203,8 +204,7 @@ public class InterstitialViewModel extends BaseViewModel
 
     @Override
     public Boolean isAdReady() {
-        // Depends on adConfig, which only createView sets; calling this earlier fails.
-        return adConfig.isPerformanceAd();
+        return mraidView != null;
     }
 
     @Override
@@ -228,7 +228,7 @@ public class InterstitialViewModel extends BaseViewModel
 
     @Override
     public void onError(String message) {
-        trackEvent(InterstitialEvents.Event.CLICK);
+        MraidLog.logError(message);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class InterstitialViewModel extends BaseViewModel
 
     @Override
     public void onWarning(String message) {
-        trackEvent(InterstitialEvents.Event.CLICK);
+        MraidLog.logWarning(message);
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.velvovik.exchange.sdk.mraid.MraidReadyListener;
 import com.velvovik.exchange.sdk.mraid.MraidCommandHandler;
 import com.velvovik.exchange.sdk.mraid.MraidBaseView;
 import com.velvovik.exchange.sdk.mraid.MraidView;
+import com.velvovik.exchange.sdk.mraid.internal.MraidLog;
 import com.velvovik.exchange.sdk.mraid.model.MraidAdConfig;
 import com.velvovik.exchange.sdk.rewarded.RewardedAdListener;
 import com.velvovik.exchange.sdk.rewarded.RewardedEvent;
@@ -140,7 +141,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public void onError(String logString) {
-        trackEvent(RewardedEvent.EventType.CLICK);
+        MraidLog.logError(logString);
     }
 
     @Override
@@ -151,7 +152,7 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public void onWarning(String logString) {
-        trackEvent(RewardedEvent.EventType.CLICK);
+        MraidLog.logWarning(logString);
     }
 
     /**
@@ -192,9 +193,8 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public boolean isAdReady() {
-        // Dereferences mraidAdConfig, which is set only when createAdView built a view; before
-        // that it is whatever the base class holds.
-        return mraidAdConfig.isPerformanceAd();
+        // The ad is ready once its response is at hand, as the constructor reports it loaded.
+        return adResponse != null;
     }
 
     @Override

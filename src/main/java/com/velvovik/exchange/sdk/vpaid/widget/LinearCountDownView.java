@@ -35,9 +35,9 @@ public class LinearCountDownView extends FrameLayout {
 		progressBar.setMax(maximum);
 		progressBar.setSecondaryProgress(maximum);
 		progressBar.setProgress(current);
-		// Example: maximum 15000 and current 14200 give 800 / 1000 + 1 = 1 second, so the text
-		// shows 1 until the time runs out, not 0.
-		int progress = (maximum - current) / 1000 + 1;
+		// Example: maximum 15000 and current 14200 give (800 + 999) / 1000 = 1 second, so the
+		// text shows 1 until the time runs out, not 0.
+		int progress = (maximum - current + 999) / 1000;
 		// Clamps the value when current has passed maximum by more than a second.
 		progress = progress < 0 ? 0 : progress;
 

@@ -56,7 +56,7 @@ public class PieCountDownView extends CountDownView {
 		progressBar.setProgress(current);
 		// Rounds up to whole seconds like the other countdowns; this one has no clamp, so an
 		// overrun shows zero or a negative number.
-		int progress = (maximum - current) / 1000 + 1;
+		int progress = (maximum - current + 999) / 1000;
 		progressText.setText(String.valueOf(progress));
 	}
 }

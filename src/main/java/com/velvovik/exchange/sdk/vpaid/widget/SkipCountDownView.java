@@ -30,8 +30,8 @@ public class SkipCountDownView extends CountDownView {
 			progressContainer.setVisibility(View.VISIBLE);
 		}
 
-		// Example: 4500 ms left gives 4500 / 1000 + 1 = 5, shown as "5s".
-		int leftInSeconds = (maximum - current) / 1000 + 1;
+		// Example: 4500 ms left gives (4500 + 999) / 1000 = 5, shown as "5s".
+		int leftInSeconds = (maximum - current + 999) / 1000;
 
 		String leftInfo = "You can skip\nad in " + leftInSeconds + "s";
 		progressText.setText(leftInfo);

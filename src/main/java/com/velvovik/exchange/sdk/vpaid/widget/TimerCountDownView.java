@@ -32,7 +32,7 @@ public class TimerCountDownView extends CountDownView {
 
 		// Example: 125400 ms left gives 126 seconds, which splits into 2 minutes and 6 seconds and
 		// shows as "02:06".
-		int timerCurrent = (maximum - current) / 1000 + 1;
+		int timerCurrent = (maximum - current + 999) / 1000;
 
 		int minutes = timerCurrent / 60;
 		int seconds = timerCurrent % 60;

@@ -191,17 +191,17 @@ public abstract class XmlBinder {
             if (fieldType.equals(String.class)) {
                 field.set(object, attributeValue);
             } else if ((Long.class.equals(fieldType) || long.class.equals(fieldType))) {
-                field.setLong(object, Long.parseLong(attributeValue));
+                field.set(object, Long.parseLong(attributeValue));
             } else if ((Integer.class.equals(fieldType) || int.class.equals(fieldType))) {
-                field.setInt(object, Integer.parseInt(attributeValue));
+                field.set(object, Integer.parseInt(attributeValue));
             } else if ((Byte.class.equals(fieldType) || byte.class.equals(fieldType))) {
-                field.setByte(object, Byte.parseByte(attributeValue));
+                field.set(object, Byte.parseByte(attributeValue));
             } else if ((Double.class.equals(fieldType) || double.class.equals(fieldType))) {
-                field.setDouble(object, Double.parseDouble(attributeValue));
+                field.set(object, Double.parseDouble(attributeValue));
             } else if ((Float.class.equals(fieldType) || float.class.equals(fieldType))) {
-                field.setFloat(object, Float.parseFloat(attributeValue));
+                field.set(object, Float.parseFloat(attributeValue));
             } else if ((Boolean.class.equals(fieldType) || boolean.class.equals(fieldType))) {
-                field.setBoolean(object, Boolean.parseBoolean(attributeValue));
+                field.set(object, Boolean.parseBoolean(attributeValue));
             }
         }
     }
