@@ -3,6 +3,7 @@ package com.velvovik.adapters
 import android.app.Application
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import com.velvovik.adapters.exchange.ExchangeBannerAd
 import com.velvovik.adapters.exchange.ExchangeHelper
 import com.velvovik.adapters.exchange.ExchangeInterstitialAd
@@ -75,7 +76,7 @@ class ExchangeAdapter : MediationAdapterBase() {
         val payload = ExchangeHelper.createPayload(request) ?: return null
         val data = NativeAdData(JSONObject(payload.payload))
         val error = data.validate()
-        if (error != null) request.onFailure(AdError(0, error))
+        if (error != null) request.onFailure(AdError(AdErrorCode.INTERNAL_ERROR, error))
         else request.onSuccess(ExchangeNativeAd(data))
         return null
     }

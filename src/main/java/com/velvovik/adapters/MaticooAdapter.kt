@@ -15,6 +15,7 @@ import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import com.cleversolutions.ads.android.CAS
 import com.maticoo.sdk.InitConfiguration
 import com.maticoo.sdk.core.InitCallback
@@ -57,7 +58,7 @@ class MaticooAdapter : MediationAdapterBase(), InitCallback {
         // Unit ids must parse as a number; anything else fails with code 10 before a bidding token
         // is requested.
         if (request.unitId.toLongOrNull() == null) {
-            request.onFailure(AdError(10, "Invalid AdUnit id"))
+            request.onFailure(AdError(AdErrorCode.CONFIGURATION_ERROR, "Invalid AdUnit id"))
             return
         }
 
@@ -71,7 +72,7 @@ class MaticooAdapter : MediationAdapterBase(), InitCallback {
         val appKey = request.requireAppID() ?: return
         // The app key must be exactly 64 characters; any other length fails init with code 10.
         if (appKey.length != 64) {
-            request.onFailure(AdError(10, "Invalid AppId"))
+            request.onFailure(AdError(AdErrorCode.CONFIGURATION_ERROR, "Invalid AppId"))
             return
         }
         // Privacy flags are applied before the SDK is initialised so the first requests already

@@ -15,6 +15,7 @@ import com.velvovik.mediation.core.MediationInitAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import com.cleversolutions.ads.android.CAS
 import com.ogury.ad.OguryBidTokenProvider
 import com.ogury.ad.common.OguryMediation
@@ -73,7 +74,7 @@ class OguryAdapter : MediationAdapterBase(),
         val assetKey = request.requireAppID() ?: return
         // The asset key must be exactly 16 characters; any other length fails init with code 10.
         if (assetKey.length != 16) {
-            request.onFailure(AdError(10, "App Id is invalid"))
+            request.onFailure(AdError(AdErrorCode.CONFIGURATION_ERROR, "App Id is invalid"))
             return
         }
         // Debug logging gives DEBUG level; otherwise only errors are logged.

@@ -12,6 +12,7 @@ import com.velvovik.mediation.core.MediationRewardedAdRequest
 import com.velvovik.mediation.core.MediationRtbAdapter
 import com.velvovik.sdk.AdFormat
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import com.talmevex.adsdk.Talmevex
 import com.talmevex.adsdk.api.banner.BannerAdLoad
 import com.talmevex.adsdk.api.banner.BannerAdLoader
@@ -46,7 +47,7 @@ class TalmevexAdapter : MediationRtbAdapter(), Talmevex.InitListener {
         val appId = request.requireAppID() ?: return
         // When COPPA applies, init fails with code 2 and the SDK is never started.
         if (request.privacy.isAppliesCOPPA == true) {
-            request.onFailure(AdError(2, "Blocked under COPPA restrictions"))
+            request.onFailure(AdError(AdErrorCode.REJECTED, "Blocked under COPPA restrictions"))
             return
         }
         val config = InitConfig.Builder()

@@ -4,6 +4,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import sg.bigo.ads.api.Ad
 import sg.bigo.ads.api.AdLoadListener
 
@@ -34,7 +35,7 @@ internal abstract class BigoAdBase<T : Ad, W : MediationAd>(
             when (error.code) {
                 sg.bigo.ads.api.AdError.ERROR_CODE_NO_FILL -> AdError.NO_FILL
                 sg.bigo.ads.api.AdError.ERROR_CODE_UNINITIALIZED -> AdError.NOT_INITIALIZED
-                else -> AdError(0, error.message)
+                else -> AdError(AdErrorCode.INTERNAL_ERROR, error.message)
             }
         )
     }

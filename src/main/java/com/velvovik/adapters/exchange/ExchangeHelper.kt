@@ -2,6 +2,7 @@ package com.velvovik.adapters.exchange
 
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 
 internal object ExchangeHelper {
 
@@ -22,7 +23,7 @@ internal object ExchangeHelper {
         if (bid.isNullOrEmpty()) {
             // The failure is reported here, so callers must not report again when null is
             // returned.
-            request.onFailure(AdError(10, "Required Bid response to load ad"))
+            request.onFailure(AdError(AdErrorCode.CONFIGURATION_ERROR, "Required Bid response to load ad"))
             return null
         }
         // Only spaces are trimmed; tabs and newlines remain in the payload.
@@ -30,6 +31,6 @@ internal object ExchangeHelper {
     }
 
     fun createError(e: Throwable?): AdError {
-        return AdError(0, e?.message)
+        return AdError(AdErrorCode.INTERNAL_ERROR, e?.message)
     }
 }

@@ -11,6 +11,7 @@ import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.debug
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import com.cleversolutions.ads.android.CAS
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -30,12 +31,12 @@ fun LoadAdError.toAdError(): AdError {
     }
     return when (code) {
         AdRequest.ERROR_CODE_INVALID_REQUEST -> {
-            // An invalid request naming the missing "js" parameter gets code 0, every other
-            // invalid request code 10.
+            // An invalid request naming the missing "js" parameter is an internal error, every
+            // other invalid request a configuration error.
             val internalCode = if (message!!.endsWith("Missing required \"js\" parameter.")) {
-                0
+                AdErrorCode.INTERNAL_ERROR
             } else {
-                10
+                AdErrorCode.CONFIGURATION_ERROR
             }
             AdError(internalCode, message)
         }
@@ -44,8 +45,8 @@ fun LoadAdError.toAdError(): AdError {
         AdRequest.ERROR_CODE_NETWORK_ERROR -> AdError.NO_CONNECTION
         AdRequest.ERROR_CODE_APP_ID_MISSING,
         AdRequest.ERROR_CODE_INVALID_AD_STRING,
-        AdRequest.ERROR_CODE_REQUEST_ID_MISMATCH -> AdError(10, message)
-        else -> AdError(0, message)
+        AdRequest.ERROR_CODE_REQUEST_ID_MISMATCH -> AdError(AdErrorCode.CONFIGURATION_ERROR, message)
+        else -> AdError(AdErrorCode.INTERNAL_ERROR, message)
     }
 }
 

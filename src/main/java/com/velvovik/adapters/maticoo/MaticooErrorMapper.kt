@@ -1,6 +1,7 @@
 package com.velvovik.adapters.maticoo
 
 import com.cleversolutions.ads.AdError
+import com.velvovik.sdk.AdErrorCode
 import com.zmaticoo.sdk.flow.model.ComponentError
 
 /**
@@ -11,11 +12,11 @@ abstract class MaticooErrorMapper {
     companion object {
         fun toAdError(e: ComponentError): AdError {
             return when (e.code) {
-                1001 -> AdError(10, e.message)
+                1001 -> AdError(AdErrorCode.CONFIGURATION_ERROR, e.message)
                 2001 -> AdError.NOT_INITIALIZED
                 2002 -> AdError.NO_FILL
                 3001 -> AdError.NOT_READY
-                else -> AdError(0, e.message)
+                else -> AdError(AdErrorCode.INTERNAL_ERROR, e.message)
             }
         }
     }

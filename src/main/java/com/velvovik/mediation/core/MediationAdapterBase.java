@@ -1,6 +1,7 @@
 package com.velvovik.mediation.core;
 
 import com.cleversolutions.ads.AdError;
+import com.velvovik.sdk.AdErrorCode;
 import com.velvovik.internal.content.AdInitRequest;
 import com.velvovik.mediation.DebugUnit;
 import com.velvovik.mediation.MediationInfo;
@@ -50,7 +51,7 @@ public abstract class MediationAdapterBase implements DebugUnit {
     public abstract void initAds(MediationInitAdRequest request);
 
     public void collectSignals(MediationAdSignalRequest request) {
-        request.onFailure(new AdError(10, "Signals not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Signals not implemented"));
     }
 
     public void onUserPrivacyChanged(MediationUserPrivacy privacy) {
@@ -66,27 +67,27 @@ public abstract class MediationAdapterBase implements DebugUnit {
     }
 
     public MediationAdLoader loadAd(MediationBannerAdRequest request) {
-        request.onFailure(new AdError(10, "Format not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Format not implemented"));
         return null;
     }
 
     public MediationAdLoader loadAd(MediationInterstitialAdRequest request) {
-        request.onFailure(new AdError(10, "Format not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Format not implemented"));
         return null;
     }
 
     public MediationAdLoader loadAd(MediationRewardedAdRequest request) {
-        request.onFailure(new AdError(10, "Format not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Format not implemented"));
         return null;
     }
 
     public MediationAdLoader loadAd(MediationAppOpenAdRequest request) {
-        request.onFailure(new AdError(10, "Format not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Format not implemented"));
         return null;
     }
 
     public MediationAdLoader loadAd(MediationNativeAdRequest request) {
-        request.onFailure(new AdError(10, "Format not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Format not implemented"));
         return null;
     }
 

@@ -1,6 +1,7 @@
 package com.velvovik.mediation.core;
 
 import com.cleversolutions.ads.AdError;
+import com.velvovik.sdk.AdErrorCode;
 
 /**
  * An adapter that can also fetch bids from its network on the client.
@@ -13,7 +14,7 @@ public abstract class MediationRtbAdapter extends MediationAdapterBase {
      * A format the adapter does not override fails with code 10.
      */
     public MediationAdLoader fetchAdBid(MediationAdBidRequest request) {
-        request.onFailure(new AdError(10, "Format not implemented"));
+        request.onFailure(new AdError(AdErrorCode.CONFIGURATION_ERROR, "Format not implemented"));
         return null;
     }
 
