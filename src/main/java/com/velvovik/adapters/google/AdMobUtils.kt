@@ -1,6 +1,7 @@
 package com.velvovik.adapters.google
 
 import android.os.Bundle
+import android.util.Log
 import com.velvovik.adapters.google.core.AdMobCore
 import com.velvovik.adapters.google.core.CoreRequestHolder
 import com.velvovik.adapters.google.wrapper.AdWrapper
@@ -9,6 +10,7 @@ import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.debug
+import com.velvovik.sdk.AdRevenuePrecision
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
 import com.velvovik.sdk.AdErrorCode
@@ -128,8 +130,8 @@ fun MediationAd.notifyImpression(wrapper: AdWrapper?) {
         reportRevenueImpression(null, wrapper)
         return
     }
-    // With precision 1 the impression is reported now; otherwise after the delay.
-    if (revenuePrecision == 1) {
+    // With a precise revenue the impression is reported now; otherwise after the delay.
+    if (revenuePrecision == AdRevenuePrecision.PRECISE) {
         listener?.onAdImpression(this)
         return
     }
@@ -153,23 +155,23 @@ fun MediationAd.reportRevenueImpression(
         creativeId = calc.creativeId
     } else if (value != null) {
         val precisionCode = when (value.precisionType) {
-            AdValue.PrecisionType.ESTIMATED -> 3
-            AdValue.PrecisionType.PRECISE -> 1
-            else -> 0
+            AdValue.PrecisionType.ESTIMATED -> AdRevenuePrecision.ESTIMATED
+            AdValue.PrecisionType.PRECISE -> AdRevenuePrecision.PRECISE
+            else -> AdRevenuePrecision.UNKNOWN
         }
         // Only USD values with a known precision update revenue. Example: 2500000 micros gives a
         // cost per mille of 2500.0.
-        if (value.currencyCode == "USD" && precisionCode != 0) {
+        if (value.currencyCode == "USD" && precisionCode != AdRevenuePrecision.UNKNOWN) {
             revenuePrecision = precisionCode
             costPerMille = value.valueMicros / 1000.0
             if (MediationAdFactory.isDevLogsEnabled()) {
-                listener?.debug("(D) Refresh revenue " + value.valueMicros, 2)
+                listener?.debug("(D) Refresh revenue " + value.valueMicros, Log.VERBOSE)
             }
         } else {
-            listener?.debug("Invalid Ad value ${value.currencyCode} precision code $precisionCode", 5)
+            listener?.debug("Invalid Ad value ${value.currencyCode} precision code $precisionCode", Log.WARN)
         }
     } else {
-        listener?.debug("Invalid internal logic: Ad value cannot be null", 5)
+        listener?.debug("Invalid internal logic: Ad value cannot be null", Log.WARN)
     }
 
     // The impression is reported even when the value was rejected or missing.
@@ -180,7 +182,7 @@ private fun notifyImpressionDelayed(weakAd: WeakReference<MediationAd>) {
     val ad = weakAd.get() ?: return
     val listener = ad.listener ?: return
     if (MediationAdFactory.isDevLogsEnabled()) {
-        listener.debug("(D) Auto impression after delay", 2)
+        listener.debug("(D) Auto impression after delay", Log.VERBOSE)
     }
     listener.onAdImpression(ad)
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import com.velvovik.internal.content.ViewImpressionTracker;
 import com.velvovik.internal.mediation.AdapterRegistry;
 import com.velvovik.mediation.api.MediationAdListener;
+import com.velvovik.sdk.AdRevenuePrecision;
 
 /**
  * Base of the ads that adapters create: holds the MediationAd state and reports the events of the
@@ -18,7 +19,7 @@ public abstract class MediationAdBase implements MediationAd {
     /**
      * FLOOR until the adapter reports a price, so the core prices the ad at the request floor.
      */
-    private int revenuePrecision = 2;
+    private int revenuePrecision = AdRevenuePrecision.FLOOR;
     private String creativeId = null;
     private MediationParameters extras = null;
     private MediationAdListener listener = null;
