@@ -56,9 +56,9 @@ fun MediationAdUnitRequest.buildAdRequest(holder: CoreRequestHolder?): AdRequest
     val builder = AdRequest.Builder()
     // Extras are sent only if at least one key is put into the bundle.
     val extras = Bundle(6)
-    val enrichment = bidResponse
+    val adString = bidResponse
     // Set query info and ad string when there is no core holder or a bid exists.
-    if (holder == null || enrichment != null) {
+    if (holder == null || adString != null) {
         getStrParameter("query_info_type")?.let {
             extras.putString("query_info_type", it)
         }
@@ -77,8 +77,8 @@ fun MediationAdUnitRequest.buildAdRequest(holder: CoreRequestHolder?): AdRequest
         }
 
         // An empty bid string is not set as the ad string.
-        if (enrichment != null && enrichment.isNotEmpty()) {
-            builder.setAdString(enrichment)
+        if (adString != null && adString.isNotEmpty()) {
+            builder.setAdString(adString)
         }
     }
 
