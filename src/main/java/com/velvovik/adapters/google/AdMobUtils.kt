@@ -117,7 +117,7 @@ fun MediationAdUnitRequest.buildAdRequest(holder: CoreRequestHolder?): AdRequest
     // Core units with a holder get their request from the core; all others use a 15 second HTTP
     // timeout.
     if (unitLabel.startsWith("Core") && holder != null) {
-        holder.applyRequest(AdMobCore.Companion.createRequest(this, builder))
+        holder.applyRequest(AdMobCore.createRequest(this, builder))
     } else {
         builder.setHttpTimeoutMillis(15000)
     }
@@ -139,7 +139,7 @@ fun MediationAd.notifyImpression(wrapper: AdWrapper?) {
     // A weak reference keeps the delayed task from holding a destroyed ad alive; it is skipped if
     // the ad is gone.
     val weakAd = WeakReference(this)
-    CASHandler.main(AdMobCore.Companion.impressionDelayMillis()) {
+    CASHandler.main(AdMobCore.impressionDelayMillis()) {
         notifyImpressionDelayed(weakAd)
     }
 }
