@@ -14,6 +14,7 @@ import com.velvovik.mediation.core.MediationInitAdRequest
 import com.velvovik.mediation.core.MediationInterstitialAdRequest
 import com.velvovik.mediation.core.MediationNativeAdRequest
 import com.velvovik.mediation.core.MediationRewardedAdRequest
+import com.velvovik.sdk.AdSourceId
 import com.cleversolutions.ads.AdError
 import com.velvovik.sdk.AdErrorCode
 import com.cleversolutions.ads.android.CAS
@@ -90,7 +91,7 @@ class MaticooAdapter : MediationAdapterBase(), InitCallback {
     }
 
     override fun onUserPrivacyChanged(privacy: MediationUserPrivacy) {
-        privacy.hasConsent(27)?.let {
+        privacy.hasConsent(AdSourceId.MATICOO)?.let {
             MaticooAds.setGDPRConsent(it)
         }
         privacy.isOptOutSaleUS?.let {

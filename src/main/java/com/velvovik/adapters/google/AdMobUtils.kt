@@ -11,6 +11,7 @@ import com.velvovik.mediation.core.MediationAdUnitRequest
 import com.velvovik.mediation.core.MediationBannerAdRequest
 import com.velvovik.mediation.debug
 import com.velvovik.sdk.AdRevenuePrecision
+import com.velvovik.sdk.AdSourceId
 import com.velvovik.sdk.base.CASHandler
 import com.cleversolutions.ads.AdError
 import com.velvovik.sdk.AdErrorCode
@@ -91,7 +92,7 @@ fun MediationAdUnitRequest.buildAdRequest(holder: CoreRequestHolder?): AdRequest
     }
 
     // Only an explicit refusal of consent sends npa; unknown consent (null) sends nothing.
-    if (privacy.hasConsent(0) == false) {
+    if (privacy.hasConsent(AdSourceId.GOOGLE_ADS) == false) {
         extras.putString("npa", "1")
     }
 
