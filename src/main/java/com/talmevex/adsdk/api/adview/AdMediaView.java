@@ -29,7 +29,7 @@ public class AdMediaView extends AdViewBase {
   private float topRightRadius;
 
   public interface MediaViewCallback {
-    void onMuteChanged(boolean z);
+    void onMuteChanged(boolean muted);
 
     void onVideoEnd();
 
@@ -54,11 +54,11 @@ public class AdMediaView extends AdViewBase {
   /**
    * Negative radii are clamped to zero, so a corner is rounded only when its value is above zero.
    */
-  private void setCornerRadii(float f, float f2, float f3, float f4) {
-    this.topLeftRadius = Math.max(0.0f, f);
-    this.topRightRadius = Math.max(0.0f, f2);
-    this.bottomLeftRadius = Math.max(0.0f, f3);
-    this.bottomRightRadius = Math.max(0.0f, f4);
+  private void setCornerRadii(float topLeft, float topRight, float bottomLeft, float bottomRight) {
+    this.topLeftRadius = Math.max(0.0f, topLeft);
+    this.topRightRadius = Math.max(0.0f, topRight);
+    this.bottomLeftRadius = Math.max(0.0f, bottomLeft);
+    this.bottomRightRadius = Math.max(0.0f, bottomRight);
     invalidate();
   }
 
@@ -170,15 +170,15 @@ public class AdMediaView extends AdViewBase {
     setCornerRadii(radius, radius, radius, radius);
   }
 
-  public void setImageBlurBorder(boolean z) {
-    ((AdMediaViewImpl) getViewImpl()).imageBlurBorder = z;
+  public void setImageBlurBorder(boolean blurBorder) {
+    ((AdMediaViewImpl) getViewImpl()).imageBlurBorder = blurBorder;
   }
 
-  public void setMediaAreaClickable(boolean z) {
-    ((AdMediaViewImpl) getViewImpl()).mediaAreaClickable = z;
+  public void setMediaAreaClickable(boolean clickable) {
+    ((AdMediaViewImpl) getViewImpl()).mediaAreaClickable = clickable;
   }
 
-  public void setOtherClickAreaClick(boolean z) {
-    ((AdMediaViewImpl) getViewImpl()).otherClickAreaClick = z;
+  public void setOtherClickAreaClick(boolean clickable) {
+    ((AdMediaViewImpl) getViewImpl()).otherClickAreaClick = clickable;
   }
 }

@@ -55,11 +55,11 @@ public class ContainerActivity extends Activity {
   }
 
   @Override
-  protected void onActivityResult(int i, int i2, Intent intent) {
-    super.onActivityResult(i, i2, intent);
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
     try {
       if (this.activityImpl != null) {
-        this.activityImpl.onActivityResult(i, i2, intent);
+        this.activityImpl.onActivityResult(requestCode, resultCode, data);
       }
     } catch (Throwable unused) {
     }
@@ -140,11 +140,11 @@ public class ContainerActivity extends Activity {
   }
 
   @Override
-  public void onWindowFocusChanged(boolean z) {
-    super.onWindowFocusChanged(z);
+  public void onWindowFocusChanged(boolean hasFocus) {
+    super.onWindowFocusChanged(hasFocus);
     try {
       if (this.activityImpl != null) {
-        this.activityImpl.onWindowFocusChanged(z);
+        this.activityImpl.onWindowFocusChanged(hasFocus);
       }
     } catch (Throwable unused) {
     }

@@ -189,12 +189,9 @@ public final class NativeAdViewBinder {
             return this;
         }
 
-        /**
-         * The first argument is the mute control and the second the play/pause control.
-         */
-        public final Builder setVideoControls(View view, View view2) {
-            this.mMuteView = view;
-            this.mPlayPauseView = view2;
+        public final Builder setVideoControls(View muteView, View playPauseView) {
+            this.mMuteView = muteView;
+            this.mPlayPauseView = playPauseView;
             return this;
         }
 
