@@ -136,22 +136,20 @@ public class AdMediaView extends AdViewBase {
    */
   @Override
   protected void dispatchDraw(Canvas canvas) {
-    boolean hasRadius = (this.topLeftRadius > 0.0f || this.topRightRadius > 0.0f || this.bottomLeftRadius > 0.0f || this.bottomRightRadius > 0.0f);
+    boolean hasRadius = this.topLeftRadius > 0.0f || this.topRightRadius > 0.0f || this.bottomLeftRadius > 0.0f || this.bottomRightRadius > 0.0f;
     if (!hasRadius) {
       super.dispatchDraw(canvas);
       return;
     }
     int save = canvas.save();
-    this.bounds.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+    this.bounds.set(0.0f, 0.0f, getWidth(), getHeight());
     this.clipPath.reset();
-    Path path = this.clipPath;
-    RectF rectF = this.bounds;
-    float f = this.topLeftRadius;
-    float f2 = this.topRightRadius;
-    float f3 = this.bottomRightRadius;
     // Path wants x,y radius pairs in the order top-left, top-right, bottom-right, bottom-left.
     // Bottom-right therefore comes before bottom-left, unlike the setter's argument order.
-    path.addRoundRect(rectF, new float[]{f, f, f2, f2, f3, f3, this.bottomLeftRadius, this.bottomLeftRadius}, Path.Direction.CW);
+    this.clipPath.addRoundRect(this.bounds, new float[]{
+        this.topLeftRadius, this.topLeftRadius, this.topRightRadius, this.topRightRadius,
+        this.bottomRightRadius, this.bottomRightRadius, this.bottomLeftRadius, this.bottomLeftRadius
+    }, Path.Direction.CW);
     canvas.clipPath(this.clipPath);
     super.dispatchDraw(canvas);
     // Restores to the saved count so the clip does not leak into drawing done after this view.

@@ -57,13 +57,10 @@ public class NativeAdView extends AdViewBase {
       return;
     }
     int save = canvas.save();
-    this.bounds.set(0.0f, 0.0f, (float) getWidth(), (float) getHeight());
+    this.bounds.set(0.0f, 0.0f, getWidth(), getHeight());
     this.clipPath.reset();
-    Path path = this.clipPath;
-    RectF rectF = this.bounds;
-    float f = this.cornerRadius;
     // The same radius is used for x and y, e.g. 8f gives circular 8-pixel corners on every side.
-    path.addRoundRect(rectF, f, f, Path.Direction.CW);
+    this.clipPath.addRoundRect(this.bounds, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
     canvas.clipPath(this.clipPath);
     super.draw(canvas);
     canvas.restoreToCount(save);

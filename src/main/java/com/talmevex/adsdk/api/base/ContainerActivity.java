@@ -84,9 +84,9 @@ public class ContainerActivity extends Activity {
     super.onCreate(bundle);
     try {
       // The implementation class is named in the launch intent and built reflectively.
-      Constructor declaredConstructor = Class.forName(getIntent().getStringExtra("activity_impl_clazz")).getDeclaredConstructor(new Class[]{Activity.class});
+      Constructor<?> declaredConstructor = Class.forName(getIntent().getStringExtra("activity_impl_clazz")).getDeclaredConstructor(Activity.class);
       declaredConstructor.setAccessible(true);
-      this.activityImpl = (AbstractActivityImpl) declaredConstructor.newInstance(new Object[]{this});
+      this.activityImpl = (AbstractActivityImpl) declaredConstructor.newInstance(this);
       this.activityImpl.state = 0;
       this.activityImpl.onCreate();
     } catch (Throwable unused) {
@@ -133,10 +133,7 @@ public class ContainerActivity extends Activity {
 
   @Override
   public boolean onTouchEvent(MotionEvent motionEvent) {
-    if (!super.onTouchEvent(motionEvent)) {
-      return false;
-    }
-    return true;
+    return super.onTouchEvent(motionEvent);
   }
 
   @Override
