@@ -96,8 +96,8 @@ internal class ExchangeNativeAd(
         if (view == null || !openClickUrl(view)) return
 
         if (clickTrackers.isNotEmpty()) {
-            for (i in clickTrackers) {
-                MediationAdFactory.fireTrackingURL(i, null)
+            for (url in clickTrackers) {
+                MediationAdFactory.fireTrackingURL(url, null)
             }
             // Clearing ensures click trackers fire only on the first successful click.
             clickTrackers.clear()
