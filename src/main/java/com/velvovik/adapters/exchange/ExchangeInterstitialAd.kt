@@ -58,6 +58,6 @@ internal class ExchangeInterstitialAd(
         // show listener hears it.
         request?.onFailure(ExchangeHelper.createError(e))
         request = null
-        listener?.onAdFailedToShow(this,  ExchangeHelper.createError(e))
+        listener?.onAdFailedToShow(this, ExchangeHelper.createError(e))
     }
 }

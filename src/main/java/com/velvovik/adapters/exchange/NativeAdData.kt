@@ -8,7 +8,7 @@ internal class NativeAdData(json: JSONObject) {
     /**
      * Data assets are indexed by their numeric type; types outside 0..12 are dropped.
      */
-    val assets = kotlin.arrayOfNulls<String>(13)
+    val assets = arrayOfNulls<String>(13)
     val impressionTrackers = ArrayList<String>()
     val clickTrackers = ArrayList<String>()
 
