@@ -1,13 +1,13 @@
 package com.velvovik.mediation
 
 interface MediationUserPrivacy {
+    /**
+     * Kept for older callers; getConsentStatus takes the same source code.
+     */
     @Deprecated(
         "Use new getConsentStatus instead",
         ReplaceWith("getConsentStatus(AdSourceCode)")
     )
-    /**
-     * Kept for older callers; getConsentStatus takes the same source code.
-     */
     fun hasConsent(sourceId: Int): Boolean?
 
     fun getConsentStatus(source: Int): Boolean?
