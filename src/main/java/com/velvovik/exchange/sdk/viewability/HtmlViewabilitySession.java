@@ -30,7 +30,7 @@ public class HtmlViewabilitySession extends ViewabilitySession {
 
     protected void createAdEvents() {
         if (!isSessionInactive() && adSession != null) {
-            adEvents = omidBridge.createSessionFor(adSession);
+            adEvents = omidBridge.createAdEvents(adSession);
         }
     }
 
@@ -45,15 +45,15 @@ public class HtmlViewabilitySession extends ViewabilitySession {
             return;
         }
         try {
-            // Needs a Partner already stored in the bridge from an earlier createSession call.
-            final Object partner = omidBridge.createHtmlSession(webView);
-            final Object ownerFlag = omidBridge.createSessionFlag(mraid);
+            // Needs a Partner already stored in the bridge from an earlier createPartner call.
+            final Object adSessionContext = omidBridge.createHtmlContext(webView);
+            final Object owner = omidBridge.createOwner(mraid);
             // The same flag decides the owner, the creative type and the impression type.
-            final Object adSessionConfiguration = omidBridge.createSessionFlagged(mraid, ownerFlag);
-            adSession = omidBridge.createSessionWith(adSessionConfiguration, partner);
-            omidBridge.addFriendlyObstruction2(adSession, webView);
+            final Object adSessionConfiguration = omidBridge.createHtmlConfiguration(mraid, owner);
+            adSession = omidBridge.createAdSession(adSessionConfiguration, adSessionContext);
+            omidBridge.registerAdView(adSession, webView);
             createAdEvents();
-            omidBridge.setVersion(adSession);
+            omidBridge.startSession(adSession);
         } catch (IllegalArgumentException e) {
             Logger.error("", e.getMessage());
         } catch (NullPointerException e) {

@@ -48,8 +48,8 @@ public class OmidSdkBridge extends OmidAdapter  {
     /**
      * Empty by default; it is passed as a context argument when sessions are created.
      */
-    private String partnerName = "";
-    private String partnerVersion = "";
+    private String customReferenceData = "";
+    private String contentUrl = "";
 
     /**
      * Creates a new {@link OmidSdkBridge} for the specified {@link Application}.
@@ -70,77 +70,72 @@ public class OmidSdkBridge extends OmidAdapter  {
     }
 
     @Override
-    public Object getPartner() {
-        // Despite its name, this builds non-skippable, non-autoplay VAST properties for the loaded
-        // event.
+    public Object createNonSkippableVastProperties() {
+        // Non-autoplay VAST properties for the loaded event.
         return VastProperties.createVastPropertiesForNonSkippableMedia(false, Position.STANDALONE);
     }
 
     @Override
-    public Object createContext(Object mediaEvents) {
-        // Despite its name, this creates MediaEvents from an AdSession; any other type throws
-        // ClassCastException.
-        return MediaEvents.createMediaEvents((AdSession) mediaEvents);
+    public Object createMediaEvents(Object adSession) {
+        // Any type other than AdSession throws ClassCastException.
+        return MediaEvents.createMediaEvents((AdSession) adSession);
     }
 
     @Override
-    public void attachEvents(Object mediaEvents, Object vastProperties) {
+    public void sendLoaded(Object adEvents, Object vastProperties) {
         // Any other argument types are ignored silently instead of throwing.
-        if (mediaEvents instanceof AdEvents && vastProperties instanceof VastProperties) {
-            ((AdEvents) mediaEvents).loaded((VastProperties) vastProperties);
+        if (adEvents instanceof AdEvents && vastProperties instanceof VastProperties) {
+            ((AdEvents) adEvents).loaded((VastProperties) vastProperties);
         }
     }
 
     @Override
-    public Object getAdEvents() {
+    public Object createVideoConfiguration() {
         // Fixed configuration for native video: both impression and media events are owned by
         // native code.
         return AdSessionConfiguration.createAdSessionConfiguration(CreativeType.VIDEO, ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, Owner.NATIVE, false);
     }
 
     @Override
-    public void setAdEvents(Object adevents) {
-        if (adevents instanceof AdEvents) {
-            ((AdEvents) adevents).impressionOccurred();
+    public void sendImpression(Object adEvents) {
+        if (adEvents instanceof AdEvents) {
+            ((AdEvents) adEvents).impressionOccurred();
         }
     }
 
     @Override
-    public Object getMediaEvents() {
-        // Returns the Partner from the last createSession call; it is null until that call has
+    public Object getPartner() {
+        // Returns the Partner from the last createPartner call; it is null until that call has
         // run.
         return partner;
     }
 
     @Override
-    public void setMediaEvents(Object mediaEvents) {
-        if (mediaEvents instanceof AdEvents) {
-            ((AdEvents) mediaEvents).loaded();
+    public void sendLoaded(Object adEvents) {
+        if (adEvents instanceof AdEvents) {
+            ((AdEvents) adEvents).loaded();
         }
     }
 
     @Override
-    public String getVersion() {
-        // getVersion returns the partner name and getPartnerName returns the version;
-        // createSession relies on this swapped pairing.
+    public String getPartnerName() {
         return "Casai";
     }
 
     @Override
-    public void setVersion(Object adSession) {
-        // setVersion is the call that starts the AdSession.
+    public void startSession(Object adSession) {
         if (adSession instanceof AdSession) {
             ((AdSession) adSession).start();
         }
     }
 
     @Override
-    public String getPartnerName() {
+    public String getPartnerVersion() {
         return "4.9.0";
     }
 
     @Override
-    public void setPartnerName(Object adSession) {
+    public void finishSession(Object adSession) {
         if (adSession instanceof AdSession) {
             ((AdSession) adSession).finish();
         }
@@ -162,23 +157,23 @@ public class OmidSdkBridge extends OmidAdapter  {
     }
 
     @Override
-    public Object createSession() {
-        // Builds a new Partner on every call and overwrites the stored one that createHtmlSession
+    public Object createPartner() {
+        // Builds a new Partner on every call and overwrites the stored one that createHtmlContext
         // later reads.
-        partner = Partner.createPartner(getVersion(), getPartnerName());
+        partner = Partner.createPartner(getPartnerName(), getPartnerVersion());
         return partner;
     }
 
     @Override
-    public Object createHtmlSession(WebView webView) {
-        // Uses the stored Partner, so createSession must have run first or a null partner is
+    public Object createHtmlContext(WebView webView) {
+        // Uses the stored Partner, so createPartner must have run first or a null partner is
         // passed.
-        return AdSessionContext.createHtmlAdSessionContext((Partner) getMediaEvents(),
-                webView, partnerVersion, partnerName);
+        return AdSessionContext.createHtmlAdSessionContext((Partner) getPartner(),
+                webView, contentUrl, customReferenceData);
     }
 
     @Override
-    public Object createSessionWithId(Integer skipOffsetSeconds) {
+    public Object createSkippableVastProperties(Integer skipOffsetSeconds) {
         // A null offset becomes -1; VideoViewabilitySession calls this only when the offset is
         // zero or more.
         return VastProperties.createVastPropertiesForSkippableMedia(
@@ -188,50 +183,47 @@ public class OmidSdkBridge extends OmidAdapter  {
     }
 
     @Override
-    public Object createSessionFor(Object adSession) {
+    public Object createAdEvents(Object adSession) {
         return AdEvents.createAdEvents((AdSession) adSession);
     }
 
     @Override
-    public Object createSessionWith(Object adSessionConfiguration, Object adSessionContext) {
+    public Object createAdSession(Object adSessionConfiguration, Object adSessionContext) {
         return AdSession.createAdSession((AdSessionConfiguration) adSessionConfiguration, (AdSessionContext) adSessionContext);
     }
 
     @Override
-    public Object createSessionForViews(List verificationResources) {
-        List verificationResources2 = new ArrayList();
+    public Object createNativeContext(List verificationResources) {
+        List scriptResources = new ArrayList();
         // The unchecked cast means an entry that is not an OmidPartner throws ClassCastException.
         for (Iterator it = ((List<OmidPartner>) verificationResources).iterator(); it.hasNext(); ) {
             OmidPartner verificationResource = (OmidPartner) it.next();
-            verificationResources2.add(VerificationScriptResource.createVerificationScriptResourceWithParameters(verificationResource.getName(), verificationResource.getUrl(), verificationResource.getVersion()));
+            scriptResources.add(VerificationScriptResource.createVerificationScriptResourceWithParameters(verificationResource.getName(), verificationResource.getUrl(), verificationResource.getVersion()));
         }
 
-        // The argument order here, name then version, is the reverse of the order in
-        // createHtmlSession.
-        return AdSessionContext.createNativeAdSessionContext((Partner) createSession(), this.getScript(), verificationResources2, partnerName, partnerVersion);
+        return AdSessionContext.createNativeAdSessionContext((Partner) createPartner(), this.getScript(), scriptResources, contentUrl, customReferenceData);
     }
 
     @Override
-    public Object createSessionFlag(boolean redirect) {
-        Owner entry = Owner.NATIVE;
-        if (redirect) {
-            // true marks JavaScript as the owner and false marks native code.
-            entry = Owner.JAVASCRIPT;
+    public Object createOwner(boolean javascript) {
+        Owner owner = Owner.NATIVE;
+        if (javascript) {
+            owner = Owner.JAVASCRIPT;
         }
-        return entry;
+        return owner;
     }
 
     @Override
-    public Object createSessionFlagged(boolean creativeType, Object owner) {
-        final CreativeType creativeType2 =
-                creativeType ? CreativeType.DEFINED_BY_JAVASCRIPT : CreativeType.HTML_DISPLAY;
+    public Object createHtmlConfiguration(boolean javascript, Object owner) {
+        final CreativeType creativeType =
+                javascript ? CreativeType.DEFINED_BY_JAVASCRIPT : CreativeType.HTML_DISPLAY;
         final ImpressionType impressionType =
-                creativeType ? ImpressionType.DEFINED_BY_JAVASCRIPT : ImpressionType.BEGIN_TO_RENDER;
+                javascript ? ImpressionType.DEFINED_BY_JAVASCRIPT : ImpressionType.BEGIN_TO_RENDER;
         // Without JavaScript ownership there are no media events, so their owner is NONE.
-        Owner videoEventsOwner = creativeType ? (Owner) owner : Owner.NONE;
+        Owner videoEventsOwner = javascript ? (Owner) owner : Owner.NONE;
 
         return AdSessionConfiguration.createAdSessionConfiguration(
-                creativeType2, impressionType, (Owner) owner, videoEventsOwner, false);
+                creativeType, impressionType, (Owner) owner, videoEventsOwner, false);
     }
 
     @Override
@@ -282,23 +274,23 @@ public class OmidSdkBridge extends OmidAdapter  {
     }
 
     @Override
-    public void setDuration(Object mediaEvents, float volume) {
+    public void sendVolumeChange(Object mediaEvents, float volume) {
         if (mediaEvents instanceof MediaEvents) {
             ((MediaEvents) mediaEvents).volumeChange(volume);
         }
     }
 
     @Override
-    public void setVideoVolume(Object parameters, float duration, float volume) {
-        if (parameters instanceof MediaEvents) {
-            ((MediaEvents) parameters).start(duration, volume);
+    public void sendStart(Object mediaEvents, float duration, float volume) {
+        if (mediaEvents instanceof MediaEvents) {
+            ((MediaEvents) mediaEvents).start(duration, volume);
         }
     }
 
     @Override
-    public void addFriendlyObstruction2(Object adSession, View mraidView) {
+    public void registerAdView(Object adSession, View adView) {
         if (adSession instanceof AdSession) {
-            ((AdSession) adSession).registerAdView(mraidView);
+            ((AdSession) adSession).registerAdView(adView);
         }
     }
 

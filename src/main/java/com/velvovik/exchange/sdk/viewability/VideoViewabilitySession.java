@@ -151,11 +151,11 @@ public class VideoViewabilitySession extends ViewabilitySession {
             // Example: skipOffset 5 gives skippable properties with a 5-second offset; null or -1
             // gives non-skippable ones.
             Object vastPropertyParams = skipOffset != null && skipOffset > -1
-                    ? omidBridge.createSessionWithId(skipOffset)
-                    : omidBridge.getPartner();
+                    ? omidBridge.createSkippableVastProperties(skipOffset)
+                    : omidBridge.createNonSkippableVastProperties();
 
             if (adEvents != null) {
-                omidBridge.attachEvents(adEvents, vastPropertyParams);
+                omidBridge.sendLoaded(adEvents, vastPropertyParams);
             }
         } catch (Exception e) {
             Logger.error(TAG, "OM SDK Ad Session - Exception", e);
@@ -164,7 +164,7 @@ public class VideoViewabilitySession extends ViewabilitySession {
 
     protected void createAdEvents() {
         if (!isSessionInactive() && adSession != null) {
-            adEvents = omidBridge.createSessionFor(adSession);
+            adEvents = omidBridge.createAdEvents(adSession);
         }
     }
 
@@ -175,7 +175,7 @@ public class VideoViewabilitySession extends ViewabilitySession {
             }
             // Leaves mediaEvents null if creation throws, which turns every later send into a
             // no-op.
-            mediaEvents = omidBridge.createContext(adSession);
+            mediaEvents = omidBridge.createMediaEvents(adSession);
         } catch (Exception e) {
             Logger.error(TAG, "OM SDK Ad Session - Exception", e);
         }
@@ -242,7 +242,7 @@ public class VideoViewabilitySession extends ViewabilitySession {
             }
             if (!startSent) {
                 // Muted is reported as volume 0 and unmuted as volume 1.
-                omidBridge.setVideoVolume(mediaEvents, v, muted ? 0f : 1f);
+                omidBridge.sendStart(mediaEvents, v, muted ? 0f : 1f);
                 this.muted = muted;
                 startSent = true;
             }
@@ -264,16 +264,16 @@ public class VideoViewabilitySession extends ViewabilitySession {
         // Added even if session creation then fails, so repeated calls build up duplicate entries.
         verificationResources.addAll(friendlyObstructionHandlers);
         try {
-            final Object adSessionContext = omidBridge.createSessionForViews(verificationResources);
-            final Object adSessionConfiguration = omidBridge.getAdEvents();
-            adSession = omidBridge.createSessionWith(adSessionConfiguration, adSessionContext);
+            final Object adSessionContext = omidBridge.createNativeContext(verificationResources);
+            final Object adSessionConfiguration = omidBridge.createVideoConfiguration();
+            adSession = omidBridge.createAdSession(adSessionConfiguration, adSessionContext);
             // The view is registered before events are created and before the session starts.
-            omidBridge.addFriendlyObstruction2(adSession, view);
+            omidBridge.registerAdView(adSession, view);
 
             createAdEvents();
             createMediaEvents();
             // Starts the session last, after AdEvents and MediaEvents exist.
-            omidBridge.setVersion(adSession);
+            omidBridge.startSession(adSession);
         } catch (final Exception e) {
             Logger.error(TAG, "OM SDK Ad Session - Exception", e);
         }
@@ -294,7 +294,7 @@ public class VideoViewabilitySession extends ViewabilitySession {
             muted = skipOffset;
             // No volume change is reported after completion, though the new state is still stored.
             if (mediaEvents != null && !completeSent) {
-                omidBridge.setDuration(mediaEvents, skipOffset ? 0f : 1f);
+                omidBridge.sendVolumeChange(mediaEvents, skipOffset ? 0f : 1f);
             }
         } catch (Exception e) {
             Logger.error(TAG, "OM SDK Ad Session - Exception", e);

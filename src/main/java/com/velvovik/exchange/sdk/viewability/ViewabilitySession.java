@@ -17,7 +17,7 @@ public abstract class ViewabilitySession {
     private static final String TAG = ViewabilitySession.class.getSimpleName();
 
     /**
-     * Holds whatever the subclass passes in; OmidSdkBridge.createSessionForViews casts each entry
+     * Holds whatever the subclass passes in; OmidSdkBridge.createNativeContext casts each entry
      * to OmidPartner.
      */
     protected final List verificationResources = new ArrayList();
@@ -58,7 +58,7 @@ public abstract class ViewabilitySession {
         }
 
         try {
-            omidBridge.setMediaEvents(adEvents);
+            omidBridge.sendLoaded(adEvents);
         } catch (IllegalArgumentException | IllegalStateException e) {
             Logger.error(TAG, e.getMessage());
         }
@@ -75,9 +75,7 @@ public abstract class ViewabilitySession {
             return;
         }
         try {
-            // setPartnerName is the call that finishes the AdSession; the name does not match the
-            // action.
-            omidBridge.setPartnerName(adSession);
+            omidBridge.finishSession(adSession);
         } catch (RuntimeException e) {
             Logger.error(TAG, e.getMessage());
         }
@@ -94,8 +92,7 @@ public abstract class ViewabilitySession {
         }
 
         try {
-            // setAdEvents is the call that records the impression on the AdEvents object.
-            omidBridge.setAdEvents(adEvents);
+            omidBridge.sendImpression(adEvents);
         } catch (IllegalArgumentException | IllegalStateException e) {
             Logger.error(TAG, e.getMessage());
         }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class OmidAdapter {
 
-    private Object adSession = null;
+    private Object partner = null;
 
     private boolean enabled = true;
 
@@ -35,10 +35,10 @@ public abstract class OmidAdapter {
             } catch (IllegalArgumentException e) {
                 Logger.error(logTag, "Could not initialise Omid");
             }
-            // A session is created at most once per adapter, and only when activation succeeded.
-            if(isAvailable() && adSession == null){
+            // A partner is created at most once per adapter, and only when activation succeeded.
+            if(isAvailable() && partner == null){
                 try {
-                    adSession = createSession();
+                    partner = createPartner();
                 } catch (IllegalArgumentException e) {
                     Logger.error(logTag, "Could not initialise Omid");
                 }
@@ -46,25 +46,25 @@ public abstract class OmidAdapter {
         });
     }
 
+    abstract public Object createNonSkippableVastProperties();
+    abstract public Object createMediaEvents(Object adSession);
+    abstract public void sendLoaded(Object adEvents, Object vastProperties);
+
+    abstract public Object createVideoConfiguration();
+
+    abstract public void sendImpression(Object adEvents);
+
     abstract public Object getPartner();
-    abstract public Object createContext(Object partner);
-    abstract public void attachEvents(Object adSession, Object adEventsDisableForImageFormat);
 
-    abstract public Object getAdEvents();
-
-    abstract public void setAdEvents(Object adEvents);
-
-    abstract public Object getMediaEvents();
-
-    abstract public void setMediaEvents(Object mediaEvents);
-
-    abstract public String getVersion();
-
-    abstract public void setVersion(Object omidPartner);
+    abstract public void sendLoaded(Object adEvents);
 
     abstract public String getPartnerName();
 
-    abstract public void setPartnerName(Object omidPartner);
+    abstract public void startSession(Object adSession);
+
+    abstract public String getPartnerVersion();
+
+    abstract public void finishSession(Object adSession);
 
     abstract public String getLogTag();
 
@@ -72,31 +72,31 @@ public abstract class OmidAdapter {
 
     abstract public boolean isSessionActive();
 
-    abstract public Object createSession();
+    abstract public Object createPartner();
 
     abstract public void initOmid(Application context);
 
-    abstract public void sendVideoEvent(Enum videoEvent, Object data);
+    abstract public void sendVideoEvent(Enum videoEvent, Object mediaEvents);
 
-    abstract public Object createSessionWithId(Integer css);
+    abstract public Object createSkippableVastProperties(Integer skipOffsetSeconds);
 
-    abstract public Object createSessionForViews(List viewsWithContent);
+    abstract public Object createNativeContext(List verificationResources);
 
-    abstract public Object createSessionFor(Object webview);
+    abstract public Object createAdEvents(Object adSession);
 
-    public abstract Object createSessionWith(Object partner, Object context);
+    public abstract Object createAdSession(Object configuration, Object context);
 
-    public abstract void addFriendlyObstruction2(Object adSession, View videoOverlay);
+    public abstract void registerAdView(Object adSession, View adView);
 
-    public abstract void addObstructionWithReason(Object adSession, View videoOverlay, Enum controls, String elements);
+    public abstract void addObstructionWithReason(Object adSession, View view, Enum reason, String description);
 
-    public abstract void setDuration(Object adEvents, float value);
+    public abstract void sendVolumeChange(Object mediaEvents, float volume);
 
-    public abstract void setVideoVolume(Object adSession, float volume, float value);
+    public abstract void sendStart(Object mediaEvents, float duration, float volume);
 
-    public abstract Object createHtmlSession(WebView webView);
+    public abstract Object createHtmlContext(WebView webView);
 
-    public abstract Object createSessionFlag(boolean flag);
+    public abstract Object createOwner(boolean javascript);
 
-    public abstract Object createSessionFlagged(boolean flag, Object value);
+    public abstract Object createHtmlConfiguration(boolean javascript, Object owner);
 }
