@@ -232,17 +232,17 @@ public class VideoViewabilitySession extends ViewabilitySession {
     /**
      * Sends information about the start of the video with specified duration and muted state.
      *
-     * @param v      current duration of an ad.
+     * @param duration current duration of an ad.
      * @param muted  current value of muted state.
      */
-    public void sendStart(float v, boolean muted) {
+    public void sendStart(float duration, boolean muted) {
         try {
             if (isSessionInactive() || mediaEvents == null) {
                 return;
             }
             if (!startSent) {
                 // Muted is reported as volume 0 and unmuted as volume 1.
-                omidBridge.sendStart(mediaEvents, v, muted ? 0f : 1f);
+                omidBridge.sendStart(mediaEvents, duration, muted ? 0f : 1f);
                 this.muted = muted;
                 startSent = true;
             }
@@ -282,19 +282,18 @@ public class VideoViewabilitySession extends ViewabilitySession {
     /**
      * Sets the muted state to the current session.
      *
-     * @param skipOffset new muted state.
+     * @param muted new muted state.
      */
-    public void setMuted(boolean skipOffset) {
+    public void setMuted(boolean muted) {
         try {
-            // Repeating the current state sends nothing; the parameter name is misleading, as it
-            // holds the new muted state.
-            if (isSessionInactive() || skipOffset == muted) {
+            // Repeating the current state sends nothing.
+            if (isSessionInactive() || muted == this.muted) {
                 return;
             }
-            muted = skipOffset;
+            this.muted = muted;
             // No volume change is reported after completion, though the new state is still stored.
             if (mediaEvents != null && !completeSent) {
-                omidBridge.sendVolumeChange(mediaEvents, skipOffset ? 0f : 1f);
+                omidBridge.sendVolumeChange(mediaEvents, muted ? 0f : 1f);
             }
         } catch (Exception e) {
             Logger.error(TAG, "OM SDK Ad Session - Exception", e);

@@ -53,7 +53,7 @@ public abstract class ViewabilitySession {
     public void notifyLoaded() {
         // Sends the plain loaded event with no VAST properties; VideoViewabilitySession overrides
         // this to attach them.
-        if (isSessionInactive() || adEvents == null || adEvents == null) {
+        if (isSessionInactive() || adEvents == null) {
             return;
         }
 
@@ -71,7 +71,7 @@ public abstract class ViewabilitySession {
     public void finishSession() {
         // Returns early when no session was started or it was already finished, so finish reaches
         // the session at most once.
-        if (isSessionInactive() || adSession == null || adSession == null) {
+        if (isSessionInactive() || adSession == null) {
             return;
         }
         try {
@@ -87,7 +87,7 @@ public abstract class ViewabilitySession {
      * Notifies about impression.
      */
     public void notifyImpression() {
-        if (isSessionInactive() || adEvents == null || adEvents == null) {
+        if (isSessionInactive() || adEvents == null) {
             return;
         }
 
