@@ -10,7 +10,7 @@ import com.velvovik.mediation.core.MediationScreenAd
 internal class ExchangeInterstitialAd(
     request: MediationInterstitialAdRequest,
     payload: ExchangePayload
-) : MediationAdBase(), MediationScreenAd, InterstitialAd.Callback2, MediationAdLoader {
+) : MediationAdBase(), MediationScreenAd, InterstitialAd.Callback, MediationAdLoader {
 
     private var interstitialAd = InterstitialAd(request.context, this)
     private var request: MediationInterstitialAdRequest? = request
@@ -27,7 +27,7 @@ internal class ExchangeInterstitialAd(
 
     override fun destroy() {
         super.destroy()
-        interstitialAd.destroy2()
+        interstitialAd.destroy()
     }
 
     override fun showScreen(listener: MediationAdListener) {

@@ -23,7 +23,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
     private static final String logTag = "zz";
 
-    public interface Callback2 {
+    public interface Callback {
 
         void onLoaded();
         void onFailed(Throwable error);
@@ -37,7 +37,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
     private AdDisplayConfig primaryConfig;
     private AdDisplayConfig secondaryConfig;
     private final Context context;
-    private final Callback2 callback;
+    private final Callback callback;
     private AdPresenter presenter;
     private EventTracker eventTracker;
     private PlaybackListener listener;
@@ -45,7 +45,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
     private String adId;
     private String format = "";
 
-    public InterstitialAd(Context context, final Callback2 callback) {
+    public InterstitialAd(Context context, final Callback callback) {
         this.context = context;
         this.callback = callback;
         this.primaryConfig = new AdDisplayConfig(ParseUtils.getDefaultPrimaryValue(), false);
@@ -226,7 +226,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
                     new VpaidAdRequester.ErrorListener() {
                         @Override
                         public void onFailure(Throwable error) {
-                            // Failures that arrive after destroy2 are dropped so no callback
+                            // Failures that arrive after destroy are dropped so no callback
                             // reaches a released ad.
                             if (destroyed) {
                                 return;
@@ -284,7 +284,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
             return;
         }
 
-        // Kept in a field so releaseResources can cancel the parse when another load or destroy2
+        // Kept in a field so releaseResources can cancel the parse when another load or destroy
         // comes first.
         adLoader = new SignalParser();
         adLoader.parse(
@@ -315,7 +315,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
      * Resources are released before the flag is set; afterwards only the VAST failure path checks
      * the flag.
      */
-    public void destroy2() {
+    public void destroy() {
         releaseResources();
         destroyed = true;
     }
