@@ -7,14 +7,14 @@ import android.text.TextUtils;
  */
 public class MacroProcessor {
     private final ParseMacro firstStage = new ParseMacro();
-    private final NoOpMacroFive secondStage = new NoOpMacroFive();
+    private final PassThroughMacro secondStage = new PassThroughMacro();
     private final ResolveMacro thirdStage = new ResolveMacro();
-    private final NoOpMacroFour fourthStage = new NoOpMacroFour();
+    private final PassThroughMacro fourthStage = new PassThroughMacro();
     private final ValidateMacro fifthStage = new ValidateMacro();
-    private final NoOpMacroThree sixthStage = new NoOpMacroThree();
-    private final NoOpMacroTwo seventhStage = new NoOpMacroTwo();
+    private final PassThroughMacro sixthStage = new PassThroughMacro();
+    private final PassThroughMacro seventhStage = new PassThroughMacro();
     private final ErrorCodeMacro errorCodeStage = new ErrorCodeMacro();
-    private final NoOpMacroOne passThroughStage = new NoOpMacroOne();
+    private final PassThroughMacro passThroughStage = new PassThroughMacro();
     private final FinalizeMacro finalStage = new FinalizeMacro();
 
     public String process(String input) {
