@@ -89,7 +89,7 @@ public class VastVideoPlayer extends AbstractTracker implements VpaidPlayer,
      * hidden until the skip offset; a tap elsewhere opens the ad's click-through.
      */
     @Override
-    public void setVpaidListener(VpaidContainer container) {
+    public void setContainer(VpaidContainer container) {
         this.container = container;
         surfaceView = new SurfaceView(context);
         surfaceView.getHolder().addCallback(this);
@@ -139,8 +139,8 @@ public class VastVideoPlayer extends AbstractTracker implements VpaidPlayer,
         prepared = true;
         fitVideo(player.getVideoWidth(), player.getVideoHeight());
         viewabilitySession.startSession(container, Collections.emptyList());
-        registerViewability(countDown, ObstructionReason.VIDEO_CONTROLS, "Countdown");
-        registerViewability(skipButton, ObstructionReason.VIDEO_CONTROLS, "Skip");
+        addFriendlyObstruction(countDown, ObstructionReason.VIDEO_CONTROLS, "Countdown");
+        addFriendlyObstruction(skipButton, ObstructionReason.VIDEO_CONTROLS, "Skip");
         viewabilitySession.notifyLoaded();
         listener.onAdLoaded();
         if (autoStart) startAd();
@@ -346,8 +346,8 @@ public class VastVideoPlayer extends AbstractTracker implements VpaidPlayer,
     }
 
     @Override
-    public void registerViewability(View managedViewabilityView, ObstructionReason policy, String vendorKey) {
-        viewabilitySession.addFriendlyObstruction(managedViewabilityView, policy, vendorKey);
+    public void addFriendlyObstruction(View view, ObstructionReason reason, String description) {
+        viewabilitySession.addFriendlyObstruction(view, reason, description);
     }
 
     @Override

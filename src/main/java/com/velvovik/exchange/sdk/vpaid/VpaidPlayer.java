@@ -35,10 +35,10 @@ public interface VpaidPlayer {
     void setAdTag(String adTagUrl);
     void setSkippable(Boolean skippable);
     /**
-     * The view, obstruction reason and vendor key are passed on for viewability measurement of
+     * The view, obstruction reason and description are passed on for viewability measurement of
      * this player.
      */
-    void registerViewability(View managedViewabilityView, ObstructionReason policy, String vendorKey);
+    void addFriendlyObstruction(View view, ObstructionReason reason, String description);
     VideoViewabilitySession getViewabilityTracker();
     void setAdModel(AdSettings adModel);
     void setCreativeName(String creativeName);
@@ -56,7 +56,7 @@ public interface VpaidPlayer {
     void destroy();
 
     List getErrors();
-    void setVpaidListener(VpaidContainer listener);
+    void setContainer(VpaidContainer container);
     void collapseAd();
     void expandAd();
 

@@ -34,7 +34,7 @@ public class VideoViewModel extends BaseViewModel implements VastVideoPlayer.Lis
         if (adResponse == null || adResponse.getVast() == null) return null;
         VpaidContainer container = new VpaidContainer(context);
         player = new VastVideoPlayer(context, adResponse.getVast(), this);
-        player.setVpaidListener(container);
+        player.setContainer(container);
         player.setMuted(VideoVolume.resolveVolume(adResponse, true) == VolumeMode.MUTED);
         player.initAd();
         return container;
@@ -130,6 +130,6 @@ public class VideoViewModel extends BaseViewModel implements VastVideoPlayer.Lis
 
     @Override
     public void addWatermark(View view) {
-        if (player != null) player.registerViewability(view, ObstructionReason.OTHER, "Watermark");
+        if (player != null) player.addFriendlyObstruction(view, ObstructionReason.OTHER, "Watermark");
     }
 }
