@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
  * An HTML/MRAID creative in a WebView. The content loads once the view is attached (state 1) and
  * the page reports loaded (state 2); the creative then gets the MRAID ready event, the command
  * handler is told the ad is on screen (setExpandProperties) and an OM viewability session starts.
- * The page's mraid.open(url) and links reach the message listener's onDebug(url), the click of the
+ * The page's mraid.open(url) and links reach the message listener's onOpenUrl(url), the click of the
  * exchange's view models; mraid.close() reaches the handler's dismiss().
  */
 public abstract class MraidBaseView extends FrameLayout {
@@ -218,7 +218,7 @@ public abstract class MraidBaseView extends FrameLayout {
 
         @JavascriptInterface
         public void open(String url) {
-            handler.post(() -> messageListener.onDebug(url));
+            handler.post(() -> messageListener.onOpenUrl(url));
         }
 
         @JavascriptInterface
@@ -255,7 +255,7 @@ public abstract class MraidBaseView extends FrameLayout {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             Uri url = request.getUrl();
-            messageListener.onDebug(url.toString());
+            messageListener.onOpenUrl(url.toString());
             return true;
         }
     }

@@ -1,12 +1,12 @@
 package com.velvovik.exchange.sdk.mraid;
 
 /**
- * Receives MRAID messages at three levels: error, warning and debug.
+ * Receives the creative's error and warning messages, and the URLs it opens.
  */
 public interface MraidMessageListener {
     void onError(String message);
 
     void onWarning(String message);
 
-    void onDebug(String message);
+    void onOpenUrl(String url);
 }

@@ -124,9 +124,9 @@ public class BannerView extends FrameLayout implements PayloadLoader, MraidComma
      * A link the creative opens is a click.
      */
     @Override
-    public void onDebug(String message) {
+    public void onOpenUrl(String url) {
         listener.reportClick();
-        new IntentOpener(getContext()).openInBrowserActivity(Uri.parse(message));
+        new IntentOpener(getContext()).openInBrowserActivity(Uri.parse(url));
     }
 
     /**

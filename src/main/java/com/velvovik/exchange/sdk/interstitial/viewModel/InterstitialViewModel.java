@@ -220,10 +220,10 @@ public class InterstitialViewModel extends BaseViewModel
     }
 
     @Override
-    public void onDebug(String message) {
+    public void onOpenUrl(String url) {
         trackEvent(InterstitialEvents.Event.CLICK);
-        // The message is passed straight to openLink after a CLICK is tracked.
-        openLink(message);
+        // The URL is passed straight to openLink after a CLICK is tracked.
+        openLink(url);
     }
 
     @Override

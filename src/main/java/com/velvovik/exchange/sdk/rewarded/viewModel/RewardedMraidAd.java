@@ -145,9 +145,9 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     }
 
     @Override
-    public void onDebug(String logString) {
+    public void onOpenUrl(String url) {
         trackEvent(RewardedEvent.EventType.CLICK);
-        openLink(logString);
+        openLink(url);
     }
 
     @Override
