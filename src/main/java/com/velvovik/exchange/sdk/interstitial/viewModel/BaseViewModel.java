@@ -89,7 +89,7 @@ public abstract class BaseViewModel implements MraidBaseView.CloseLayoutListener
     /**
      * The view the ad is shown in.
      */
-    protected ViewGroup getAdOptions() {
+    protected ViewGroup getContainerView() {
         return (ViewGroup) interstitialView;
     }
 

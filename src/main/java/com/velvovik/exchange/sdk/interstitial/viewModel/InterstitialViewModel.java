@@ -177,11 +177,11 @@ public class InterstitialViewModel extends BaseViewModel
             // A url wins over inline html; html is loaded against the base url from UrlUtils.
             if (url != null) {
                 theView = new MraidView(context, UrlUtils.toSafeUrl(adResponse.getUrl("htmlbanner")), "",
-                        true, false, supportedFeatures, this, this, getAdOptions());
+                        true, false, supportedFeatures, this, this, getContainerView());
             } else if (html != null) {
 
                 theView = new MraidView(context, UrlUtils.defaultUrl(),
-                        adResponse.getMarkup("htmlbanner"), true, false, supportedFeatures, this, this, getAdOptions());
+                        adResponse.getMarkup("htmlbanner"), true, false, supportedFeatures, this, this, getContainerView());
             }
 
             if (theView != null) {

@@ -167,13 +167,13 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
                 // toSafeUrl replaces an empty or non-http/https/about URL with the default URL.
                 view = new MraidView(context, UrlUtils.toSafeUrl(adResponse.getUrl("htmlbanner")), "",
                         true, false, supportedFeatures, this, this,
-                        createMraidHelper());
+                        getContainerView());
             } else if (adResponse.getMarkup("htmlbanner") != null) {
                 // Inline markup is loaded against the default base URL.
                 view = new MraidView(context, UrlUtils.defaultUrl(),
                         adResponse.getMarkup("htmlbanner"), true, false,
                         supportedFeatures, this, this,
-                        createMraidHelper());
+                        getContainerView());
             }
             if (view != null) {
                 mraidAdConfig = new MraidAdConfig(context, adResponse, MraidAdConfig.AdType.REWARDED);

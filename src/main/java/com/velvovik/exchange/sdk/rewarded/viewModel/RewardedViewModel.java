@@ -107,7 +107,7 @@ public abstract class RewardedViewModel implements MraidBaseView.CloseLayoutList
     /**
      * The view the ad is shown in.
      */
-    protected ViewGroup createMraidHelper() {
+    protected ViewGroup getContainerView() {
         return (ViewGroup) container;
     }
 
