@@ -24,9 +24,9 @@ public class InterstitialViewModel extends BaseViewModel
     private final String[] supportedFeatures = new String[]{
             "calendar", "inlineVideo", "sms", "storePicture", "tel", "location"
     };
-    private boolean impressionSent = false;
+    private boolean pauseReceived = false;
     private boolean readyEventSent = false;
-    private boolean finishSent = false;
+    private boolean expandTracked = false;
     private boolean completeSent = false;
     private boolean startSent = false;
     private boolean pingSent = false;
@@ -87,11 +87,11 @@ public class InterstitialViewModel extends BaseViewModel
 
     @Override
     public void expand() {
-        // finishSent guards tracking code 3 so it is sent once even if expand is called again.
-        if(finishSent) {
+        // expandTracked guards tracking code 3 so it is sent once even if expand is called again.
+        if(expandTracked) {
             return;
         }
-        finishSent = true;
+        expandTracked = true;
         eventTracker.track(3, null);
     }
 
@@ -119,11 +119,11 @@ public class InterstitialViewModel extends BaseViewModel
 
     @Override
     public void pause() {
-        // Sets impressionSent without sending anything; later calls return early.
-        if(impressionSent) {
+        // Sets pauseReceived without sending anything; later calls return early.
+        if(pauseReceived) {
             return;
         }
-        impressionSent = true;
+        pauseReceived = true;
     }
 
     @Override

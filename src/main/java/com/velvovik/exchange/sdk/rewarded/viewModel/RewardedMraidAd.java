@@ -33,12 +33,12 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
             "tel", "location"};
 
     private MraidView adView;
-    private boolean playbackStarted = false;
-    private boolean clickTracked = false;
-    private boolean completionTracked = false;
+    private boolean pauseReceived = false;
+    private boolean readyEventSent = false;
+    private boolean expandTracked = false;
     private boolean finishTracked = false;
-    private boolean dismissTracked = false;
-    private boolean impressionTracked = false;
+    private boolean startSent = false;
+    private boolean pingSent = false;
 
     public RewardedMraidAd(Context context,
                            String placementId,
@@ -97,22 +97,22 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public void useCustomClose() {
-        // impressionTracked is only set here, so onCustomClose reaches the action tracker at most
+        // pingSent is only set here, so useCustomClose reaches the action tracker at most
         // once per instance.
-        if (!impressionTracked) {
+        if (!pingSent) {
             actionTracker.sendPing();
-            impressionTracked = true;
+            pingSent = true;
         }
     }
 
     @Override
     public void playVideo(String url) {
-        // Guards tracker.start and event code 1 so repeated playVideo commands start tracking
+        // Guards tracker.sendReady and event code 1 so repeated playVideo commands start tracking
         // once.
-        if (!clickTracked) {
+        if (!readyEventSent) {
             tracker.sendReady();
             eventLogger.track(1, null);
-            clickTracked = true;
+            readyEventSent = true;
         }
     }
 
@@ -123,10 +123,10 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public void hide() {
-        // onHide is reported at most once even if the creative calls hide repeatedly.
-        if (!dismissTracked) {
+        // The start is reported at most once even if the creative calls hide repeatedly.
+        if (!startSent) {
             actionTracker.sendStart();
-            dismissTracked = true;
+            startSent = true;
         }
     }
 
@@ -219,11 +219,11 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
 
     @Override
     public void pause() {
-        // Only the first call flips playbackStarted; later calls return early.
-        if (playbackStarted) {
+        // Only the first call flips pauseReceived; later calls return early.
+        if (pauseReceived) {
             return;
         }
-        playbackStarted = true;
+        pauseReceived = true;
     }
 
     @Override
@@ -244,10 +244,10 @@ public class RewardedMraidAd extends RewardedViewModel implements MraidCommandHa
     @Override
     public void expand() {
         // Event code 3 is logged at most once per instance.
-        if (completionTracked) {
+        if (expandTracked) {
             return;
         }
-        completionTracked = true;
+        expandTracked = true;
         eventLogger.track(3, null);
     }
 
