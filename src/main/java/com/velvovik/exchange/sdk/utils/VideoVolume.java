@@ -7,11 +7,11 @@ import com.velvovik.exchange.sdk.vpaid.enums.VolumeMode;
 public abstract class VideoVolume {
 
     /**
-     * When orientation is false the result is always MUTED; otherwise the response's volume mode
+     * When soundAllowed is false the result is always MUTED; otherwise the response's volume mode
      * wins if it maps to a known VolumeMode, else the SDK-wide sound mode is used.
      */
-    public static VolumeMode resolveVolume(AdResponse adResponse, boolean orientation) {
-        if (orientation) {
+    public static VolumeMode resolveVolume(AdResponse adResponse, boolean soundAllowed) {
+        if (soundAllowed) {
             // An unrecognised value makes fromValue return null, so the check falls back to
             // settings instead of returning null.
             if (adResponse != null && adResponse.getVolumeMode() != null &&
