@@ -12,6 +12,6 @@ public class ActivityFinisher {
     }
 
     public void close() {
-        host.onReady();
+        host.onClose();
     }
 }

@@ -105,7 +105,7 @@ public class CASXBrowserActivity extends Activity implements BrowserView {
         // Closing requested through the dependencies finishes this activity via the host callback.
         ActivityFinisher closer = new ActivityFinisher(new ActivityHost() {
             @Override
-            public void onReady() {
+            public void onClose() {
                 closeActivity();
             }
         });
@@ -281,7 +281,7 @@ public class CASXBrowserActivity extends Activity implements BrowserView {
     }
 
     public interface ActivityHost {
-        void onReady();
+        void onClose();
     }
 
 }
