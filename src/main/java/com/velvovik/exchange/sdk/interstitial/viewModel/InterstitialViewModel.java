@@ -262,7 +262,7 @@ public class InterstitialViewModel extends BaseViewModel
     }
 
     @Override
-    public void playVideo(String s) {
+    public void playVideo(String url) {
         if(!readyEventSent){
             // Ready is sent once, on the first playVideo call; the argument is ignored.
             eventSender.sendReady();

@@ -10,13 +10,13 @@ import com.velvovik.exchange.sdk.vpaid.VpaidPlayer;
 import com.velvovik.exchange.sdk.vpaid.VpaidContainer;
 
 public class WebViewLayout {
-    private final VpaidPlayer callback;
+    private final VpaidPlayer player;
 
     private WebView webView;
     private EndCardView endCardView;
 
-    public WebViewLayout(VpaidPlayer callback) {
-        this.callback = callback;
+    public WebViewLayout(VpaidPlayer player) {
+        this.player = player;
     }
 
     // Places an end card view beneath the transparent web view inside the container.
