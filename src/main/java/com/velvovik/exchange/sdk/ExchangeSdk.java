@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.velvovik.adapters.exchange.R;
 import com.velvovik.exchange.sdk.api.ApiClient;
-import com.velvovik.exchange.sdk.browser.PendingList;
+import com.velvovik.exchange.sdk.browser.BrowserPackages;
 import com.velvovik.exchange.sdk.viewability.OmidSdkBridge;
 import com.velvovik.exchange.sdk.viewability.ViewabilityAssets;
 import com.velvovik.exchange.sdk.viewability.baseom.OmidAdapter;
@@ -33,9 +33,9 @@ public abstract class ExchangeSdk {
 
     private static PendingAdStore vpaidHandler;
 
-    private static PendingList browserConfig;
+    private static BrowserPackages browserConfig;
 
-    public static PendingList getBrowserConfig() {
+    public static BrowserPackages getBrowserConfig() {
         return browserConfig;
     }
 
@@ -95,7 +95,7 @@ public abstract class ExchangeSdk {
         api = new ApiClient(app);
         VpaidUtils.init(app.getApplicationContext());
         vpaidHandler = new PendingAdStore();
-        browserConfig = new PendingList();
+        browserConfig = new BrowserPackages();
         viewability = new OmidSdkBridge(app);
         // Kept from the first call so later inits reuse the existing screen and battery state.
         if (deviceInfo == null) deviceInfo = new DeviceInfo(app.getApplicationContext());

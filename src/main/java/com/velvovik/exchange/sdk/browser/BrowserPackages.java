@@ -3,7 +3,7 @@ package com.velvovik.exchange.sdk.browser;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PendingList {
+public class BrowserPackages {
     /**
      * The list is exposed directly by getItems, so callers add and remove entries in place;
      * hasItems reflects those changes.
