@@ -80,7 +80,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
 
         if (presenter != null) {
             // Loading starts before show, and this object receives the playback callbacks.
-            presenter.loadAd((PlaybackListener) this);
+            presenter.loadAd(this);
         } else {
             handleError(new ExchangeException(ErrorCode.UNSUPPORTED_ASSET));
         }
