@@ -223,7 +223,7 @@ public class InterstitialAd implements AdPresenter.Listener, PlaybackListener, P
                     context,
                     markup,
                     null,
-                    new VpaidAdRequester.ErrorListener() {
+                    new VpaidAdRequester.Listener() {
                         @Override
                         public void onFailure(Throwable error) {
                             // Failures that arrive after destroy are dropped so no callback

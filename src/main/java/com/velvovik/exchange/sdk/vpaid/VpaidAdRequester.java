@@ -27,7 +27,7 @@ public class VpaidAdRequester {
      * The loaded VAST ad or the failure is reported to the listener.
      */
     public void requestAd(Context context, String url, AdSize adSize,
-                          final ErrorListener listener) {
+                          final Listener listener) {
         // The creative is sized from adSize, or from the screen when adSize is null or
         // interstitial.
         VastLoader vastLoader =
@@ -53,7 +53,7 @@ public class VpaidAdRequester {
         });
     }
 
-    public interface ErrorListener {
+    public interface Listener {
         void onFailure(Throwable throwable);
 
         void onLoaded(AdResponse response);
