@@ -18,7 +18,7 @@ public class UserPrivacy {
      * Unlike the other getters it is not synchronized; it reads the field once into a local. A
      * null privacy or a null COPPA flag both give false.
      */
-    public boolean isCoppaApplied()       {
+    public boolean isCoppaApplied() {
         MediationUserPrivacy privacy = this.privacy;
         if (privacy == null) return false;
 

@@ -11,18 +11,18 @@ import android.widget.ImageView;
 public class NoScrollImageView extends ImageView {
 
     public NoScrollImageView(Context context) {
-    super(context);
-    initGestureDetector();
+        super(context);
+        initGestureDetector();
     }
 
     private GestureDetector gestureDetector;
 
     private void initGestureDetector() {
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-        @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            return true;
-        }
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                return true;
+            }
         });
     }
 

@@ -25,7 +25,7 @@ public abstract class SafeWebView extends WebView {
     public void enableDebugging() {
         // Remote debugging is switched on only when the host app is built debuggable.
         if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
-        WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(true);
         }
     }
 
@@ -74,8 +74,8 @@ public abstract class SafeWebView extends WebView {
 
         // The static flag makes configureContext run once per process, not once per instance.
         if (!initialized) {
-        configureContext(getContext());
-        initialized = true;
+            configureContext(getContext());
+            initialized = true;
         }
     }
 
@@ -84,14 +84,14 @@ public abstract class SafeWebView extends WebView {
         // WebView must be torn down on the main thread; calls from other threads re-post
         // themselves there.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-        // Detached from its parent before destroy so the destroyed view is not left in a layout.
-        DensityUtils.removeFromParent(this);
+            // Detached from its parent before destroy so the destroyed view is not left in a layout.
+            DensityUtils.removeFromParent(this);
 
-        removeAllViews();
-        super.destroy();
+            removeAllViews();
+            super.destroy();
         } else {
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(this::destroy);
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(this::destroy);
         }
     }
 

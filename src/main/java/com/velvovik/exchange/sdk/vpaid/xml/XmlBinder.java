@@ -92,17 +92,17 @@ public abstract class XmlBinder {
      * Checked exceptions from parsing and reflection are rethrown unchanged, without wrapping.
      */
     public static Object fromXml(String xml, Class<?> type) {
-		try {
-			XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
-			parser.setInput(new StringReader(xml));
-			// Advances from START_DOCUMENT to the root START_TAG, which becomes the object of the
-			// given type.
-			parser.next();
+        try {
+            XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+            parser.setInput(new StringReader(xml));
+            // Advances from START_DOCUMENT to the root START_TAG, which becomes the object of the
+            // given type.
+            parser.next();
 
-			return parseObject(parser, type);
-		} catch (Throwable t) {
-			throw rethrow(t);
-		}
+            return parseObject(parser, type);
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
     }
 
     /**
@@ -218,12 +218,12 @@ public abstract class XmlBinder {
 
         parser.next();
     }
-	
-	/**
-	 * Generic trick that throws a checked exception without declaring it. The return type only
-	 * lets callers write "throw".
-	 */
-	private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
-		throw (T) throwable;
-	}
+
+    /**
+     * Generic trick that throws a checked exception without declaring it. The return type only
+     * lets callers write "throw".
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
+        throw (T) throwable;
+    }
 }
