@@ -25,7 +25,7 @@ public class MraidAdConfig {
     private boolean mraidEnabled;
     TimeoutPolicy.TimeoutListener listener;
 
-    public MraidAdConfig(Context mraidContainer, AdResponse adModel, AdType adType) {
+    public MraidAdConfig(Context context, AdResponse adModel, AdType adType) {
         this.adModel = adModel;
 
         // With a null model every field stays null or zero, and the validity, performance and
@@ -33,7 +33,7 @@ public class MraidAdConfig {
         if (adModel != null) {
 
             markup = adModel.getMarkup();
-            ad = adModel.createAdContent(mraidContainer, false);
+            ad = adModel.createAdContent(context, false);
             bidFloor = AdModelUtils.getBidFloor(adModel);
             priority = adModel.getPriority();
             mraidHelper = new MraidHelper(adModel);
