@@ -137,16 +137,16 @@ internal abstract class BaseBidRequest(
      */
     open fun putImpFormats(imp: JsonWriter) {
         imp.name("instl").value(1)
-        val landscape = isCommonEnabled()
+        val landscape = isLandscape()
         imp.name("banner").open(3, "{")
-        addCommon(landscape, imp)
+        putScreenSize(landscape, imp)
         imp.close(3, 5, "}")
 
         imp.name("video").open(3, "{")
         imp.name("mimes").open(1, "[")
             .value("video/mp4")
             .close(1, 2, "]")
-        addCommon(landscape, imp)
+        putScreenSize(landscape, imp)
         imp.close(3, 5, "}")
     }
 
@@ -189,9 +189,9 @@ internal abstract class BaseBidRequest(
 
     /**
      * True when the screen is in landscape. It is read once per imp, so every size entry that
-     * [addCommon] writes for that imp has the same orientation.
+     * [putScreenSize] writes for that imp has the same orientation.
      */
-    fun isCommonEnabled(): Boolean {
+    fun isLandscape(): Boolean {
         return Services.contextService.getApplication().resources.configuration.orientation ==
                 Configuration.ORIENTATION_LANDSCAPE
     }
@@ -200,7 +200,7 @@ internal abstract class BaseBidRequest(
      * Writes the fullscreen size entries w and h in dp, with the long side as the width in
      * landscape.
      */
-    fun addCommon(landscape: Boolean, w: JsonWriter) {
+    fun putScreenSize(landscape: Boolean, w: JsonWriter) {
         val metrics = Services.contextService.getApplication().resources.displayMetrics
         val longSide = (max(metrics.widthPixels, metrics.heightPixels) / metrics.density).toInt()
         val shortSide = (min(metrics.widthPixels, metrics.heightPixels) / metrics.density).toInt()

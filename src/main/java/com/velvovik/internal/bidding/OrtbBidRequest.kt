@@ -110,7 +110,7 @@ internal class OrtbBidRequest(
 
         imp.name("video")
         imp.open(3, "{")
-        addCommon(isCommonEnabled(), imp)
+        putScreenSize(isLandscape(), imp)
         imp.close(3, 5, "}")
     }
 

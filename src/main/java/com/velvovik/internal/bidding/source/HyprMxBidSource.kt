@@ -68,9 +68,9 @@ internal class HyprMxBidSource(
         imp.name("banner").open(3, "{")
         // The flag is read once so the banner and its single format entry always carry the same
         // value.
-        val flag = isCommonEnabled()
+        val landscape = isLandscape()
         imp.name("id").value("1")
-        addCommon(flag, imp)
+        putScreenSize(landscape, imp)
         imp.name("btype").open(1, "[")
             .close(1, 2, "]")
         intArrayOf(1, 2, 5, 8, 9, 14, 17).let { list ->
@@ -83,7 +83,7 @@ internal class HyprMxBidSource(
         imp.name("pos").value(7)
         imp.name("format").open(1, "[")
         imp.open(3, "{")
-        addCommon(flag, imp)
+        putScreenSize(landscape, imp)
         imp.close(3, 5, "}")
         imp.close(1, 2, "]")
         imp.close(3, 5, "}")

@@ -48,7 +48,7 @@ internal class KidozBidSource(
         imp.run {
             name("instl").value(1)
 
-            val commonSupported = isCommonEnabled()
+            val landscape = isLandscape()
 
             // build banner
             // open/close scopes: 1 and 2 for an array, 3 and 5 for an object
@@ -57,10 +57,10 @@ internal class KidozBidSource(
             for (mime in arrayOf("image/jpg", "image/gif", "text/html")) value(mime)
             close(1, 2, "]")
             // The same common fields go both on the banner and inside its single format entry.
-            addCommon(commonSupported, imp)
+            putScreenSize(landscape, imp)
             name("format").open(1, "[")
             open(3, "{")
-            addCommon(commonSupported, imp)
+            putScreenSize(landscape, imp)
             close(3, 5, "}")
             close(1, 2, "]")
             name("pos").value(7) // Fullscreen
@@ -75,7 +75,7 @@ internal class KidozBidSource(
             name("mimes").open(1, "[")
             value("video/mp4")
             close(1, 2, "]")
-            addCommon(commonSupported, this)
+            putScreenSize(landscape, this)
             name("minduration").value(5)
             name("maxduration").value(120)
             name("linearity").value(1)
@@ -115,10 +115,10 @@ internal class KidozBidSource(
             name("battr").open(1, "[")
             for (attr in intArrayOf(1, 3, 5, 6, 8, 9)) value(attr)
             close(1, 2, "]")
-            addCommon(commonSupported, this)
+            putScreenSize(landscape, this)
             name("format").open(1, "[")
             open(3, "{")
-            addCommon(commonSupported, this)
+            putScreenSize(landscape, this)
             close(3, 5, "}")
             close(1, 2, "]")
             close(3, 5, "}")

@@ -120,14 +120,14 @@ internal class PubMaticSource(
      */
     override fun putImpFormats(imp: JsonWriter) {
         imp.name("instl").value(1)
-        val isSecure = isCommonEnabled()
+        val landscape = isLandscape()
         if (bidContext.format == AdFormat.INTERSTITIAL) {
             imp.name("banner").open(3, "{")
                 .name("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
             imp.name("format").open(1, "[").open(3, "{")
-            // The size entries come from addCommon, which is called inside the format object, so
+            // The size entries come from putScreenSize, which is called inside the format object, so
             // whatever it writes lands as one format entry.
-            addCommon(isSecure, imp)
+            putScreenSize(landscape, imp)
             imp.close(3, 5, "}").close(1, 2, "]")
             imp.name("api").open(1, "[")
                 .value(5) // MRAID-2
@@ -137,7 +137,7 @@ internal class PubMaticSource(
                 .close(3, 5, "}")
         }
         imp.name("video").open(3, "{")
-        addCommon(isSecure, imp)
+        putScreenSize(landscape, imp)
         imp.name("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
         imp.name("protocols").open(1, "[")
             .value(2)
@@ -184,7 +184,7 @@ internal class PubMaticSource(
         imp.name("companionad").open(1, "[").open(3, "{")
         imp.name("pos").value(7) // 1: Above the fold; 3: Below the fold; 4: Header; 5: Footer; 7: Full Screen
         imp.name("format").open(1, "[").open(3, "{")
-        addCommon(isSecure, imp)
+        putScreenSize(landscape, imp)
         imp.close(3, 5, "}").close(1, 2, "]")
         imp.name("vcm").value(1)
         imp.name("api").open(1, "[")
