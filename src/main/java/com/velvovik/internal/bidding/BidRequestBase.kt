@@ -432,8 +432,8 @@ internal abstract class BidRequestBase(
         }
         if (isDebugLogEnabled(Log.DEBUG)) {
             val winnerLabel = AdapterRegistry.getAdSource(winSourceIndex).name
-            val pirceLabel = "$" + CASUtils.formatDecimal(this.price)
-            debug("Loss notice reason $reason, won $winnerLabel:$pirceLabel", Log.DEBUG)
+            val priceLabel = "$" + CASUtils.formatDecimal(this.price)
+            debug("Loss notice reason $reason, won $winnerLabel:$priceLabel", Log.DEBUG)
         }
         // The loss URL gets the clearing price in both price macros and the reason code as the
         // last macro.

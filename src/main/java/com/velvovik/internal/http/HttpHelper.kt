@@ -112,9 +112,9 @@ object HttpHelper {
 
     fun Request.Builder.postBody(
         body: ByteArray, compress: Boolean,
-        contentTyp: String
+        contentType: String
     ): Request.Builder {
-        header("Content-Type", contentTyp)
+        header("Content-Type", contentType)
         header("Accept", "application/json")
 
         // If compression fails, the raw body is sent and no Content-Encoding header is added, so

@@ -106,8 +106,8 @@ internal class MaticooBidSource(
 
         // set iabtcf
         val gdpr = JsonWriter().open(3, "{")
-        val applesGDPR = if (Services.privacy.isAppliesGDPR) 1 else 0
-        gdpr.name("gdprApplies").value(applesGDPR)
+        val appliesGDPR = if (Services.privacy.isAppliesGDPR) 1 else 0
+        gdpr.name("gdprApplies").value(appliesGDPR)
         val prefs = Services.consentPrefs
         val cmpSdkId = prefs.cmpSdkId
         // A value of zero means it is unset, so that field is left out. The same holds for the
