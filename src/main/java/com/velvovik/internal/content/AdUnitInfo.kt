@@ -28,11 +28,11 @@ internal interface AdUnitInfo : DebugUnit {
 
     val revenue: Double
 
-    val revenue2: Double
+    val reportedCpm: Double
 
     val sourceName: String?
 
-    val adType2: String
+    val sourceLabel: String
 
     val identifier: String?
 

@@ -161,7 +161,7 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
             }
         }
 
-    override val adType2: String
+    override val sourceLabel: String
         get() {
             val prefix = sourcePrefix
             return if (prefix != null) source.name + prefix else source.name
@@ -208,7 +208,7 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
     override val impressionDepth: Int
         get() = Services.impressionDepth
 
-    override val revenue2: Double
+    override val reportedCpm: Double
         get() = originalCpm
 
     override val lifetimeRevenue: Double

@@ -59,9 +59,9 @@ internal class JsonAdData(json: String) : AdUnitInfo {
         get() = null
 
     /**
-     * Revenue returns the same value as cpm.
+     * The CPM as the JSON gives it, the same value as cpm.
      */
-    override val revenue2: Double
+    override val reportedCpm: Double
         get() = cpm
 
     fun getNetworkName(): String {
@@ -71,6 +71,6 @@ internal class JsonAdData(json: String) : AdUnitInfo {
     /**
      * Gives back the raw "source" field, not the source parsed from sourceCode.
      */
-    override val adType2: String
+    override val sourceLabel: String
         get() = sourceName
 }
