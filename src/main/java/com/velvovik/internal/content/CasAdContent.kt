@@ -262,23 +262,22 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
         var newWarning = 0
         // CPM from before this update, passed to trackRevenue and kept as the ad's CPM when the
         // update is ignored.
-        val fixImproveLossRevenue = originalCpm
-        val ad_source = source
+        val previousCpm = originalCpm
         val ignoreArray =
             (mainAdManager.settings.getParameter("ignore_fresh_irld_sc") as? JSONArray)
 
         // A non-empty ignore_fresh_irld_sc array lists the source codes whose fresh bid is
         // ignored; without it, every custom source except code 0x3D is ignored.
-        val enable =
+        val ignoreFreshBid =
             if (ignoreArray != null && ignoreArray.length() > 0) {
-                (0 until ignoreArray.length()).any { index -> ad_source.code == ignoreArray.optInt(index, -2) }
+                (0 until ignoreArray.length()).any { index -> source.code == ignoreArray.optInt(index, -2) }
             } else {
-                ad_source.id == MediationSource.CUSTOM.id && ad_source.code != 0x3D
+                source.id == MediationSource.CUSTOM.id && source.code != 0x3D
             }
-        if (enable) {
+        if (ignoreFreshBid) {
             // The ad's fresh bid is overwritten with the earlier CPM and precision, and this
             // content keeps its values.
-            ad.costPerMille = fixImproveLossRevenue
+            ad.costPerMille = previousCpm
             ad.revenuePrecision = revenuePrecision
         } else {
             val newCpm = ad.costPerMille
@@ -286,7 +285,7 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
             if (newCpm > 0) {
                 // Example: an earlier CPM of 10 and a new one of 7.5 give a drop of 2.5, which
                 // exceeds 2.0, so warning 32 is raised.
-                if ((fixImproveLossRevenue - newCpm) > fixImproveLossRevenue * 0.2) {
+                if ((previousCpm - newCpm) > previousCpm * 0.2) {
                     if (debugUnit.isDebugLogEnabled(3))
                         debugUnit.debug("${ad.sourceName}: Revenue fell more than 20%",
                             3
@@ -308,7 +307,7 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
             updateSource(ad)
         }
 
-        mainAdManager.trackRevenue(this, fixImproveLossRevenue)
+        mainAdManager.trackRevenue(this, previousCpm)
 
         if (newWarning != 0) {
             AdNotice(
