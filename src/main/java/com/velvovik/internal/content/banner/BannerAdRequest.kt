@@ -48,11 +48,11 @@ internal class BannerAdRequest(
     val jobScheduler = BannerRefreshJob(this)
 
     /**
-     * Both start at -1; priority is updated only when the adapter reports a value above -1.
+     * Both start at -1; refreshInterval is updated only when the adapter reports a value above -1.
      */
     @Volatile
-    var priority = -1
-    var lastPriority = -1
+    var refreshInterval = -1
+    var remoteRefreshInterval = -1
 
     init {
         val request = request as BannerSizeRequest
@@ -161,7 +161,7 @@ internal class BannerAdRequest(
         }
     }
 
-    override fun requestLoad(activityContext: Context?, loadPriority: Int) {
+    override fun requestLoad(activityContext: Context?, loadMode: Int) {
         val bannerView = bannerView
         // The preview never loads: it resizes the placeholder to the current size and reports
         // loaded.
@@ -179,7 +179,7 @@ internal class BannerAdRequest(
         } else {
             // The activity context is intentionally dropped; the banner always loads with a null
             // context.
-            super.requestLoad(null, loadPriority)
+            super.requestLoad(null, loadMode)
         }
     }
 
@@ -220,8 +220,8 @@ internal class BannerAdRequest(
     }
 
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
-        lastPriority = mainAdapter.adapterUnits.settings.bannerRefresh
-        if (lastPriority > -1) priority = lastPriority
+        remoteRefreshInterval = mainAdapter.adapterUnits.settings.bannerRefresh
+        if (remoteRefreshInterval > -1) refreshInterval = remoteRefreshInterval
     }
 
     override fun onAdLoaded(ad: MediationAd) {

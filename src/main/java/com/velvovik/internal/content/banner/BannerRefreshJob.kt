@@ -66,10 +66,10 @@ internal class BannerRefreshJob(owner: BannerAdRequest) : CASRepetitiveJob {
 
     /**
      * The refresh interval in seconds: the value the main adapter reported to the banner
-     * (priority), or the default while none was reported.
+     * (refreshInterval), or the default while none was reported.
      */
     private fun getInterval(owner: BannerAdRequest): Int {
-        val interval = owner.priority
+        val interval = owner.refreshInterval
         return if (interval < 0) DEFAULT_INTERVAL_SEC else interval
     }
 
