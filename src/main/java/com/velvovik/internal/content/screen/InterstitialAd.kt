@@ -26,9 +26,9 @@ internal class InterstitialAd(context: Context?, casId: String) :
         }
 
         if (target > 0) {
-            // idCounter holds the close time set in onAdClosed; e.g. closed at 10000 ms with
+            // lastCloseTime holds the close time set in onAdClosed; e.g. closed at 10000 ms with
             // target 30 gives 10000 + 30000 - now, the wait still left.
-            val idleTime = idCounter.get() + (target * 1000L) - System.currentTimeMillis()
+            val idleTime = lastCloseTime.get() + (target * 1000L) - System.currentTimeMillis()
             if (idleTime > 0) {
                 // The default delay is a floor; the interval can only lengthen it.
                 delay = delay.coerceAtLeast(idleTime.toInt())
@@ -46,7 +46,7 @@ internal class InterstitialAd(context: Context?, casId: String) :
 
     override fun onAdClosed(ad: MediationAd) {
         // Stamped before super so the next load delay counts from this close.
-        idCounter.set(System.currentTimeMillis())
+        lastCloseTime.set(System.currentTimeMillis())
         super.onAdClosed(ad)
     }
 

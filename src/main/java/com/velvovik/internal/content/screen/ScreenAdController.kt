@@ -284,8 +284,8 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         val ad = currentAd
 
         if (ad == null) {
-            val message = if (Services.connectionMonitor.isConnected()) AdError.NOT_READY else AdError.NO_CONNECTION
-            notifyShowFailed(message, null)
+            val error = if (Services.connectionMonitor.isConnected()) AdError.NOT_READY else AdError.NO_CONNECTION
+            notifyShowFailed(error, null)
             return
         }
         // Set before any network call, so listener callbacks fired during showScreen pass their
@@ -389,7 +389,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         }
     }
 
-    final override fun requestLoad(context: Context?, flags: Int) {
+    final override fun requestLoad(context: Context?, loadMode: Int) {
         if (visibleAd == this) {
             val msg = "Ad load requested, but a screen ad is still being " +
                     "displayed. Please wait for the screen ad to be dismissed before loading a new one."
@@ -415,7 +415,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             return
         }
 
-        super.requestLoad(context, flags)
+        super.requestLoad(context, loadMode)
     }
 
     override fun onLoadFailed(error: AdError) {
@@ -546,7 +546,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
 
         var pendingJob: CASJob? = null
 
-        val idCounter = AtomicLong()
+        val lastCloseTime = AtomicLong()
 
         /**
          * Shared by all screen controllers, so only one full-screen ad counts as visible across
@@ -568,27 +568,27 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             return bestUnit?.prepareAd() as? MediationScreenAd
         }
 
-        private fun showAdOnMain(job: ScreenAdController, autoShow: Boolean) {
-            job.showAd(autoShow)
+        private fun showAdOnMain(controller: ScreenAdController, autoShow: Boolean) {
+            controller.showAd(autoShow)
         }
 
         private fun cancelWaiting(loader: ScreenAdController) {
             CASUtils.dispatchEvents(loader.waitingEvent)
         }
 
-        private fun notifyShown(job: ScreenAdController, impression: CasAdContent) {
+        private fun notifyShown(controller: ScreenAdController, impression: CasAdContent) {
             try {
-                job.contentCallback?.onAdShowed(impression)
-                job.adCallback?.onShown(impression)
+                controller.contentCallback?.onAdShowed(impression)
+                controller.adCallback?.onShown(impression)
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
-                job.debug("On Ad Shown " + Log.getStackTraceString(t), 6)
+                controller.debug("On Ad Shown " + Log.getStackTraceString(t), 6)
             }
         }
 
-        private fun dismissOnMain(job: ScreenAdController, ad: MediationAd) {
-            job.onAdClosed(ad)
+        private fun dismissOnMain(controller: ScreenAdController, ad: MediationAd) {
+            controller.onAdClosed(ad)
         }
     }
 }
