@@ -87,8 +87,8 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             }
         }
 
-        val activityContext = Services.contextService.application
-        if (activityContext == null){
+        val application = Services.contextService.application
+        if (application == null){
             postResult(12, null)
             reportStatus(12, flow.dismissListener)
             return
@@ -101,7 +101,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             if (CASUtils.classForName("com.google.android.ump.UserMessagingPlatform") != null) {
                 debug("Create Google User Messaging platform", 3)
                 try {
-                    newPlatform = UmpConsentController(activityContext)
+                    newPlatform = UmpConsentController(application)
                 } catch (e: Exception) {
                     debug("Failed " + Log.getStackTraceString(e), 5)
                 }

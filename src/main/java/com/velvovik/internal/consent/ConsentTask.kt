@@ -16,20 +16,20 @@ internal class ConsentTask(
 ) : CallbackRunnable() {
 
     @JvmField
-    val consent: ConsentFlow = flow
+    val flow: ConsentFlow = flow
 
     /**
      * allowReshow of the flow.
      */
     @JvmField
-    val data: Boolean = allowReshow
+    val allowReshow: Boolean = allowReshow
 
     /**
      * canRepeat of the flow.
      */
     @JvmField
-    val tag: Boolean = canRepeat
+    val canRepeat: Boolean = canRepeat
 
     @JvmField
-    val callback: Activity = uiContext
+    val uiContext: Activity = uiContext
 }

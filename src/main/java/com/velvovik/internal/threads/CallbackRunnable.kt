@@ -15,10 +15,10 @@ internal abstract class CallbackRunnable : Runnable {
         // callback is prepared and this runnable is posted to the main thread.
         if (callbackHandler.looper === Looper.myLooper()) {
             val task = this as ConsentTask
-            Services.consentManager.showFlow(task.consent, task.data, task.tag)
+            Services.consentManager.showFlow(task.flow, task.allowReshow, task.canRepeat)
         } else {
             val task = this as ConsentTask
-            Services.initialize(task.callback)
+            Services.initialize(task.uiContext)
             callbackHandler.post(this)
         }
     }
