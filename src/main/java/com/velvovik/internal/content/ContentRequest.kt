@@ -627,7 +627,7 @@ internal abstract class ContentRequest(
         CASHandler.work(task)
     }
 
-    fun createNativeRequest(): AdFormatRequest {
+    fun copyRequest(): AdFormatRequest {
         val newRequest = MainSettings.createRequest(casId, format)
         newRequest.copyFrom(this)
         newRequest.unitId = unitId

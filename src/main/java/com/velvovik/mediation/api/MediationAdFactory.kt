@@ -30,7 +30,7 @@ object MediationAdFactory {
         callback: MediationAdLoadCallback,
         request: MediationAdUnitRequest
     ): MediationAdContentRequest {
-        val contentRequest = (request as ContentRequest).createNativeRequest()
+        val contentRequest = (request as ContentRequest).copyRequest()
         contentRequest.bidResponse = ad.bidResponse
         contentRequest.setLoadCallback(callback)
         return contentRequest

@@ -128,7 +128,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
                     "core_parallel", if (localSettings.adapterId == 2) 1 else 0
                 ) == 1
             ) {
-                return MediationCoreUnit(request.createNativeRequest())
+                return MediationCoreUnit(request.copyRequest())
             }
         }
         return null
