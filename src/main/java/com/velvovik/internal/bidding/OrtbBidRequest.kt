@@ -55,9 +55,9 @@ internal class OrtbBidRequest(
     }
 
     override fun onSignalAdSuccess(signalData: String) {
-        val signalUnit = unitIndex
-        if (signalUnit < units.size) {
-            units[signalUnit].apply {
+        val index = unitIndex
+        if (index < units.size) {
+            units[index].apply {
                 signal = signalData
                 request.apply {
                     if (unit?.source?.id == 62) {

@@ -68,15 +68,15 @@ internal class BiddingWaterfallLoader(
             }
         }
 
-        var myCachedBid: MediationRequestUnit? = null
+        var cachedBid: MediationRequestUnit? = null
         for (unit in bidding.units) {
-            if (unit.isAdCached() && (myCachedBid == null
-                        || !(myCachedBid.getCostPerMille() > unit.getCostPerMille())))
-                myCachedBid = unit
+            if (unit.isAdCached() && (cachedBid == null
+                        || !(cachedBid.getCostPerMille() > unit.getCostPerMille())))
+                cachedBid = unit
         }
 
         // The floor only rises; cached bids at 1.2 and 0.8 give a floor of 1.2.
-        myCachedBid?.getCostPerMille()?.run {
+        cachedBid?.getCostPerMille()?.run {
             applyFloor(this)
         }
 

@@ -103,15 +103,15 @@ internal open class MediationRequestUnit(val request: ContentRequest) : Mediatio
         }
     }
 
-    override fun onAdLoadFailure(request: MediationAdUnitRequest, info: AdError) {
+    override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
         // Error code 8 keeps the loaded ad; every other failure destroys it before the error is
         // applied.
-        if (info.code != 8) {
+        if (error.code != 8) {
             destroyAd()
         }
-        applyError(info, false)
-        if (info is BidParseException) {
-            this.request.reportUnitEvent(16, info)
+        applyError(error, false)
+        if (error is BidParseException) {
+            this.request.reportUnitEvent(16, error)
         }
         val handler = getResponseHandler()
         if (handler == null) {

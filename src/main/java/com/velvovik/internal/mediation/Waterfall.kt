@@ -45,12 +45,12 @@ internal class Waterfall(
             debug("Flow lost controller", Log.DEBUG)
             return
         }
-        val params = manager.currentRequest ?: run {
+        val request = manager.currentRequest ?: run {
             debug("Skipped with no load params", Log.DEBUG)
             finish(manager)
             return
         }
-        if (params.unitId == "Core") {
+        if (request.unitId == "Core") {
             // Core requests may be deferred; run returns without finishing so the later call
             // resumes from the same index.
             if (Services.isRequestPostponed(this)) {
@@ -88,7 +88,7 @@ internal class Waterfall(
             }
 
             if (unit.isAdCached()) {
-                if (unit.request.isRequestAccepted(params)) {
+                if (unit.request.isRequestAccepted(request)) {
                     manager.eventHandler?.onEvent(unit, 2)
                     manager.applyFloor(unit.costPerMille)
                     // Only records the winner when an active source was given, keeping -1
@@ -105,7 +105,7 @@ internal class Waterfall(
                     unit.destroyAd()
                 }
             }
-            unit.requestLoad(params)
+            unit.requestLoad(request)
             manager.eventHandler?.onEvent(unit, 2)
             return
         }
