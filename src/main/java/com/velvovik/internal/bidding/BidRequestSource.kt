@@ -249,7 +249,6 @@ internal class BidRequestSource(
         expireTime = 0
         price = 0.0
         winSourceIndex = 0
-        val request = adRequest as AdBidRequest
         request.floor = costPerMille
         request.bidResponse = null
         request.copyFrom(mainRequest)

@@ -687,7 +687,7 @@ internal abstract class ContentRequest(
                 if (current == null || this === current) {
                     parent.current = null
                     while (parent.queue.isNotEmpty()) {
-                        val possibleNext = parent.queue.removeFirst() as ContentRequest
+                        val possibleNext = parent.queue.removeFirst()
                         // Queued requests whose load callback is already gone are dropped without
                         // being started.
                         if (possibleNext.getLoadCallback() == null) continue

@@ -5,8 +5,6 @@ import android.content.Context
 import android.util.Log
 import com.velvovik.internal.content.nativead.AdFormatRequest
 import com.velvovik.internal.content.screen.RewardedAd
-import com.velvovik.internal.content.screen.ScreenAdController
-import com.velvovik.internal.content.screen.ScreenAdRequest
 import com.velvovik.internal.services.AdNotice
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.ContextService
@@ -235,7 +233,7 @@ internal abstract class ListeningAdLoader(
     fun setAd(ad: MediationAd) {
         ad.setListener(this)
         if (this is RewardedAd) {
-            ((this as ScreenAdController).request as ScreenAdRequest).format = AdFormat.REWARDED
+            request.format = AdFormat.REWARDED
         }
         adTracker = CasAdContent(ad, request, loadMode)
         // Published last, so an ad that reads as ready already has its tracker.

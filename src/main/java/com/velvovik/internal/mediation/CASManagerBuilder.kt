@@ -96,7 +96,7 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
         return manager
     }
 
-    override fun initialize(context: Activity) = build(context as Context)
+    override fun initialize(context: Activity) = build(context)
 
     override fun initialize(context: Context) = build(context)
 
@@ -164,7 +164,6 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
     companion object {
         @JvmStatic
         fun initManager(builder: CASManagerBuilder, manager: MediationManagerImpl, context: Context) {
-            val services = Services
             if (builder.mediationExtras.isNotEmpty()) {
                 for ((key, value) in builder.mediationExtras) {
                     Services.globalExtras.put(key, value)
@@ -179,7 +178,7 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
                 // whole.
                 Services.frameworkId = fullName.take(25)
             }
-            services.initialize(context)
+            Services.initialize(context)
 
             val consentManager = Services.consentManager
             val pendingFlow = consentManager.pendingFlow
@@ -208,7 +207,7 @@ internal class CASManagerBuilder : CAS.ManagerBuilder {
             }
 
             // If set test ad mode by ManagerBuilder or in demo mode
-            services.setTestMode(builder.testAdMode || manager.managerID == "demo")
+            Services.setTestMode(builder.testAdMode || manager.managerID == "demo")
 
             val adapter = MainSettings.getAdapter(manager.managerID)
             adapter.manager = manager

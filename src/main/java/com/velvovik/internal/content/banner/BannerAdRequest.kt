@@ -347,7 +347,7 @@ internal class BannerAdRequest(
         // Auto-load runs only when enabled, idle, with no current ad, and with a casId or manager
         // to load from.
         if (autoLoadEnabled && !loading && !loaded && currentAd == null
-            && ((request as BannerSizeRequest).casId.isNotEmpty() || CAS.manager != null)
+            && (request.casId.isNotEmpty() || CAS.manager != null)
         ) {
             requestLoad(null, 1)
         }

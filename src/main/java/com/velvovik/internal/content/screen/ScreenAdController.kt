@@ -423,7 +423,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         // When a content callback is set, it is the only one that gets the load failure; legacy
         // load events are skipped.
         if (contentCallback != null) {
-            contentCallback.onAdFailedToLoad((request as ScreenAdRequest).format, error)
+            contentCallback.onAdFailedToLoad(request.format, error)
             return
         }
 
@@ -511,7 +511,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
                     && errorCode != 13)
         ) {
             try {
-                contentCallback?.onAdFailedToShow((request as ScreenAdRequest).format, error)
+                contentCallback?.onAdFailedToShow(request.format, error)
                 adCallback?.onShowFailed(error.message)
             } catch (e: AssertionError) {
                 throw e

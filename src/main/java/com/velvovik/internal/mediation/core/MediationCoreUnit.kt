@@ -8,7 +8,6 @@ import com.velvovik.internal.mediation.NetworkMediationInfo
 import com.velvovik.internal.mediation.WeakEventHandler
 import com.velvovik.mediation.MediationInfo
 import com.velvovik.mediation.api.MediationAdLoadCallback
-import com.velvovik.mediation.api.MediationInternalEventHandler
 import com.velvovik.mediation.api.MediationInternalEventUnit
 import com.velvovik.mediation.core.MediationAd
 import com.velvovik.mediation.core.MediationAdLoader
@@ -53,7 +52,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
 
     override fun getNetworkInfo(): MediationInfo = request.unit!!
 
-    override fun getSourceName(): String = (request.unit!! as NetworkMediationInfo).net
+    override fun getSourceName(): String = request.unit!!.net
 
     override fun getRevenuePrecision(): Int = 0
 
@@ -70,8 +69,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
         this.status = status
         val callback = eventHandler
         if (callback != null) {
-            val handler: MediationInternalEventHandler? = callback
-            handler?.onEvent(this, 0)
+            callback.onEvent(this, 0)
         }
     }
 
