@@ -1,5 +1,6 @@
 package com.velvovik.internal.bidding
 
+import android.util.Log
 import com.velvovik.internal.CASUtils
 import com.velvovik.internal.mediation.BiddingWaterfallLoader
 import com.velvovik.internal.mediation.MediationRequestUnit
@@ -43,17 +44,17 @@ internal class BidFlow(
     override fun run() {
         // Without a controller there is no loader to resume, so running is left unchanged.
         val controllerLocal = controller ?: run {
-            debug("Flow lost controller", 3)
+            debug("Flow lost controller", Log.DEBUG)
             return
         }
         val request = controllerLocal.currentRequest ?: run {
-            debug("Flow lost request", 3)
+            debug("Flow lost request", Log.DEBUG)
             running = false
             controllerLocal.continueLoad()
             return
         }
         if (units.isEmpty()) {
-            debug("Flow have no ad units", 2)
+            debug("Flow have no ad units", Log.VERBOSE)
             running = false
             controllerLocal.continueLoad()
             return
@@ -62,7 +63,7 @@ internal class BidFlow(
         // A flow whose priority no longer matches the controller's ends its turn and hands back to
         // the controller without sending requests.
         if (priority != controllerLocal.priority) {
-            debug("Skip low priority request", 2)
+            debug("Skip low priority request", Log.VERBOSE)
             running = false
             controllerLocal.continueLoad()
             return
@@ -73,7 +74,7 @@ internal class BidFlow(
         if (request.unitId == "Core"
             && Services.isRequestPostponed(this)
         ) {
-            debug("Flow was postponed", 2)
+            debug("Flow was postponed", Log.VERBOSE)
             return
         }
 
@@ -91,7 +92,7 @@ internal class BidFlow(
             }
 
             if (baseBannerRequest && unit.request.format !== AdFormat.NATIVE) {
-                unit.debug("Skip as not intended for Thin banner size", 3)
+                unit.debug("Skip as not intended for Thin banner size", Log.DEBUG)
                 continue
             }
 
@@ -99,10 +100,10 @@ internal class BidFlow(
                 // A cached ad is reused only if it still meets the floor and its request accepts
                 // the new parameters. Otherwise it is destroyed and a fresh bid is sent.
                 if (request.floor <= unit.costPerMille && unit.request.isRequestAccepted(request)) {
-                    if (unit.isDebugLogEnabled(3)) {
+                    if (unit.isDebugLogEnabled(Log.DEBUG)) {
                         unit.ad?.let {
                             val cpm = "$" + CASUtils.formatDecimal(unit.costPerMille)
-                            unit.debug("${it.sourceName}: Cached Bid $cpm", 3)
+                            unit.debug("${it.sourceName}: Cached Bid $cpm", Log.DEBUG)
                         }
                     }
 
@@ -112,7 +113,7 @@ internal class BidFlow(
                     controllerLocal.applyFloor(unit.costPerMille)
                     continue
                 } else {
-                    unit.debug("The ad will be destroyed due to a change in the request parameters", 3)
+                    unit.debug("The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
                     unit.destroyAd()
                 }
             }

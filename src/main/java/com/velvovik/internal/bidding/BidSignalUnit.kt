@@ -1,5 +1,6 @@
 package com.velvovik.internal.bidding
 
+import android.util.Log
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.mediation.debug
 import com.velvovik.mediation.api.MediationAdLoadCallback
@@ -28,14 +29,14 @@ internal class BidSignalUnit(val request: ContentRequest): MediationAdLoadCallba
         get() = "${request.format.label} > ORTB > ${request.unit?.identifier}"
 
     override fun onAdLoadBegin(request: MediationAdUnitRequest, loader: MediationAdLoader) {
-        debug("onAdLoadBegin called wrong callback", 6)
+        debug("onAdLoadBegin called wrong callback", Log.ERROR)
     }
 
     override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
-        debug("onAdLoadFailure called wrong callback", 6)
+        debug("onAdLoadFailure called wrong callback", Log.ERROR)
     }
 
     override fun onAdLoadSuccess(request: MediationAdUnitRequest, ad: MediationAd) {
-        debug("onAdLoadSuccess called wrong callback", 6)
+        debug("onAdLoadSuccess called wrong callback", Log.ERROR)
     }
 }

@@ -71,7 +71,7 @@ internal class OrtbBidRequest(
         when (++unitIndex) {
             units.size -> super.onSignalAdSuccess("")
             in 0 until units.size -> requestNextSignal()
-            else -> debug("Signal collected after request started", 5)
+            else -> debug("Signal collected after request started", Log.WARN)
         }
     }
 
@@ -84,7 +84,7 @@ internal class OrtbBidRequest(
             signalUnit.request.apply {
                 val unitInfo = unit
                 if (unitInfo == null) {
-                    signalUnit.debug("Unit params should not be null", 6)
+                    signalUnit.debug("Unit params should not be null", Log.ERROR)
                     onSignalAdSuccess("")
                     return
                 }
@@ -92,7 +92,7 @@ internal class OrtbBidRequest(
                 // 1.
                 if (signalUnit.signal.isNotEmpty() && unitInfo.source.content
                         .getIntParameter("cache_signals", 0) == 1) {
-                    signalUnit.debug("Apply signal data from cache", 2)
+                    signalUnit.debug("Apply signal data from cache", Log.VERBOSE)
                     onSignalAdSuccess(signalUnit.signal)
                     return
                 }
@@ -156,7 +156,7 @@ internal class OrtbBidRequest(
         for (unit in units) {
             val unitInfo = unit.request.unit
             if (unitInfo == null) {
-                unit.debug("Source must have Unit parameters", 6)
+                unit.debug("Source must have Unit parameters", Log.ERROR)
                 continue
             }
             val source = unitInfo.source
@@ -172,7 +172,7 @@ internal class OrtbBidRequest(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                unit.request.debug("SDK version " + Log.getStackTraceString(e), 6)
+                unit.request.debug("SDK version " + Log.getStackTraceString(e), Log.ERROR)
             }
             unit.signal?.let {
                 body.name("token")
@@ -332,7 +332,7 @@ internal class OrtbBidRequest(
             unitId = format.label
             copyFrom(mainRequest)
         }
-        debug("Begin request", 2)
+        debug("Begin request", Log.VERBOSE)
 
         requestNextSignal()
     }

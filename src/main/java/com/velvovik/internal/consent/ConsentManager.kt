@@ -28,7 +28,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
 
         config.opt("privacyPolicyUrl")?.toString()?.let {
             privacyPolicyUrl = it.trim()
-            debug("Default privacy policy URL: $it", 3)
+            debug("Default privacy policy URL: $it", Log.DEBUG)
         }
     }
 
@@ -47,7 +47,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
                 reportStatus(resultCode, flow.dismissListener)
             }
             else -> {
-                debug("Presented automatically", 3)
+                debug("Presented automatically", Log.DEBUG)
                 presented = true
                 // Returns true right away while the dialog opens later on the main thread.
                 CASHandler.main { showFlow(flow, false, true) }
@@ -99,19 +99,19 @@ internal class ConsentManager : ServiceModule, DebugUnit {
         // simple GDPR platform.
         if (platformType == 2) {
             if (CASUtils.classForName("com.google.android.ump.UserMessagingPlatform") != null) {
-                debug("Create Google User Messaging platform", 3)
+                debug("Create Google User Messaging platform", Log.DEBUG)
                 try {
                     newPlatform = UmpConsentController(application)
                 } catch (e: Exception) {
-                    debug("Failed " + Log.getStackTraceString(e), 5)
+                    debug("Failed " + Log.getStackTraceString(e), Log.WARN)
                 }
             }
             if (newPlatform == null) {
-                debug("Google User Messaging platform not included in build", 3)
+                debug("Google User Messaging platform not included in build", Log.DEBUG)
             }
         }
         if (newPlatform == null) {
-            debug("Create Simple GDPR platform", 3)
+            debug("Create Simple GDPR platform", Log.DEBUG)
             newPlatform = SimpleGdprPlatform()
         }
 
@@ -168,7 +168,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
             12 -> "failed without UI Context"
             13 -> "failed due to another dialog already shown"
             else -> "failed internal"
-        }, 3)
+        }, Log.DEBUG)
         listener ?: return
         CASHandler.main {
             try {
@@ -177,7 +177,7 @@ internal class ConsentManager : ServiceModule, DebugUnit {
                 // Assertion failures are passed through
                 throw e
             } catch (e: Throwable) {
-                debug("On dismiss listener " + Log.getStackTraceString(e), 6)
+                debug("On dismiss listener " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
     }

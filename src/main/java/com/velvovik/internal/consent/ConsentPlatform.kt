@@ -40,7 +40,7 @@ internal abstract class ConsentPlatform : Runnable {
             val log = if (isShowRequest) "Show failed" else "Prepare failed"
             val message = StringUtils.newBuilder(log, ' ')
             message.append(Log.getStackTraceString(e))
-            Services.consentManager.debug(message.toString(), 5)
+            Services.consentManager.debug(message.toString(), Log.WARN)
             // Any exception in prepare or show ends the flow with status 10.
             fail(10)
         }
@@ -50,24 +50,24 @@ internal abstract class ConsentPlatform : Runnable {
         // Falls back to the tracked current activity when none was given.
         val activity = activity ?: Services.contextService.activityOrNull
         if (activity == null) {
-            Services.consentManager.debug("Activity is null", 6)
+            Services.consentManager.debug("Activity is null", Log.ERROR)
             fail(12)
             return null
         }
         if (activity.window == null) {
-            Services.consentManager.debug("Activity with null windows is passed in.", 6)
+            Services.consentManager.debug("Activity with null windows is passed in.", Log.ERROR)
             fail(12)
             return null
         }
 
         if (activity.isDestroyed) {
-            Services.consentManager.debug("Activity is destroyed", 6)
+            Services.consentManager.debug("Activity is destroyed", Log.ERROR)
             fail(12)
             return null
         }
         // The dialog is not shown over a fullscreen ad and fails with 12.
         if (ScreenAdHelper.isAdShowing) {
-            Services.consentManager.debug("Fullscreen Ad is visible", 5)
+            Services.consentManager.debug("Fullscreen Ad is visible", Log.WARN)
             fail(12)
             return null
         }
@@ -87,7 +87,7 @@ internal abstract class ConsentPlatform : Runnable {
 
         // Sets the manager's type to 1 so later flows also use the simple platform.
         consentManager.platformType = 1
-        consentManager.debug("Create Simple GDPR platform", 3)
+        consentManager.debug("Create Simple GDPR platform", Log.DEBUG)
         val fallback = SimpleGdprPlatform()
 
         fallback.apply {
@@ -110,7 +110,7 @@ internal abstract class ConsentPlatform : Runnable {
         // Only a different activity triggers a reopen, which stops the same activity from opening
         // the dialog twice.
         if (reopenOnResume && activity != this.activity) {
-            Services.consentManager.debug("Open new dialog on Activity resumed", 3)
+            Services.consentManager.debug("Open new dialog on Activity resumed", Log.DEBUG)
             this.activity = activity
             run()
         }

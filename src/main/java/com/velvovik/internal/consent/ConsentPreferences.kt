@@ -2,6 +2,7 @@ package com.velvovik.internal.consent
 
 import android.content.SharedPreferences
 import android.util.Base64
+import android.util.Log
 import com.velvovik.internal.mediation.AdapterRegistry
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
@@ -199,7 +200,7 @@ internal class ConsentPreferences : SharedPreferences.OnSharedPreferenceChangeLi
         fun logPreference(key: String, value: Any?) {
             // The check skips building the log string when debugging is off.
             if (Services.isDebugMode()) {
-                Services.consentManager.debug("(D) $key: $value", 2)
+                Services.consentManager.debug("(D) $key: $value", Log.VERBOSE)
             }
         }
     }

@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
+import android.util.Log
 import android.widget.TextView
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
@@ -50,7 +51,7 @@ internal class SimpleGdprPlatform : ConsentPlatform() {
         }
 
         var answered = false
-        Services.consentManager.debug("Show Simple GDPR dialog", 3)
+        Services.consentManager.debug("Show Simple GDPR dialog", Log.DEBUG)
         AlertDialog.Builder(activity)
             .setTitle("Your privacy")
             .setView(message)

@@ -78,7 +78,7 @@ internal abstract class AdContentLoader(
     }
 
     final override fun onAdLoadFailure(request: MediationAdUnitRequest, error: AdError) {
-        debug("Failed: $error", 5)
+        debug("Failed: $error", Log.WARN)
         loading = false
         // On timeout the loader is kept and not destroyed; on any other error it is destroyed and
         // dropped.
@@ -88,7 +88,7 @@ internal abstract class AdContentLoader(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug("On Destroy ad " + Log.getStackTraceString(e), 6)
+                debug("On Destroy ad " + Log.getStackTraceString(e), Log.ERROR)
             }
             loader = null
         }
@@ -137,7 +137,7 @@ internal abstract class AdContentLoader(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug("On Ad Failed " + Log.getStackTraceString(e), 6)
+                debug("On Ad Failed " + Log.getStackTraceString(e), Log.ERROR)
             }
             if (loadMode == 5) loadMode = 0
         }
@@ -150,8 +150,8 @@ internal abstract class AdContentLoader(
         // A bid result is not a finished ad: its content is loaded next, and a throw there is
         // reported as a load failure for the same loader.
         if (ad is MediationAdBid) {
-            if (isDebugLogEnabled(2))
-                debug(ad.sourceName + ": Loaded bid, init load ad content", 2)
+            if (isDebugLogEnabled(Log.VERBOSE))
+                debug(ad.sourceName + ": Loaded bid, init load ad content", Log.VERBOSE)
             val adRequest = MediationAdFactory.buildRequest(ad, this, request)
             try {
                 ad.loadAdContent(adRequest, 0.0, 0)
@@ -167,7 +167,7 @@ internal abstract class AdContentLoader(
         // The loaded callback is posted after the service load delay; the job is kept in loadJob
         // so it can be cancelled, and holds the loader weakly.
         val waitTime = getLoadDelay()
-        if (waitTime > 0) debug("Wait of loaded callback after $waitTime ms", 3)
+        if (waitTime > 0) debug("Wait of loaded callback after $waitTime ms", Log.DEBUG)
         loadJob = CASHandler.main(waitTime, AdLoadedTask(WeakReference(this), ad))
     }
 
@@ -186,7 +186,7 @@ internal abstract class AdContentLoader(
                 1000 * reloadAttempts
 
         if (!loaded) {
-            debug("Wait of automatic load ad after $reloadDelay ms", 3)
+            debug("Wait of automatic load ad after $reloadDelay ms", Log.DEBUG)
             loadJob?.cancelJob()
             loadJob = CASHandler.post(reloadDelay, AdRetryTask(WeakReference(this)))
         }
@@ -220,7 +220,7 @@ internal abstract class AdContentLoader(
                 "Loading a new ad directly from the onAdFailedToLoad() callback is not supported."
                         + " Please implement controlled retry logic to prevent continuous failed ad requests,"
                         + " especially in cases of poor or limited network connectivity.",
-                6
+                Log.ERROR
             )
         } else {
             this.loadMode = loadMode
@@ -233,20 +233,20 @@ internal abstract class AdContentLoader(
                 if (autoLoadEnabled) {
                     val reloadDelay = waitTime - 60000
                     if (!loaded) {
-                        debug("Wait of automatic load ad after $reloadDelay ms", 3)
+                        debug("Wait of automatic load ad after $reloadDelay ms", Log.DEBUG)
                         loadJob?.cancelJob()
                         loadJob = CASHandler.post(reloadDelay, AdRetryTask(WeakReference(this)))
                     }
                 } else {
                     val minutes = (waitTime - 60000) / 60000
-                    debug("Load ad will be available in $minutes minutes", 3)
+                    debug("Load ad will be available in $minutes minutes", Log.DEBUG)
                     // Without auto reload the caller gets error 11 at once instead of a deferred
                     // load.
                     dispatchLoadFailure(AdError(11))
                 }
             } else {
                 if (context != null) this.context = context
-                debug("Load ad instance [Mode $loadMode]", 3)
+                debug("Load ad instance [Mode $loadMode]", Log.DEBUG)
                 scheduleLoad()
             }
         }
@@ -263,7 +263,7 @@ internal abstract class AdContentLoader(
      */
     open fun loadAd(format: AdFormat) {
         if (loading || loaded) {
-            debug("Loading Ad in progress, please wait for the load response", 3)
+            debug("Loading Ad in progress, please wait for the load response", Log.DEBUG)
             return
         }
         if (request.casId.isEmpty()) {
@@ -314,7 +314,7 @@ internal abstract class AdContentLoader(
         request.bidResponse = null
 
         if (adapter.isInitializeStarted == null)
-            Services.debug("Ad load was called before CAS SDK initialization started", 5)
+            Services.debug("Ad load was called before CAS SDK initialization started", Log.WARN)
 
         val adFormat = if (this is RewardedAd) AdFormat.REWARDED else {
             request.format

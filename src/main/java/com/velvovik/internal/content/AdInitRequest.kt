@@ -1,6 +1,7 @@
 package com.velvovik.internal.content
 
 import android.content.ActivityNotFoundException
+import android.util.Log
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.main.MainSettings
 import com.velvovik.internal.main.RemoteData
@@ -41,7 +42,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             " > Initialization" else ""
 
     override val isDebugLogsEnabled: Boolean
-        get() = Services.isDebugMode() && Services.minLogLevel < 4
+        get() = Services.isDebugMode() && Services.minLogLevel < Log.INFO
 
     override fun initialize() {
         resolveAppId(null, null)
@@ -137,7 +138,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
                 initState = 1
                 initError = null
             }
-            debug("Initialization Restored", 3)
+            debug("Initialization Restored", Log.DEBUG)
             // Only the main unit (adapterId 0) re-initializes on its own, and only after error
             // code 9; other units stay idle until initialize is called again.
             if (adapterId == 0 && error.code == 9) {
@@ -149,8 +150,8 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
 
     override fun onSuccess() {
         cancelJob()
-        if (isDebugLogEnabled(3)) {
-            debug("Successes [$elapsedTime ms]", 3)
+        if (isDebugLogEnabled(Log.DEBUG)) {
+            debug("Successes [$elapsedTime ms]", Log.DEBUG)
         }
         val mediationAdapter = findAdapter() ?: return
 
@@ -206,11 +207,11 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
         // can already finish or fail the attempt.
         initState = 10
         timestamp = System.currentTimeMillis()
-        if (isDebugLogEnabled(3)) {
+        if (isDebugLogEnabled(Log.DEBUG)) {
             debug(
                 "Begin [" + adapter.adapterVersion
                         + "; " + (if (CASHandler.isMainThread) "UI" else "BG")
-                        + "; " + appID + ']', 3
+                        + "; " + appID + ']', Log.DEBUG
             )
         }
         try {
@@ -224,7 +225,7 @@ internal class AdInitRequest : NetworkAdapterContent(0), MediationMutableInitAdR
             cancelJob()
             if (timeoutMillis > 0) CASHandler.post(timeoutMillis, this)
         } catch (_: ActivityNotFoundException) {
-            debug("Delayed to wait Activity", 3)
+            debug("Delayed to wait Activity", Log.DEBUG)
             val reInit = Runnable { initialize() }
             if (!Services.addLifecycleCompleteTask(reInit)) {
                 CASHandler.post(1000, reInit)

@@ -1,5 +1,6 @@
 package com.velvovik.internal.content
 
+import android.util.Log
 import com.velvovik.internal.content.nativead.AdFormatRequest
 import com.velvovik.internal.main.AdapterUnits
 import com.velvovik.internal.main.MainSettings
@@ -243,9 +244,9 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
             val notice = getParameter("cas_bid_bill")
             if (notice != null) {
                 setParameter("cas_bid_bill", null)
-                if (debugUnit.isDebugLogEnabled(2))
+                if (debugUnit.isDebugLogEnabled(Log.VERBOSE))
                     debugUnit.debug("${ad.sourceName}: Post billing notice",
-                        2
+                        Log.VERBOSE
                     )
                 CASHandler.postIO(notice as Runnable)
             }
@@ -286,16 +287,16 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
                 // Example: an earlier CPM of 10 and a new one of 7.5 give a drop of 2.5, which
                 // exceeds 2.0, so warning 32 is raised.
                 if ((previousCpm - newCpm) > previousCpm * 0.2) {
-                    if (debugUnit.isDebugLogEnabled(3))
+                    if (debugUnit.isDebugLogEnabled(Log.DEBUG))
                         debugUnit.debug("${ad.sourceName}: Revenue fell more than 20%",
-                            3
+                            Log.DEBUG
                         )
                     newWarning = 32
                 }
             } else if (ad.revenuePrecision == 0) {
-                if (debugUnit.isDebugLogEnabled(5))
+                if (debugUnit.isDebugLogEnabled(Log.WARN))
                     debugUnit.debug("${ad.sourceName}: Revenue undisclosed",
-                        5
+                        Log.WARN
                     )
                 newWarning = 64
             }
@@ -386,8 +387,8 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
         }
 
         var debugLog = "Shown creative ${ad.creativeId} "
-        if (debugUnit.isDebugLogEnabled(3))
-            debugUnit.debug("${ad.sourceName}: $debugLog", 3)
+        if (debugUnit.isDebugLogEnabled(Log.DEBUG))
+            debugUnit.debug("${ad.sourceName}: $debugLog", Log.DEBUG)
 
         if (source.content.getIntParameter("irld_on_show", 0) == 1) {
             updateBidInfo(ad, debugUnit)
@@ -397,8 +398,8 @@ internal class CasAdContent(ad: MediationAd, request: AdFormatRequest, mode: Int
     }
 
     fun onClick(ad: MediationAd, debugUnit: MediationAdListener) {
-        if (debugUnit.isDebugLogEnabled(3))
-            debugUnit.debug(ad.sourceName + ": Click", 3)
+        if (debugUnit.isDebugLogEnabled(Log.DEBUG))
+            debugUnit.debug(ad.sourceName + ": Click", Log.DEBUG)
 
         // The click is logged every time, but the click task (type 4) is sent only for the first
         // click.

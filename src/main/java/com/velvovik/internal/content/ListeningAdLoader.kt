@@ -54,7 +54,7 @@ internal abstract class ListeningAdLoader(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug("On Ad Clicked " + Log.getStackTraceString(e), 6)
+                debug("On Ad Clicked " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
     }
@@ -65,7 +65,7 @@ internal abstract class ListeningAdLoader(
     open fun isAdReady(): Boolean {
         val ready = currentAd?.isExpired == false
         val cooldown = getLoadDelay()
-        debug("Check is loaded: $ready, cooldown: $cooldown", 3)
+        debug("Check is loaded: $ready, cooldown: $cooldown", Log.DEBUG)
         // Ready only when an unexpired ad exists and no load delay remains.
         return ready && cooldown < 1
     }
@@ -77,7 +77,7 @@ internal abstract class ListeningAdLoader(
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug("On Ad Expired " + Log.getStackTraceString(e), 6)
+                debug("On Ad Expired " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
     }
@@ -87,8 +87,8 @@ internal abstract class ListeningAdLoader(
      */
     fun handleExpired(ad: MediationAd) {
         if (currentAd != ad) return
-        if (isDebugLogEnabled(5)) {
-            debug(ad.sourceName + ": Ad Expired", 5)
+        if (isDebugLogEnabled(Log.WARN)) {
+            debug(ad.sourceName + ": Ad Expired", Log.WARN)
         }
         // While a new load is running, the expired ad is left in place and no reload or failure is
         // issued.
@@ -140,7 +140,7 @@ internal abstract class ListeningAdLoader(
                 } catch (e: AssertionError) {
                     throw e
                 } catch (e: Throwable) {
-                    debug("On Ad Impression " + Log.getStackTraceString(e), 6)
+                    debug("On Ad Impression " + Log.getStackTraceString(e), Log.ERROR)
                 }
             }
         }
@@ -162,8 +162,8 @@ internal abstract class ListeningAdLoader(
         // A backfill result (negative CPM) does not replace a live ad with positive CPM; the
         // existing ad is reported as loaded instead.
         if (existingAd != null && ad.costPerMille < 0.0 && existingAd.costPerMille > 0.0) {
-            if (isDebugLogEnabled(3))
-                debug(ad.sourceName + ": Skip back fill ad as live ad is applied", 3)
+            if (isDebugLogEnabled(Log.DEBUG))
+                debug(ad.sourceName + ": Skip back fill ad as live ad is applied", Log.DEBUG)
             super.onAdLoadSuccess(request, existingAd)
             return
         }
@@ -181,7 +181,7 @@ internal abstract class ListeningAdLoader(
     }
 
     open fun destroy() {
-        debug("Destroy ad instance", 3)
+        debug("Destroy ad instance", Log.DEBUG)
         // Auto load is turned off first so clearing the ad cannot trigger a new load.
         setAutoLoad(false)
         request.setLoadCallback(null)
@@ -197,11 +197,11 @@ internal abstract class ListeningAdLoader(
         request.setParameter("cas_placement", name)
         // Names of 100 characters or more are still set, but logged as an error.
         if (name == null || name.length < 100) {
-            debug("Set placement: $name", 3)
+            debug("Set placement: $name", Log.DEBUG)
         } else {
             debug(
                 "Placement name exceeds the maximum allowed length of 100 characters: $name",
-                6
+                Log.ERROR
             )
         }
     }
@@ -213,7 +213,7 @@ internal abstract class ListeningAdLoader(
                 loadJob?.cancelJob()
                 loadJob = null
             }
-            debug("Set autoload enabled: $enabled", 3)
+            debug("Set autoload enabled: $enabled", Log.DEBUG)
             // Turning auto load on starts a load in mode 1 when no ad is held.
             if (enabled && currentAd == null) {
                 requestLoad(null, 1)
@@ -246,7 +246,7 @@ internal abstract class ListeningAdLoader(
         } catch (e: AssertionError) {
             throw e
         } catch (e: Throwable) {
-            debug("On Destroy ad " + Log.getStackTraceString(e), 6)
+            debug("On Destroy ad " + Log.getStackTraceString(e), Log.ERROR)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velvovik.internal.http
 
+import android.util.Log
 import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.DebugUnit
@@ -92,7 +93,7 @@ object HttpHelper {
 
         val request = build()
         if (MediationAdFactory.isDevLogsEnabled()) {
-            logger.debug("(D) ${request.method()}: ${request.url()}", 2)
+            logger.debug("(D) ${request.method()}: ${request.url()}", Log.VERBOSE)
         }
         return client.newCall(request)
     }
@@ -128,7 +129,7 @@ object HttpHelper {
                 // AssertionError is rethrown so it isn't hidden by the fallback below.
                 throw e
             } catch (e: Throwable) {
-                ErrorLogger.logError(e, StringBuilder("GZip body "), Services, 6)
+                ErrorLogger.logError(e, StringBuilder("GZip body "), Services, Log.ERROR)
                 body
             }
         } else {
@@ -138,9 +139,9 @@ object HttpHelper {
     }
 
     fun Response.logResponse(logger: DebugUnit) {
-        if (logger.isDebugLogEnabled(2)) {
+        if (logger.isDebugLogEnabled(Log.VERBOSE)) {
             val timeMs = System.currentTimeMillis() - sentRequestAtMillis()
-            logger.debug("${request().url().host()} response ${code()} [$timeMs ms]", 2)
+            logger.debug("${request().url().host()} response ${code()} [$timeMs ms]", Log.VERBOSE)
         }
     }
 

@@ -56,19 +56,19 @@ class TrackingUrlCall : Runnable, Callback {
             builder = call.request().newBuilder()
             if (Services.connectionMonitor.isConnected()) {
                 logger.debug(StringUtils.newBuilder(url.host() + " retry in " + retryDelay + "ms after error", ' ')
-                        .append(Log.getStackTraceString(e)).toString(), 2)
+                        .append(Log.getStackTraceString(e)).toString(), Log.VERBOSE)
                 CASHandler.post(retryDelay, this)
                 retryDelay = if (retryDelay == 0) 200000 else retryDelay * 4
             } else {
                 logger.debug(StringUtils.newBuilder(url.host() + " wait of connection", ' ')
-                        .append(Log.getStackTraceString(e)).toString(), 2)
+                        .append(Log.getStackTraceString(e)).toString(), Log.VERBOSE)
                 // Waiting for a connection leaves the delay unchanged, so offline periods don't
                 // use up retry attempts.
                 Services.connectionMonitor.waitForConnection(this)
             }
         } else {
             logger.debug(StringUtils.newBuilder(url.host() + " error", ' ')
-                    .append(Log.getStackTraceString(e)).toString(), 5)
+                    .append(Log.getStackTraceString(e)).toString(), Log.WARN)
             callback?.onTrackingURLSuccess(url.toString())
         }
     }

@@ -1,5 +1,6 @@
 package com.velvovik.internal.threads
 
+import android.util.Log
 import com.velvovik.internal.ErrorLogger
 import com.velvovik.internal.StringUtils
 import com.velvovik.internal.services.Services
@@ -22,7 +23,7 @@ internal class NamedThread(
                 error,
                 StringUtils.newBuilder("Exception in $threadName thread", ' '),
                 Services,
-                6
+                Log.ERROR
             )
             // Out-of-memory errors are logged and then swallowed; any other error is rethrown
             // after logging so the thread still dies.

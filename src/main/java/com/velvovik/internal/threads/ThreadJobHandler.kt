@@ -45,9 +45,9 @@ internal class ThreadJobHandler(looper: Looper) : Handler(looper) {
                 if (sendMessageAtTime(this, SystemClock.uptimeMillis() + time)) {
                     return job
                 }
-                Services.debug("Send job failed. See warnings for information", 6)
+                Services.debug("Send job failed. See warnings for information", Log.ERROR)
             } catch (e: IllegalStateException) {
-                Services.debug("Send job failed " + Log.getStackTraceString(e), 6)
+                Services.debug("Send job failed " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
         return null
@@ -67,7 +67,7 @@ internal class ThreadJobHandler(looper: Looper) : Handler(looper) {
                 error,
                 StringUtils.newBuilder("Exception in $thread thread", ' '),
                 Services,
-                6
+                Log.ERROR
             )
             // Out-of-memory errors are swallowed after logging, so the looper keeps running; all
             // other errors are rethrown.

@@ -1,6 +1,7 @@
 package com.velvovik.internal.bidding.source
 
 import android.os.Build
+import android.util.Log
 import com.velvovik.internal.CASUtils
 import com.velvovik.internal.JsonWriter
 import com.velvovik.internal.bidding.BidRequestBase
@@ -172,7 +173,7 @@ internal class MaticooBidSource(
         try {
             val body = HttpHelper.readResponseBody(response)
             if (body == null || body.isEmpty()) {
-                debug("Bid Response with empty json body", 2)
+                debug("Bid Response with empty json body", Log.VERBOSE)
                 onAdLoadFailure(request, AdError.NO_FILL)
                 return
             }

@@ -1,6 +1,7 @@
 package com.velvovik.internal.content.screen
 
 import android.content.Context
+import android.util.Log
 import com.velvovik.internal.main.MainAdAdapter
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
@@ -40,7 +41,7 @@ internal class InterstitialAd(context: Context?, casId: String) :
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
         lockedMinInterval = mainAdapter.adapterUnits.settings.minInterval
         if (lockedMinInterval > 0) {
-            debug("Min interval locked to $lockedMinInterval by remote configuration", 3)
+            debug("Min interval locked to $lockedMinInterval by remote configuration", Log.DEBUG)
         }
     }
 

@@ -41,7 +41,7 @@ internal class RewardedAd(context: Context?, casId: String) : ScreenAdController
             val extraFillEnabled = extraFillEnabled ?: CAS.settings
                 .allowInterstitialAdsWhenVideoCostAreLower
             if (extraFillEnabled) {
-                debug("Try load Interstitial Ad for Rewarded", 4)
+                debug("Try load Interstitial Ad for Rewarded", Log.INFO)
                 // loadAd maps 7 to INTERSTITIAL, so the retry requests an interstitial format.
                 currentFormat = 7
                 loadMode = 3
@@ -59,8 +59,8 @@ internal class RewardedAd(context: Context?, casId: String) : ScreenAdController
             } else if (content.source.content
                     .getIntParameter("always_reward_user", 0) == 1
             ) {
-                if (isDebugLogEnabled(3)) {
-                    debug(ad.sourceName + ": Remote config allows rewarding the user", 3)
+                if (isDebugLogEnabled(Log.DEBUG)) {
+                    debug(ad.sourceName + ": Remote config allows rewarding the user", Log.DEBUG)
                 }
                 rewardUser(content, ad)
             }
@@ -74,8 +74,8 @@ internal class RewardedAd(context: Context?, casId: String) : ScreenAdController
         if (content.checkAndSetFlag(4)) {
             return
         }
-        if (isDebugLogEnabled(2)) {
-            debug(ad.sourceName + ": User Earned Reward", 2)
+        if (isDebugLogEnabled(Log.VERBOSE)) {
+            debug(ad.sourceName + ": User Earned Reward", Log.VERBOSE)
         }
         content.mainAdManager.createTask(5)
             ?.apply {
@@ -88,14 +88,14 @@ internal class RewardedAd(context: Context?, casId: String) : ScreenAdController
         } catch (e: AssertionError) {
             throw e
         } catch (e: Throwable) {
-            debug("On User earned reward " + Log.getStackTraceString(e), 6)
+            debug("On User earned reward " + Log.getStackTraceString(e), Log.ERROR)
         }
     }
 
     override fun onAdapterReady(mainAdapter: MainAdAdapter) {
         mainAdapter.config.getBooleanParameter("rewarded_extra_fill")?.let {
             extraFillEnabled = it
-            debug("Extra fill interstitial ad enabled = $it by remote configuration", 3)
+            debug("Extra fill interstitial ad enabled = $it by remote configuration", Log.DEBUG)
         }
     }
 

@@ -49,7 +49,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             // list.
             if (value == field) return
             field = value
-            debug("Set auto show enabled: $value", 3)
+            debug("Set auto show enabled: $value", Log.DEBUG)
             val appReturnSkipper = Services.appReturnSkipper
             synchronized(appReturnSkipper.lock) {
                 // Rotates the list exactly once, so each entry is checked once. Dead references
@@ -101,8 +101,8 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         // Cleared before callbacks run, so a handler that loads or shows again inside onClosed is
         // not rejected as "still displayed".
         visibleAd = null
-        if (isDebugLogEnabled(3)) {
-            debug(ad.sourceName + ": Closed", 3)
+        if (isDebugLogEnabled(Log.DEBUG)) {
+            debug(ad.sourceName + ": Closed", Log.DEBUG)
         }
         clearAd(false)
 
@@ -112,7 +112,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         } catch (e: AssertionError) {
             throw e
         } catch (t: Throwable) {
-            debug("On Ad Dismissed " + Log.getStackTraceString(t), 6)
+            debug("On Ad Dismissed " + Log.getStackTraceString(t), Log.ERROR)
         }
         // The callback belongs to one show only and is detached after it closes.
         setAdCallback(null)
@@ -208,7 +208,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             && !CASUtilities.isForegroundProcess(Services.contextService.application)
         ) {
             if (autoShow) {
-                debug("Trying to wait a little longer since the screen is still locked", 3)
+                debug("Trying to wait a little longer since the screen is still locked", Log.DEBUG)
                 showAdDelayed(500, false)
                 return
             }
@@ -246,7 +246,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             // that started at t, the block ends at t+50000 ms.
             if (showTimeout < 0 || currentTime < alreadyVisibleController.showStartTime + showTimeout * 1000) {
                 if (alreadyVisibleController == this) {
-                    debug("Ad show requested, but a screen ad is still being displayed", 5)
+                    debug("Ad show requested, but a screen ad is still being displayed", Log.WARN)
                     return
                 }
                 notifyShowFailed(AdError(12), null)
@@ -254,7 +254,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             }
             val message = "Visible ads skipped after timeout: ${currentTime - alreadyVisibleController.showStartTime}"
             if (alreadyVisibleController == this) {
-                debug(message, 5)
+                debug(message, Log.WARN)
             } else {
                 // After the timeout, the stale ad is force-failed so this show can take its place.
                 alreadyVisibleController.onAdFailedToShow(alreadyVisibleAd, AdError(0, message))
@@ -277,7 +277,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
                 } catch (e: AssertionError) {
                     throw e
                 } catch (t: Throwable) {
-                    debug("Find ad in global cache " + Log.getStackTraceString(t), 6)
+                    debug("Find ad in global cache " + Log.getStackTraceString(t), Log.ERROR)
                 }
             }
         }
@@ -306,8 +306,8 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
 
         showStartTime = System.currentTimeMillis()
 
-        if (isDebugLogEnabled(2))
-            debug(ad.sourceName + ": Try show", 2)
+        if (isDebugLogEnabled(Log.VERBOSE))
+            debug(ad.sourceName + ": Try show", Log.VERBOSE)
         shownActivityClass = Services.contextService.activityOrNull?.javaClass
         pendingActivityClass = null
 
@@ -359,7 +359,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         // whole seconds, so 2500 becomes 2.
         if (time > 0) {
             val secMsg = "Ad will be available in " + time / 1000 + " seconds"
-            debug(secMsg, 3)
+            debug(secMsg, Log.DEBUG)
             notifyShowFailed(AdError(11), null)
             return
         }
@@ -372,7 +372,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         // Destroy is ignored while this ad is on screen, so the running impression keeps its
         // listener and content.
         if (visibleAd == this) {
-            debug("The Destroy() call is ignored, the ad is still displayed", 3)
+            debug("The Destroy() call is ignored, the ad is still displayed", Log.DEBUG)
             return
         }
 
@@ -385,7 +385,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         } catch (e: AssertionError) {
             throw e
         } catch (t: Throwable) {
-            debug("Destroy pending content " + Log.getStackTraceString(t), 6)
+            debug("Destroy pending content " + Log.getStackTraceString(t), Log.ERROR)
         }
     }
 
@@ -393,7 +393,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         if (visibleAd == this) {
             val msg = "Ad load requested, but a screen ad is still being " +
                     "displayed. Please wait for the screen ad to be dismissed before loading a new one."
-            debug(msg, 5)
+            debug(msg, Log.WARN)
             dispatchLoadFailure(AdError(12, "Ad load requested, but a screen ad is still being displayed"))
             return
         }
@@ -401,7 +401,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         val buffered = currentAd
         // An ad that is still valid is reported as loaded again instead of being reloaded.
         if (buffered != null && !buffered.isExpired) {
-            debug("Ad load requested, but an ad is already ready to be shown.", 3)
+            debug("Ad load requested, but an ad is already ready to be shown.", Log.DEBUG)
             onAdLoaded(buffered)
             return
         }
@@ -409,8 +409,8 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
         // Content that arrived during an impression is used once before any new network load.
         pendingContent?.let {
             pendingContent = null
-            if (isDebugLogEnabled(2))
-                debug(it.sourceName + ": Restore as pending content", 2)
+            if (isDebugLogEnabled(Log.VERBOSE))
+                debug(it.sourceName + ": Restore as pending content", Log.VERBOSE)
             onAdLoadSuccess(request, it)
             return
         }
@@ -452,8 +452,8 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             // Ads loaded while this one is on screen are held back and delivered by the next
             // requestLoad.
             pendingContent = ad
-            if (isDebugLogEnabled(2)) {
-                debug(ad.sourceName + ": Saved as pending content during impression", 2)
+            if (isDebugLogEnabled(Log.VERBOSE)) {
+                debug(ad.sourceName + ": Saved as pending content during impression", Log.VERBOSE)
             }
             return
         }
@@ -493,11 +493,11 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
     fun notifyShowFailed(error: AdError, content: MediationAd?) {
         val message = "Show Failed: $error"
         if (content != null) {
-            if (isDebugLogEnabled(6)) {
-                debug(content.sourceName + ": " + message, 6)
+            if (isDebugLogEnabled(Log.ERROR)) {
+                debug(content.sourceName + ": " + message, Log.ERROR)
             }
         } else {
-            debug(message, 6)
+            debug(message, Log.ERROR)
         }
 
         // In auto show mode these error codes are not reported to callbacks
@@ -516,7 +516,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
-                debug("On Ad Failed To Show " + Log.getStackTraceString(t), 6)
+                debug("On Ad Failed To Show " + Log.getStackTraceString(t), Log.ERROR)
             }
         }
         // The callback is detached even when the failure was not reported, so a later show needs a
@@ -583,7 +583,7 @@ internal abstract class ScreenAdController(context: Context?, casId: String, for
             } catch (e: AssertionError) {
                 throw e
             } catch (t: Throwable) {
-                controller.debug("On Ad Shown " + Log.getStackTraceString(t), 6)
+                controller.debug("On Ad Shown " + Log.getStackTraceString(t), Log.ERROR)
             }
         }
 

@@ -3,6 +3,7 @@ package com.velvovik.internal.content.screen
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.util.Log
 import com.velvovik.internal.ActivityInfoUtils
 import com.velvovik.internal.services.Services
 import com.velvovik.mediation.debug
@@ -16,7 +17,7 @@ internal object ScreenAdHelper {
         if (Services.isDebugMode()) {
             controller.debug("(D) Impression ad timeout #$id " + if (timeout > 0)
                     "began $timeout ms" else "disabled by remote config",
-                2
+                Log.VERBOSE
             )
         }
         if (timeout <= 0) return
@@ -77,13 +78,13 @@ internal object ScreenAdHelper {
         } == true
 
         if (singleTaskRestart) {
-            controller.debug("Launch single task ${activityClass.name}", 5)
+            controller.debug("Launch single task ${activityClass.name}", Log.WARN)
 
             val params = content.mainAdManager.settings
             val singleTaskLevel = params.getIntParameter("no_reward_abuse_restart", -1)
             // Only an explicit 0 leaves the reward allowed; flag 4 makes rewardUser return early.
             if (singleTaskLevel != 0) {
-                controller.debug("Block user reward for Restart Single task activity abuse", 5)
+                controller.debug("Block user reward for Restart Single task activity abuse", Log.WARN)
                 content.checkAndSetFlag(4)
             }
         } else {

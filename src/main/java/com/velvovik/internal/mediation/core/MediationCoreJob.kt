@@ -1,6 +1,7 @@
 package com.velvovik.internal.mediation.core
 
 import android.os.Handler
+import android.util.Log
 import com.velvovik.internal.content.ContentRequest
 import com.velvovik.internal.mediation.MediationRequestUnit
 import com.velvovik.mediation.debug
@@ -47,7 +48,7 @@ internal class MediationCoreJob(request: ContentRequest) : MediationRequestUnit(
         // request timestamp.
         if (status == 12 && error?.code == 3) {
             val delay = request.timestamp - System.currentTimeMillis()
-            debug("Schedule auto refresh after $delay ms", 2)
+            debug("Schedule auto refresh after $delay ms", Log.VERBOSE)
             CASHandler.post(delay.toInt(), this)
         }
     }

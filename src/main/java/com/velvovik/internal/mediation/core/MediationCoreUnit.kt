@@ -83,14 +83,14 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
             // A kept ad is reused only if it pays at least the new floor and the request is
             // accepted; otherwise it is destroyed and a fresh load starts.
             if (request.floor <= ad.costPerMille && this.request.isRequestAccepted(request)) {
-                if (isDebugLogEnabled(3)) {
-                    debug(ad.sourceName + ": Apply cached previously Ad", 3)
+                if (isDebugLogEnabled(Log.DEBUG)) {
+                    debug(ad.sourceName + ": Apply cached previously Ad", Log.DEBUG)
                 }
                 (request as ContentRequest).handleAdReady(ad)
                 return
             }
-            if (isDebugLogEnabled(3)) {
-                debug(ad.sourceName + ": The ad will be destroyed due to a change in the request parameters", 3)
+            if (isDebugLogEnabled(Log.DEBUG)) {
+                debug(ad.sourceName + ": The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
             }
             // A failure while destroying an unused ad is only logged, so the new load still goes
             // ahead; assertion errors are rethrown.
@@ -99,7 +99,7 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
             } catch (e: AssertionError) {
                 throw e
             } catch (e: Throwable) {
-                debug("Destroy not used ad " + Log.getStackTraceString(e), 6)
+                debug("Destroy not used ad " + Log.getStackTraceString(e), Log.ERROR)
             }
         }
 
@@ -184,8 +184,8 @@ internal class MediationCoreUnit(val request: ContentRequest) : MediationLoader,
         // the next loadAd call.
         if (pending == null || !pending.isCallbackAlive()) {
             this.ad = ad
-            if (isDebugLogEnabled(3)) {
-                debug("${ad.sourceName}: Save not used ad for next request", 3)
+            if (isDebugLogEnabled(Log.DEBUG)) {
+                debug("${ad.sourceName}: Save not used ad for next request", Log.DEBUG)
             }
             return
         }

@@ -70,7 +70,7 @@ internal class MultiCoreController(
             if (unit.status == 12)
                 unit.status = 2
         }
-        debug("MultiCore > Begin request", 2)
+        debug("MultiCore > Begin request", Log.VERBOSE)
         // The load cycle always runs through the handler and never on the caller's stack.
         CASHandler.post(this)
     }
@@ -82,7 +82,7 @@ internal class MultiCoreController(
             } catch (e: Throwable) {
                 request?.let { request ->
                     this.request = null
-                    debug("MultiCore > Load core units exception " + Log.getStackTraceString(e), 5)
+                    debug("MultiCore > Load core units exception " + Log.getStackTraceString(e), Log.WARN)
                     MainSettings.getAdapter(request.casId).controllers[request.format.value]
                         ?.disableLoader(this, request.format)
                 }
@@ -127,7 +127,7 @@ internal class MultiCoreController(
     fun loadUnits() {
         val request = request ?: return
         if (units.isEmpty()) {
-            debug("MultiCore disable in progress", 3)
+            debug("MultiCore disable in progress", Log.DEBUG)
             return
         }
 
@@ -162,14 +162,14 @@ internal class MultiCoreController(
         // startIndex can be -1, and max clamps it to 0.
         for (index in max(0, startIndex) until units.size) {
             if (inProgress >= config.loadUnits) {
-                debug("MultiCore > Max units in load state $inProgress", 2)
+                debug("MultiCore > Max units in load state $inProgress", Log.VERBOSE)
                 return
             }
             val unit = units[index]
             // Units are ordered by floor. Once one falls below the request floor, every later one
             // does too, so the scan stops.
             if (floor > 0.0 && unit.request.floor < floor) {
-                unit.debug("Skipped with floor $floor", 2)
+                unit.debug("Skipped with floor $floor", Log.VERBOSE)
                 break
             }
 
@@ -185,7 +185,7 @@ internal class MultiCoreController(
                         eventHandler?.onEvent(unit, 0)
                         val handler = this.request
                         if (handler == null || !handler.isCallbackAlive()) {
-                            debug("Ad request is lost", 3)
+                            debug("Ad request is lost", Log.DEBUG)
                             this.request = null
                             return
                         }
@@ -205,7 +205,7 @@ internal class MultiCoreController(
                         }
 
                         if (winUnit == null) {
-                            debug("Win unit not found for loaded call", 6)
+                            debug("Win unit not found for loaded call", Log.ERROR)
                             // Starts the cycle over to request loads instead of returning nothing.
                             loadUnits()
                             return
@@ -220,7 +220,7 @@ internal class MultiCoreController(
                         val needCreateScreenOwner = if (units.size > 1 && config.ownerLogic) {
                             val owner = screenOwner
                             if (owner != null && !owner.isExpired) {
-                                debug("Previously Ad owner is not expired yet", 3)
+                                debug("Previously Ad owner is not expired yet", Log.DEBUG)
                                 false
                             } else
                                 handler.format.isScreenAd
@@ -231,15 +231,15 @@ internal class MultiCoreController(
                         // load can still take the impression.
                         val freeAd = if (needCreateScreenOwner) {
                             MultiCoreAd(winUnit).also {
-                                if (isDebugLogEnabled(3))
-                                    debug(it.getSourceName() + ": Create new Ad owner", 3)
+                                if (isDebugLogEnabled(Log.DEBUG))
+                                    debug(it.getSourceName() + ": Create new Ad owner", Log.DEBUG)
                                 screenOwner = it
                             }
                         } else
                             winUnit.prepareAd()
 
                         if (freeAd == null) {
-                            debug("Win unit return null from free ad", 6)
+                            debug("Win unit return null from free ad", Log.ERROR)
                             // Units parked as no-fill are reset so the recursive cycle can request
                             // them all again.
                             for (unit in units) {
@@ -265,7 +265,7 @@ internal class MultiCoreController(
                         try {
                             handler.handleAdLoaded(freeAd, winUnit.request)
                         } catch (e: Throwable) {
-                            debug("On Load success callback failed " + Log.getStackTraceString(e), 5)
+                            debug("On Load success callback failed " + Log.getStackTraceString(e), Log.WARN)
                             // A failing listener is reported as a notice and does not break the
                             // cycle.
                             CASHandler.work(
@@ -274,7 +274,7 @@ internal class MultiCoreController(
                         }
                         return
                     }
-                    unit.debug("The ad will be destroyed due to a change in the request parameters", 3)
+                    unit.debug("The ad will be destroyed due to a change in the request parameters", Log.DEBUG)
                     unit.destroyAd()
                 }
             }
@@ -318,7 +318,7 @@ internal class MultiCoreController(
                 controller.disableLoader(this, format)
             }
             1 -> {
-                debug("MultiCore migrated to Single Core implementation", 3)
+                debug("MultiCore migrated to Single Core implementation", Log.DEBUG)
                 val request = units.first().request
                 val core = MediationCoreUnit(request)
                 controller.core = core
@@ -424,7 +424,7 @@ internal class MultiCoreController(
                 // retried.
                 if (request.floor < 0.1) {
                     task.status = 16
-                    task.debug("Disabled with too low floor", 3)
+                    task.debug("Disabled with too low floor", Log.DEBUG)
                 }
             }
         }
