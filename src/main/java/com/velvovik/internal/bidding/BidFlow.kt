@@ -79,9 +79,9 @@ internal class BidFlow(
         }
 
         // Thin banner size (kind 3) accepts native units only
-        var baseBannerRequest = false
+        var thinBanner = false
         if (request is MediationBannerAdRequest) {
-            baseBannerRequest = request.adSize.kind == 3
+            thinBanner = request.adSize.kind == 3
         }
         // All units sent in this round share one auction id.
         val auctionId = UUID.randomUUID().toString()
@@ -91,7 +91,7 @@ internal class BidFlow(
                 continue
             }
 
-            if (baseBannerRequest && unit.request.format !== AdFormat.NATIVE) {
+            if (thinBanner && unit.request.format !== AdFormat.NATIVE) {
                 unit.debug("Skip as not intended for Thin banner size", Log.DEBUG)
                 continue
             }

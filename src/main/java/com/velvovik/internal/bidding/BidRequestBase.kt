@@ -274,7 +274,7 @@ internal abstract class BidRequestBase(
     }
 
     fun handleError(error: Throwable) {
-        val e = when {
+        val adError = when {
             HttpHelper.isRetryableError(error, 0) -> AdError.NO_CONNECTION
             error is SSLException || error is NoRouteToHostException -> AdError(0, error.javaClass.simpleName)
             error is IOException -> {
@@ -285,7 +285,7 @@ internal abstract class BidRequestBase(
             }
             else -> BidParseException("Fetch bid failed", error)
         }
-        onAdLoadFailure(request, e)
+        onAdLoadFailure(request, adError)
     }
 
     open fun handleResponse(response: Response) {
@@ -299,8 +299,8 @@ internal abstract class BidRequestBase(
             }
             if (code != 200) {
                 // A 4xx reply is reported with code 10 and any other status with code 0.
-                val t = if (code >= 400 && code < 500) 10 else 0
-                onAdLoadFailure(request, AdError(t, "Invalid Bid request $code $responseData"))
+                val errorCode = if (code >= 400 && code < 500) 10 else 0
+                onAdLoadFailure(request, AdError(errorCode, "Invalid Bid request $code $responseData"))
                 return
             }
             if (responseData.isNullOrEmpty()) {

@@ -292,8 +292,7 @@ internal abstract class AdContentLoader(
         // The context is released here so the loader does not keep an Activity alive during the
         // load.
         context = null
-        val ctx = Services.contextService
-        if (ctx.application == null) {
+        if (Services.contextService.application == null) {
             onAdLoadFailure(request, AdError("Application context not found"))
             return
         }

@@ -4,12 +4,12 @@ import com.velvovik.internal.main.RemoteData
 import com.velvovik.internal.mediation.NetworkMediationInfo
 
 /**
- * Yields, in list order, the networks whose source id matches formatCode and that have a positive
+ * Yields, in list order, the networks whose source id matches sourceId and that have a positive
  * frequency at their index in at least one frequency row.
  */
 internal class AdUnitIterator(
     val container: RemoteData?,
-    val formatCode: Int
+    val sourceId: Int
 ) : Iterator<NetworkMediationInfo> {
 
     var nextUnit: NetworkMediationInfo? = null
@@ -37,7 +37,7 @@ internal class AdUnitIterator(
             // The index moves past each checked entry, so a network is never yielded twice.
             val i = index++
             val unit = container.sources[i]
-            if (unit.source.id != formatCode) continue
+            if (unit.source.id != sourceId) continue
             // A missing row or a row shorter than i counts as 0 and does not make the unit
             // eligible.
             if (container.frequencies.any { (it?.getOrNull(i) ?: 0f) > 0f }) {

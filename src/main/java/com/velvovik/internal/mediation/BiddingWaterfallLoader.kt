@@ -214,16 +214,16 @@ internal class BiddingWaterfallLoader(
         } else {
             // Code 0 is the starting value; the highest error code across both chains is the one
             // reported.
-            var loadBiddingLoss = AdError(0)
+            var worstError = AdError(0)
             for (unit in bidding.units) {
                 val error = unit.error
-                if (error != null && loadBiddingLoss.code < error.code)
-                    loadBiddingLoss = error
+                if (error != null && worstError.code < error.code)
+                    worstError = error
             }
             for (unit in waterfall.units) {
                 val error = unit.error
-                if (error != null && loadBiddingLoss.code < error.code)
-                    loadBiddingLoss = error
+                if (error != null && worstError.code < error.code)
+                    worstError = error
             }
             // With priority left, a failed round starts again, and only with none left does the
             // request fail.
@@ -232,7 +232,7 @@ internal class BiddingWaterfallLoader(
             } else {
                 currentRequest?.run {
                     currentRequest = null
-                    onFailure(loadBiddingLoss)
+                    onFailure(worstError)
                 }
             }
         }

@@ -47,9 +47,8 @@ internal class MaticooBidSource(
     }
 
     override fun buildRequestBody(): String {
-        val j = JsonWriter()
         // open/close scopes: 3 and 5 for an object
-        val body = j.open(3, "{")
+        val body = JsonWriter().open(3, "{")
         val displayMetrics = Services.contextService.application.applicationContext
             .resources.displayMetrics
         val info = Services.publisherInfo
