@@ -144,9 +144,9 @@ internal class MultiCoreController(
             }
         }
         if (notFilled == units.size) {
-            val handler = this.request ?: units.first().request
-            MainSettings.getAdapter(handler.casId).controllers[handler.format.value]
-                ?.disableLoader(this, handler.format)
+            val current = this.request ?: units.first().request
+            MainSettings.getAdapter(current.casId).controllers[current.format.value]
+                ?.disableLoader(this, current.format)
             return
         }
         // The last unit is the backfill. It is requested first and counts toward the in-progress
@@ -183,8 +183,8 @@ internal class MultiCoreController(
                     // again.
                     if (unit.request.isRequestAccepted(request)) {
                         eventHandler?.onEvent(unit, 0)
-                        val handler = this.request
-                        if (handler == null || !handler.isCallbackAlive()) {
+                        val current = this.request
+                        if (current == null || !current.isCallbackAlive()) {
                             debug("Ad request is lost", Log.DEBUG)
                             this.request = null
                             return
@@ -223,7 +223,7 @@ internal class MultiCoreController(
                                 debug("Previously Ad owner is not expired yet", Log.DEBUG)
                                 false
                             } else
-                                handler.format.isScreenAd
+                                current.format.isScreenAd
                         } else
                             false
 
@@ -263,14 +263,14 @@ internal class MultiCoreController(
                         }
                         // Call success callback
                         try {
-                            handler.handleAdLoaded(freeAd, winUnit.request)
+                            current.handleAdLoaded(freeAd, winUnit.request)
                         } catch (e: Throwable) {
                             debug("On Load success callback failed " + Log.getStackTraceString(e), Log.WARN)
                             // A failing listener is reported as a notice and does not break the
                             // cycle.
                             CASHandler.work(
-                                AdNotice(256, handler.casId, BidParseException("Core OnSuccessInternal", e),
-                                    handler.format, winUnit.networkUnit.source.code, winUnit.networkUnit.label))
+                                AdNotice(256, current.casId, BidParseException("Core OnSuccessInternal", e),
+                                    current.format, winUnit.networkUnit.source.code, winUnit.networkUnit.label))
                         }
                         return
                     }
@@ -286,7 +286,7 @@ internal class MultiCoreController(
         // Nothing is loading and nothing won, so the request fails. It reports the unit error with
         // the highest code, or NO_FILL if no unit has an error.
         if (inProgress == 0) {
-            val handler = this.request ?: return
+            val current = this.request ?: return
             this.request = null
             var error = AdError.NO_FILL
             for (unit in units) {
@@ -294,7 +294,7 @@ internal class MultiCoreController(
                 if (error.code < unitError.code)
                     error = unitError
             }
-            handler.onFailure(error)
+            current.onFailure(error)
         }
     }
 
